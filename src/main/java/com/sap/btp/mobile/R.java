@@ -1,0 +1,5 @@
+package com.sap.btp.mobile;
+
+public final class R {
+  private R() {}
+}

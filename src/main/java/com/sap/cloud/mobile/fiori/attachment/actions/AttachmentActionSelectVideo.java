@@ -1,0 +1,73 @@
+package com.sap.cloud.mobile.fiori.attachment.actions;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+
+import com.sap.cloud.mobile.fiori.R;
+import com.sap.cloud.mobile.fiori.attachment.AttachmentFormCell;
+
+import java.util.Objects;
+
+/**
+ * Used when attaching a video from the gallery.
+ *
+ * <ul>
+ * <li>1.Check app permission.
+ * <li>2.Launch an intent to look for an appropriate activity and wait for result.
+ * <li>3.Obtain attachment URI.
+ * <li>4.May use SelectedAttachmentsFilter (AVAILABLE_WITHOUT_FILTER_SPACE) for validation purposes.
+ * <li>5.Add the attachment URI to AttachmentFormCell.
+ * </ul>
+ */
+public class AttachmentActionSelectVideo extends AttachmentActionSelectMedia {
+
+    /**
+     * Constructor for creating an AttachmentActionSelectVideo object
+     *
+     * @param cell the AttachmentFormCell that this action will be added to
+     * @throws NullPointerException if the cell is null
+     */
+    public AttachmentActionSelectVideo(AttachmentFormCell cell) {
+        // A null cell throws NullPointerException here, before getResources() is called.
+        this(Objects.requireNonNull(cell).getResources().getString(R.string.attachment_action_attach_video), cell);
+    }
+
+    /**
+     * Constructor to create an attachment select video action.
+     *
+     * @param title the display name of the action.
+     * @param cell the owning AttachmentFormCell.
+     */
+    public AttachmentActionSelectVideo(String title, AttachmentFormCell cell) {
+        super(title, cell);
+    }
+
+    /**
+     * Returns the Intent to use to start the activity that does the actual work of
+     * selecting videos.
+     *
+     * @return the video selection intent {@link Intent}.
+     */
+    @Override
+    public Intent getSelectingIntent() {
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        intent.setType("video/*");
+        // Multiple selection is added only when isSelectMultiple is true.
+        if(isSelectMultiple){
+            intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        }
+        return intent;
+    }
+
+    /**
+     * Returns the icon to be used on Action Sheet in AttachmentFormCell
+     *
+     * @return the action Sheet icon
+     */
+    @Override
+    public Drawable getIcon() {
+        // The cell's theme is used so the icon follows its styling.
+        return mAttachmentFormCell.getResources().getDrawable(R.drawable.ic_sap_icon_video, mAttachmentFormCell.getContext().getTheme());
+    }
+}

@@ -1,0 +1,14 @@
+package com.sap.cloud.mobile.foundation.app.security
+
+import com.sap.cloud.mobile.foundation.common.SDKExceptions
+import com.sap.cloud.mobile.foundation.mobileservices.ServiceErrorCode
+
+/**
+ * Kept for existing callers. New code should use the class in the common package.
+ */
+@Deprecated(
+  message = "Deprecated in 24.4.0",
+  replaceWith = ReplaceWith("com.sap.cloud.mobile.foundation.common.BlockedByNetworkPolicy")
+)
+class BlockedByNetworkPolicy(msg: String)
+  : SDKExceptions(msg = msg, errorCode = ServiceErrorCode.REG_BLOCKED_BY_NETWORK_POLICY)

@@ -1,0 +1,9 @@
+package com.sap.cloud.mobile.foundation.common
+
+/**
+ * This is an abstract class which provides information about the application packaged using this SDK.
+ *
+ * @property application Mandatory. The hosting application identifier.
+ * @property appVersion Mandatory. The version of the hosting application.
+ */
+open class AbstractAppInfo constructor(var application: String? = null, var appVersion: String? = null)

@@ -1,0 +1,1 @@
+package com.sap.cloud.mobile.foundation.ext
