@@ -58,8 +58,8 @@ public class DSRPassportJco extends DSRPassport {
 		if (len > 16) {
 			len = 16;
 		}
-		connectionIdByte = new byte[len];
-		System.arraycopy(connId, 0, connectionIdByte, 0, len);
+		connectionIDB = new byte[len];
+		System.arraycopy(connId, 0, connectionIDB, 0, len);
 	}
 	
 	@Override
