@@ -196,7 +196,7 @@ class ChooseCertificateActivity : AppCompatActivity() {
     }
 
     interface CertificateChooseCallBack {
-        fun onCertificateSelected(alias: String)
+        fun onCertificateSelected(alias: String?)
         fun onCertificateSelectedFailed(errId: Int)
     }
 
@@ -311,7 +311,7 @@ class ChooseCertificateActivity : AppCompatActivity() {
                         .setPositiveButton(
                             positive
                         ) { dialog, _ ->
-                            positiveAction?.invoke(customView.findViewById<EditText>(R.id.password).text.toString())
+                            positiveAction?.invoke(customView.findViewById<EditText>(R.id.password)!!.text.toString())
                             dialog.dismiss()
                         }
 

@@ -228,7 +228,7 @@ class OAuth2Interceptor @JvmOverloads constructor(
             } else {
                 // In case of refresh failure, we automatically launch oauth2Processor.authenticate in order to get new tokens.
                 // If current requesting token request is readonly, we will skip this step.
-                if ((oauth2Processor.isRequestReadonlyToken) || this.silent) {
+                if ((oauth2Processor.requestReadonlyToken) || this.silent) {
                     logger.debug("Request was marked as silent, don't retrieve new token automatically.")
                     null
                 } else {

@@ -63,7 +63,7 @@ class OAuth2PasswordProcessor(
         // OAuth2Processor.Tag marks this as a token request, so OAuth2Interceptor passes it
         // through without a token and never starts a flow for it.
         val request = requestBuilder
-                .header("Authorization", Credentials.basic((oAuthClient as OAuthClientPassword).clientID, getSecret()))
+                .header("Authorization", Credentials.basic((oAuthClient as OAuthClientPassword).clientID, secret))
                 .addHeader("Accept", "application/json")
                 .tag(OAuth2Processor.Tag::class.java, OAuth2Processor.Tag())
                 .build()

@@ -30,8 +30,8 @@ import org.slf4j.LoggerFactory
 @Suppress("DEPRECATION")
 abstract class OAuth2Processor {
 
-    protected var oAuthConfig: OAuthConfig
-    protected var oAuthClient: AbstractOAuthClient
+    @JvmField protected var oAuthConfig: OAuthConfig
+    @JvmField protected var oAuthClient: AbstractOAuthClient
 
     private var client: OkHttpClient? = null
     var enablePKCE = true
@@ -42,7 +42,7 @@ abstract class OAuth2Processor {
      * Setting this property to `true` make OAuth flow to request a readonly-token from response.
      * Default value is `false`.
      */
-    var isRequestReadonlyToken = false
+    var requestReadonlyToken = false
 
     /**
      * Creates OAuth2Processor with OAuthConfiguration.
@@ -205,7 +205,7 @@ abstract class OAuth2Processor {
      */
     fun isAuthenticated(url: HttpUrl): Boolean {
         @Suppress("LiftReturnOrAssignment")
-        if (isRequestReadonlyToken) {
+        if (requestReadonlyToken) {
             // In readonly mode, being authenticated means only that the cookie jar holds some
             // cookie for this URL. No specific cookie name is checked.
             val cookies = getOKHttpClient().cookieJar.loadForRequest(url)
@@ -222,7 +222,7 @@ abstract class OAuth2Processor {
         var tokenUrl = Uri.parse(oAuthConfig.tokenEndpoint)
         val uriBuilder = tokenUrl.buildUpon()
         // The readonly flag goes in the token URL's query string, not in the form body.
-        if (isRequestReadonlyToken) {
+        if (requestReadonlyToken) {
             uriBuilder.appendQueryParameter("readonlytoken", "true")
         }
         tokenUrl = uriBuilder.build()

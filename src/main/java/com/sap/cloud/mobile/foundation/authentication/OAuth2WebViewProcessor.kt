@@ -51,7 +51,7 @@ class OAuth2WebViewProcessor : OAuth2Processor {
         // Counted down once, only by onDismiss; every exit path of the WebView must end in a
         // dismissal or this call waits forever.
         val latch = CountDownLatch(1)
-        val activity = AppLifecycleCallbackHandler.instance.activity
+        val activity = AppLifecycleCallbackHandler.getInstance().activity
         if (activity == null) {
             logger.warn("Foreground activity is not available; Cannot show UI to authenticate.")
             throw IOException("No foreground activity to show UI")
@@ -73,7 +73,7 @@ class OAuth2WebViewProcessor : OAuth2Processor {
             var closed = false
 
             override fun shouldOverrideUrlLoading(uri: Uri): Boolean {
-                val redirectUrl = this@OAuth2WebViewProcessor.oAuthClient.getRedirectURL().lowercase()
+                val redirectUrl = this@OAuth2WebViewProcessor.oAuthClient.redirectURL.lowercase()
                 val uriString = uri.toString().lowercase()
                 // Compared in lowercase and only with a following "?" or "/?", so a URL that
                 // merely begins with the redirect text, such as redirect + "x", is not taken as
@@ -110,7 +110,7 @@ class OAuth2WebViewProcessor : OAuth2Processor {
 
             override fun onNavigationStart(uri: Uri) {
                 // If there is no foreground activity, consent is not asked and navigation goes on.
-                AppLifecycleCallbackHandler.instance.activity?.let {
+                AppLifecycleCallbackHandler.getInstance().activity?.let {
                     val scope = MainScope()
                     scope.launch {
                         // The consent check runs on the main thread; a refusal closes the WebView
@@ -130,7 +130,7 @@ class OAuth2WebViewProcessor : OAuth2Processor {
         }
 
         // Start the WebView activity with the authorization URL.
-        val startIntent = WebViewActivity.createStartIntent(activity, authenticationUri, listener, iBackPress)
+        val startIntent = WebViewActivity.createStartIntent(activity, getAuthenticationUri(), listener, iBackPress)
         activity.startActivity(startIntent)
 
         try {
@@ -176,7 +176,7 @@ class OAuth2WebViewProcessor : OAuth2Processor {
      * Finish WebView Activity in Host application
      */
     protected fun closeWebView() {
-        val activity = AppLifecycleCallbackHandler.instance.activity
+        val activity = AppLifecycleCallbackHandler.getInstance().activity
         if (activity != null) {
             (activity as? WebViewActivity)?.finishWebview()
             val closeIntent = WebViewActivity.createFinishIntent(activity)

@@ -89,8 +89,8 @@ public class SystemCertificateProvider(
 
     private fun proceed(
         request: CertificateRequest,
-        privateKey: PrivateKey,
-        certificateChain: Array<X509Certificate>
+        privateKey: PrivateKey?,
+        certificateChain: Array<X509Certificate>?
     ) {
         logger.debug("Proceeding with certificate")
         request.proceed(privateKey, certificateChain)

@@ -50,7 +50,7 @@ class ClientResourceService(private val autoDownloadListener: ServiceListener<By
         private const val ERROR_RES_DOWNLOAD_MSG = "Failed to retrieve resource bundle content:"
     }
 
-    override fun init(application: Application, apiKey: String) {
+    override fun init(application: Application, apiKey: String?) {
         super.init(application, apiKey)
         // The application is kept for WorkManager, file I/O and the worker, so init must run
         // before any download call.
@@ -215,10 +215,10 @@ class ClientResourceService(private val autoDownloadListener: ServiceListener<By
                     client.newCall(request).execute().use { response ->
                         if (!response.isSuccessful)
                             throw IllegalStateException(
-                                    response.code().toString() + ": " + SDKUtils.errorMessage(response))
+                                    response.code.toString() + ": " + SDKUtils.errorMessage(response))
                         // A null body becomes an IllegalStateException so the catch below reports
                         // it as a FAILURE with the download error prefix.
-                        response.body()?.let {
+                        response.body?.let {
                             ServiceResult.SUCCESS(it.bytes())
                         } ?: run {
                             throw IllegalStateException("Empty response body.")
@@ -268,10 +268,10 @@ class ClientResourceService(private val autoDownloadListener: ServiceListener<By
                 try {
                     ClientProvider.get().newCall(request).execute().use { response ->
                         if (!response.isSuccessful)
-                            throw IllegalStateException(response.code().toString() + ": " + SDKUtils.errorMessage(response))
+                            throw IllegalStateException(response.code.toString() + ": " + SDKUtils.errorMessage(response))
                         // A missing body is treated as an empty list rather than a failure, unlike
                         // the download, where a missing body is an error.
-                        response.body()?.let {
+                        response.body?.let {
                             ServiceResult.SUCCESS(ClientResourceBundle.createResourceBundlesFromJsonString(it.string()))
                         } ?: run {
                             ServiceResult.SUCCESS(emptyList())

@@ -6,4 +6,4 @@ package com.sap.cloud.mobile.foundation.common
  * @property application Mandatory. The hosting application identifier.
  * @property appVersion Mandatory. The version of the hosting application.
  */
-open class AbstractAppInfo constructor(var application: String? = null, var appVersion: String? = null)
+open class AbstractAppInfo constructor(@JvmField var application: String? = null, @JvmField var appVersion: String? = null)

@@ -13,10 +13,10 @@ import java.util.UUID
  * @property deviceID The unique identifier for the client device.
  */
 open class AbstractDeviceInfo {
-    var platform: String
-    var platformVersion: String
-    var deviceModel: String
-    var deviceID: String
+    @JvmField var platform: String
+    @JvmField var platformVersion: String
+    @JvmField var deviceModel: String
+    @JvmField var deviceID: String
 
     init {
         platform = "Android"

@@ -69,11 +69,11 @@ object ClientProvider {
             // A service whose interceptor or network interceptor is null adds nothing for that
             // slot.
             if (service is InterceptorProvider) {
-                val interceptor = service.interceptor
+                val interceptor = service.getInterceptor()
                 if (interceptor != null) {
                     newClient = SDKUtils.addUniqueInterceptor(newClient, interceptor, false)
                 }
-                val networkInterceptor = service.networkInterceptor
+                val networkInterceptor = service.getNetworkInterceptor()
                 if (networkInterceptor != null) {
                     newClient = SDKUtils.addUniqueNetworkInterceptor(newClient, networkInterceptor, false)
                 }
@@ -156,6 +156,6 @@ object ClientProvider {
         okHttpClient = null
         okHttpClientWithApiKey = null
         headers.clear()
-        ApplicationStates.setHttpClientReady(false)
+        ApplicationStates.httpClientReady = false
     }
 }

@@ -60,9 +60,9 @@ class SDKProcessObserverInitializer : Initializer<Unit> {
         NetworkStateCallback.instance.let {
             // The singleton is registered, so registering a second time would hand the same
             // callback object to the system again.
-            context.applicationContext.getSystemService(ConnectivityManager::class.java).registerDefaultNetworkCallback(it)
+            context.applicationContext.getSystemService(ConnectivityManager::class.java)?.registerDefaultNetworkCallback(it)
         }
-        (context.applicationContext as Application).registerActivityLifecycleCallbacks(AppLifecycleCallbackHandler.instance)
+        (context.applicationContext as Application).registerActivityLifecycleCallbacks(AppLifecycleCallbackHandler.getInstance())
         ProcessLifecycleOwner.get().lifecycle.addObserver(SDKProcessLifecycleObserver())
 
         try {

@@ -71,7 +71,7 @@ object CrashUtil {
             .build()
 
         try {
-            val call = SDKUtils.newSilentCall(ClientProvider.withApiKeyHeader, request)
+            val call = SDKUtils.newSilentCall(ClientProvider.getWithApiKeyHeader(), request)
             var ret: ServiceResult<Int>
             @Suppress("BlockingMethodInNonBlockingContext")
             call.execute().use { response ->

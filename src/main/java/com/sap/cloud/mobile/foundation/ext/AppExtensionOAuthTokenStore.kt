@@ -15,7 +15,7 @@ internal class AppExtensionOAuthTokenStore(private val store: AppExtensionStore,
      */
     override fun storeToken(oauth2Token: OAuth2Token, url: String) {
         MainScope().launch {
-            store.saveUserToken(userId, oauth2Token, isLegacyUser = true)
+            store.saveUserToken(userId, oauth2Token, current = true)
         }
     }
 

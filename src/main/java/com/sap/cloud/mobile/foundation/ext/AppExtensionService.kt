@@ -72,7 +72,7 @@ class AppExtensionService @JvmOverloads constructor(
 
     internal var started = true
 
-    override fun init(application: Application, apiKey: String) {
+    override fun init(application: Application, apiKey: String?) {
         super.init(application, apiKey)
         store = AppExtensionStore(application)
         store.openStore()
@@ -222,7 +222,7 @@ class AppExtensionService @JvmOverloads constructor(
                         // 1. check current user;
                         // 2. check user token;
                         // 3. trigger oauth or refresh token;
-                        val result = UserService().retrieveUser(syncUser = true)
+                        val result = UserService().retrieveUser(silent = true)
                         if (result is ServiceResult.SUCCESS) {
                             val userId = result.data!!.id
                             val userTokenNeedToVerify = store.getCurrentUserToken()
@@ -272,13 +272,13 @@ class AppExtensionService @JvmOverloads constructor(
 
     // get browser whitelist from OAuth2Interceptor
     private fun getBrowserWhiteList(): BrowserWhitelist {
-        val oAuthInterceptor = ClientProvider.get().interceptors().firstOrNull { it is OAuth2Interceptor } as? OAuth2Interceptor
+        val oAuthInterceptor = ClientProvider.get().interceptors.firstOrNull { it is OAuth2Interceptor } as? OAuth2Interceptor
         return oAuthInterceptor?.browserWhiteList ?: BrowserWhitelist.getDefault()
     }
 
     // get preferred browser from OAuth2Interceptor
     private fun getPreferredBrowser(): BrowserDetails? {
-        val oAuthInterceptor = ClientProvider.get().interceptors().firstOrNull { it is OAuth2Interceptor } as? OAuth2Interceptor
+        val oAuthInterceptor = ClientProvider.get().interceptors.firstOrNull { it is OAuth2Interceptor } as? OAuth2Interceptor
         return oAuthInterceptor?.preferredBrowser
     }
 
@@ -380,11 +380,11 @@ class AppExtensionService @JvmOverloads constructor(
         // Add silent clones of the silenceable interceptors from the registered services
         SDKInitializer.getServices().forEach { service: MobileService ->
             if (service is InterceptorProvider) {
-                service.interceptor?.run {
+                service.getInterceptor()?.run {
                     if (this is SilenceableInterceptor)
                         clientBuilder.addInterceptor(this.cloneSilent())
                 }
-                service.networkInterceptor?.also { interceptor ->
+                service.getNetworkInterceptor()?.also { interceptor ->
                     if (interceptor is SilenceableInterceptor)
                         clientBuilder.addNetworkInterceptor(interceptor.cloneSilent())
                 }

@@ -47,7 +47,7 @@ class LoggingService @JvmOverloads constructor(
 
         const val LOG_MAX_SIZE = 65011712
 
-        internal fun getLogFolderName(): String {
+        internal val logFolderName: String get() {
             // This throws if configureLogging has not yet attached the rolling file appender.
             val rootLogger = LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME) as ch.qos.logback.classic.Logger
             // The SDK's rolling file appender is retrieved from the root logger by its name.
@@ -63,11 +63,11 @@ class LoggingService @JvmOverloads constructor(
          * "upload.1700000000000.log". Once renamed with ".failed", the name matches
          * UPLOAD_FAILED_LOG_FILE_REG.
          */
-        internal fun getLogUploadFile(): File =
-            File((getLogFolderName() + UPLOAD_LOG_FILE_NAME).replace("%i", System.currentTimeMillis().toString()))
+        internal val logUploadFile: File get() =
+            File((logFolderName + UPLOAD_LOG_FILE_NAME).replace("%i", System.currentTimeMillis().toString()))
 
-        internal fun getLogExportFile(): File =
-            File((getLogFolderName() + EXPORT_LOG_FILE_NAME).replace("%i", System.currentTimeMillis().toString()))
+        internal val logExportFile: File get() =
+            File((logFolderName + EXPORT_LOG_FILE_NAME).replace("%i", System.currentTimeMillis().toString()))
 
         private const val EXPORT_LOG_FILE_NAME = "export.%i.log"
 
@@ -208,7 +208,7 @@ class LoggingService @JvmOverloads constructor(
         // All files are uploaded concurrently on IO. The results are awaited in list order, so the
         // failure reported is the first one by file order, not by time.
         val results = logFiles.map { logFile ->
-            async(Dispatchers.IO) {
+            async<ServiceResult<Boolean>>(Dispatchers.IO) {
                 try {
                     progressReporter?.invoke(0)
                     val request = LogUploadUtil.prepareUploadRequest(logFile, progressReporter)

@@ -30,5 +30,5 @@ abstract class AppVersionService : MobileService() {
      * @param currentVersion Current app version that the app runs with.
      * @param activeVersions Versions that backend still accepts.
      */
-    abstract fun onAppVersionInactive(currentVersion: String, activeVersions: String?)
+    abstract fun onAppVersionInactive(currentVersion: String?, activeVersions: String?)
 }

@@ -13,8 +13,8 @@ object ApplicationStates {
     internal var customTabsVisible: Boolean? = null
         private set
     var applicationLocked = false
-    var isNetworkAvailable = false
-        internal set
+    private var networkAvailable = false
+    fun isNetworkAvailable() = networkAvailable
 
     @JvmStatic
     var onFront = true
@@ -118,7 +118,7 @@ object ApplicationStates {
                 ApplicationState.OnUserSwitch(event.newUser, event.oldUser)
             }
             is SDKEvent.NetworkState -> {
-                isNetworkAvailable = event.isNetworkAvailable
+                networkAvailable = event.isNetworkAvailable
                 ApplicationState.NetworkState(event.isNetworkAvailable)
             }
             is SDKEvent.ApplicationLock -> {

@@ -121,8 +121,7 @@ abstract class MobileService {
         return false
     }
 
-    val isApplicationInitialized: Boolean
-        get() {
+    fun isApplicationInitialized(): Boolean {
             // Lets callers check whether init ran before touching application, which would
             // otherwise throw UninitializedPropertyAccessException.
             return ::application.isInitialized
@@ -170,11 +169,11 @@ abstract class MobileService {
         wm.enqueue(request)
         // Observes by request id, so other work sharing the tag does not trigger this listener.
         val liveData = wm.getWorkInfoByIdLiveData(request.id)
-        var observer: Observer<WorkInfo>? = null
+        var observer: Observer<WorkInfo?>? = null
         // The observer refers to itself so it can detach after the first finished state; otherwise
         // observeForever would keep it and the listener alive.
         observer = Observer {
-            if (it.state.isFinished) {
+            if (it != null && it.state.isFinished) {
                 val result = getServiceResult(it)
                 if (null != result) {
                     // Called once on the main thread when the work reaches SUCCEEDED, FAILED or

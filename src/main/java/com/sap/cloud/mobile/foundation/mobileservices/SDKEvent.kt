@@ -7,7 +7,7 @@ import com.sap.cloud.mobile.foundation.user.DeviceUser
 /**
  * Important events emitted by Mobile Services SDK.
  */
-internal sealed class SDKEvent {
+sealed class SDKEvent {
 
     /**
      * Signals that the user logout has started.

@@ -82,7 +82,7 @@ object SDKInitializer {
         ApplicationStates.addStateListener { state ->
             if (state is ApplicationState.SettingsParameterReady && state.ready) {
                 // Update ApiKey in SettingsProvider once the settings parameters are ready
-                SettingsProvider.get().apiKey = apiKey
+                apiKey?.let { SettingsProvider.get().setApiKey(it) }
             }
             // Services are notified on the main thread in a fresh MainScope, so the listener
             // returns before any service sees the state.
@@ -173,6 +173,8 @@ object SDKInitializer {
         // be returned. Null means no match.
         return this.services.find { clazz.isInstance(it) } as T?
     }
+
+    inline fun <reified T: MobileService> getService(): T? = getService(T::class)
 
     /**
      * Initialize a mobile service that is not initialized by start time.

@@ -11,6 +11,6 @@ interface ServiceListener<T> {
      *
      * @param result  the result from an asynchronous operation or error
      */
-    fun onServiceDone(result: ServiceResult<T>)
+    fun onServiceDone(result: ServiceResult<@JvmSuppressWildcards T>)
 
 }

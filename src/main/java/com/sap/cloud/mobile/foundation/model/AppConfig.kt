@@ -21,7 +21,6 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
-import kotlinx.serialization.json.content
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.int
@@ -134,7 +133,7 @@ private constructor(
     /**
      * Get the primary auth config type.
      */
-    public fun getPrimaryAuthenticationConfig(): Auth? {
+    public val primaryAuthenticationConfig: Auth? get() {
         // The first auth added is treated as the primary one.
         return auth.firstOrNull()
     }

@@ -19,7 +19,7 @@ class NoneAuth(@Required val type: String = "none") : Auth() {
      * Get authentication method.
      * @return Constant of authentication method.
      */
-    override fun getAuthMethod(): AuthMethod {
+    override val authMethod: AuthMethod get() {
         // Always NONE, whatever the type field holds.
         return AuthMethod.NONE
     }

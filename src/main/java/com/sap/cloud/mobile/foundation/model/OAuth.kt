@@ -21,7 +21,7 @@ class OAuth private constructor(val config: OAuthConfig,
 			val requireOtp:Boolean,
 			@Required val type:String="oauth2"):Auth() {
 
-	override fun getAuthMethod(): AuthMethod {
+	override val authMethod: AuthMethod get() {
 		return AuthMethod.OAUTH
 	}
 
@@ -82,7 +82,7 @@ class OAuth private constructor(val config: OAuthConfig,
 		}
 
 		@JvmStatic
-		fun createAuthFromMap(map:Map<String, String>, stringFormat: AppConfig.ContentFormat):OAuth {
+		internal fun createAuthFromMap(map:Map<String, String>, stringFormat: AppConfig.ContentFormat):OAuth {
 			val credentials = OAuthConfig.Builder()
 			when (stringFormat) {
 				AppConfig.ContentFormat.URL -> {

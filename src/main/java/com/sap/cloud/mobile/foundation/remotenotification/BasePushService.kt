@@ -124,7 +124,7 @@ abstract class BasePushService : MobileService() {
     }
 
     override fun init(application: Application, apiKey: String?) {
-        setApplication(application)
+        this.application = application
         this.notificationManager = NotificationManagerCompat.from(application)
         this.sharedPreferences = application.getSharedPreferences(KEY_PUSH_PARAMETERS_PREFERENCE, Context.MODE_PRIVATE)
         initRemoteNotificationParameters(remoteNotificationParameters)
@@ -172,7 +172,7 @@ abstract class BasePushService : MobileService() {
                 }
             } else {
                 // The store holds at most 50 jobs.
-                val secureStoreCache = SecureStoreCache<NotificationJob>(getApplication(), 50, PERSISTED_STORE_FILE_NAME)
+                val secureStoreCache = SecureStoreCache<NotificationJob>(application, 50, PERSISTED_STORE_FILE_NAME)
                 secureStoreCache.open(EncryptionUtil.getEncryptionKey("persisted_notification", "PWD".toCharArray()))
                 this.persistedNotificationJob = secureStoreCache
                 return
@@ -297,7 +297,7 @@ abstract class BasePushService : MobileService() {
             val jobFound = notificationJobs.filter { it.pushRemoteMessage.notificationID.equals(message.notificationID, false) }
             when {
                 jobFound.isEmpty() -> {
-                    callbackListener?.onReceive(getApplication(), message)
+                    callbackListener?.onReceive(application, message)
                 }
                 jobFound.size == 1 -> {
                     showNotification(jobFound[0])
@@ -312,7 +312,7 @@ abstract class BasePushService : MobileService() {
     private fun showNotification(notificationJob: NotificationJob) {
         // Without a listener nothing is delivered and the job stays stored for a later attempt.
         callbackListener?.let { 
-            it.onReceive(getApplication(), notificationJob.pushRemoteMessage)
+            it.onReceive(application, notificationJob.pushRemoteMessage)
             // The job is removed only after the listener got it, so a throwing listener leaves it
             // stored.
             if (isPersistedNotification) {
@@ -387,10 +387,10 @@ abstract class BasePushService : MobileService() {
         // The default configuration is created only on first use when none was set; a config set
         // later replaces it for later messages.
         initNotificationChannel(pushServiceConfig?.notificationChannel!!)
-        initNotificationBuilder(getApplication(), pushServiceConfig)
+        initNotificationBuilder(application, pushServiceConfig)
         val pushRemoteMessage = notificationEvent.pushRemoteMessage
         notificationEvent.setShowOnSystemBar()
-        val intent = Intent(getApplication(), NotificationTrampolineActivity::class.java)
+        val intent = Intent(application, NotificationTrampolineActivity::class.java)
         intent.putExtra(NOTIFICATION_ID_FROM_SERVER, notificationEvent.pushRemoteMessage!!.notificationID)
         intent.putExtra(NOTIFICATION_TITLE_FROM_SERVER, notificationEvent.pushRemoteMessage!!.title)
         intent.putExtra(NOTIFICATION_ALERT_FROM_SERVER, notificationEvent.pushRemoteMessage!!.alert)
@@ -402,7 +402,7 @@ abstract class BasePushService : MobileService() {
         // The request code is the message's androidNotificationID, so each message keeps its own
         // PendingIntent; FLAG_UPDATE_CURRENT replaces the extras when the same id is posted again.
         val contentIntent =
-            PendingIntent.getActivity(getApplication(), notificationEvent.pushRemoteMessage!!.androidNotificationID, intent,
+            PendingIntent.getActivity(application, notificationEvent.pushRemoteMessage!!.androidNotificationID, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT.or(PendingIntent.FLAG_IMMUTABLE))
         notificationBuilder?.let {
             if (isEnableBadgeMessage && pushRemoteMessage?.isBadgeMessage == true) {
@@ -419,7 +419,7 @@ abstract class BasePushService : MobileService() {
                 contentIntent
             )
             it.setDeleteIntent(
-                createOnDismissedIntent(getApplication(), notificationEvent.pushRemoteMessage!!.androidNotificationID, notificationEvent.pushRemoteMessage)
+                createOnDismissedIntent(application, notificationEvent.pushRemoteMessage!!.androidNotificationID, notificationEvent.pushRemoteMessage)
             )
         }
         if (pushRemoteMessage?.extender != null) {
@@ -435,7 +435,7 @@ abstract class BasePushService : MobileService() {
             val notification = it.build()
             // Without the POST_NOTIFICATIONS permission the built notification is dropped without
             // any callback or log.
-            if (ActivityCompat.checkSelfPermission(getApplication(), Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(application, Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED) {
                 notificationManager?.notify(notificationId, notification)
             }
         }
@@ -458,8 +458,8 @@ abstract class BasePushService : MobileService() {
         }
         if (isEnableBadgeMessage) {
             if (badgeServiceChannel == null) {
-                val name: CharSequence = getApplication().getString(R.string.push_badge_channel_name)
-                val description = getApplication().getString(R.string.push_badge_channel_description)
+                val name: CharSequence = application.getString(R.string.push_badge_channel_name)
+                val description = application.getString(R.string.push_badge_channel_description)
                 // The badge channel uses a fixed id and is created once per service instance, then
                 // registered again on each display.
                 badgeServiceChannel = NotificationChannel("Badge Message Channel", name, NotificationManager.IMPORTANCE_HIGH)
@@ -475,10 +475,10 @@ abstract class BasePushService : MobileService() {
     }
 
     private fun initDefaultPushConfig() {
-        val icon: Int = getApplication<Application>().applicationInfo.icon
+        val icon: Int = application.applicationInfo.icon
         val notificationConfig = NotificationConfig(icon, 0, 0, true, NotificationCompat.BADGE_ICON_SMALL, 0, "Cancel")
         val notificationChannelConfig: NotificationChannelConfig = NotificationChannelConfig(PUSH_CHANNEL_ID,
-                getApplication<Application>().getString(R.string.push_channel_name), PUSH_CHANNEL_DESCRIPTION, NotificationManager.IMPORTANCE_HIGH,
+                application.getString(R.string.push_channel_name), PUSH_CHANNEL_DESCRIPTION, NotificationManager.IMPORTANCE_HIGH,
                 true, Color.RED, true, vibrationPattern, false)
         pushServiceConfig = PushServiceConfig(notificationChannelConfig, notificationConfig)
     }

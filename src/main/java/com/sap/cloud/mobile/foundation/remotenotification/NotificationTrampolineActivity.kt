@@ -11,7 +11,7 @@ class NotificationTrampolineActivity : AppCompatActivity() {
 
     lateinit var pushService: BasePushService
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         intent?.run {
             // Handles intents delivered to an already running instance, then closes the

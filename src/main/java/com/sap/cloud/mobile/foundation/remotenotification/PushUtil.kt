@@ -29,7 +29,7 @@ object PushUtil {
         }
         // With auto handling off, the callback listener alone receives the message; no event is
         // built and no notification is shown.
-        val autoMessageHandling: Boolean = pushServiceClient.isEnableAutoMessageHandling()
+        val autoMessageHandling: Boolean = pushServiceClient.isEnableAutoMessageHandling
         if (!autoMessageHandling) {
             val cl: PushCallbackListener? = pushServiceClient.callbackListener
             if (cl != null) {
@@ -51,16 +51,16 @@ object PushUtil {
             return
         }
         // Taken when the message arrives, so the interceptor sees the app state of that moment.
-        val fromBackground: Boolean = !AppLifecycleCallbackHandler.getInstance().isInForeground()
+        val fromBackground: Boolean = !AppLifecycleCallbackHandler.getInstance().isInForeground
         val notificationEvent = BasePushService.PushNotificationEvent(pushServiceClient)
         notificationData.notificationStatus = PushRemoteMessage.NotificationStatus.RECEIVED
-        notificationEvent.setPushRemoteMessage(notificationData)
+        notificationEvent.pushRemoteMessage = notificationData
         // The millisecond clock is folded into the Int range as a notification id, e.g.
         // 1700000000123 % 2147483647 = 1391733620. Two messages in the same millisecond get the
         // same id.
         val notificationId =
                 (System.currentTimeMillis() % Int.MAX_VALUE).toInt()
-        notificationEvent.getPushRemoteMessage()?.androidNotificationID = notificationId
+        notificationEvent.pushRemoteMessage?.androidNotificationID = notificationId
         notificationEvent.setFromBackground(fromBackground)
         // If a background interceptor is set, it decides what to display; otherwise the
         // notification is shown at once.
@@ -107,7 +107,7 @@ object PushUtil {
 
         // Read once and stored with the job, so the job records whether the tap happened in the
         // foreground.
-        val isInApporg: Boolean = AppLifecycleCallbackHandler.getInstance().isInForeground()
+        val isInApporg: Boolean = AppLifecycleCallbackHandler.getInstance().isInForeground
         // Jobs are kept only for notifications with an id, since the id is the key.
         if (notificationId != null) {
             if (pushService.isPersistedNotification) {

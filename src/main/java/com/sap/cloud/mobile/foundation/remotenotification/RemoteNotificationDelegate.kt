@@ -145,7 +145,7 @@ internal class RemoteNotificationDelegate @JvmOverloads @Throws(MalformedURLExce
         CoroutineScope(Dispatchers.IO).launch(handler) {
             val result = getTopicsInThread()
             if (result is ServiceResult.SUCCESS) {
-                callbackListener.onSuccess(result)
+                callbackListener.onSuccess(ServiceResult.SUCCESS(result.data.filterNotNull().toTypedArray()))
             } else if (result is ServiceResult.FAILURE) {
                 callbackListener.onError(java.lang.Exception(result.message))
             }

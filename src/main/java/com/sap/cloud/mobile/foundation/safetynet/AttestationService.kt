@@ -140,12 +140,12 @@ class AttestationService(var duration: Duration = Duration.ofDays(7)) : MobileSe
      * @param force Run attestation anyway. Default to false for skipping attestation if not exceed [duration] from last attestation.
      * @return [ServiceResult.SUCCESS] indicate success, [ServiceResult.FAILURE] indicate unsuccess.
      */
-    suspend fun attest(force: Boolean = false): ServiceResult<AttestationResult> {
+    suspend fun attest(force: Boolean = false): ServiceResult<AttestationResult?> {
         return withContext(Dispatchers.IO) {
             synchronized(lock = lock) {
-                val timeInterval = Date().time - attestationTime
+                val timeInterval = Date().time - getAttestationTime()
                 if (!force &&
-                    !attestationToken.isNullOrEmpty() &&
+                    !getAttestationToken().isNullOrEmpty() &&
                     Duration.ofMillis(timeInterval) < duration
                 ) {
                     logger.debug("skip attestation before duration ${duration}.")

@@ -107,7 +107,7 @@ class SecureDatabaseStore @JvmOverloads constructor(
             // ISO-8859-1 maps each byte 0x00 to 0xFF to the char with the same code, so the result
             // has exactly bytes.size chars. For example, bytes {0x41, 0xE9} become "Aé".
             val cb = StandardCharsets.ISO_8859_1.decode(bb)
-            val chars = CharArray(cb.length())
+            val chars = CharArray(cb.length)
             cb.get(chars)
             return chars
         }

@@ -57,7 +57,7 @@ class ClientPolicyService(
                         // Earlier download workers are cancelled first so that a result fetched
                         // before the token renewal or user switch cannot reach the listener after
                         // the new one.
-                        WorkManager.getInstance(getApplication() as Context).cancelAllWorkByTag(ClientPolicyService.TAG_CLIENT_POLICY_DOWNLOAD_WORKER)
+                        WorkManager.getInstance(application as Context).cancelAllWorkByTag(ClientPolicyService.TAG_CLIENT_POLICY_DOWNLOAD_WORKER)
                         autoRetrievePolicies(autoRetrieveListener)
                     }
                     else ->
@@ -79,7 +79,7 @@ class ClientPolicyService(
             .addTag(TAG_CLIENT_POLICY_DOWNLOAD_WORKER)
             .build()
         // The mapper turns each WorkInfo update into a ServiceResult for the listener.
-        observeWorker(getApplication() as Context, workRequest, listener, TAG_CLIENT_POLICY_DOWNLOAD_WORKER) { info ->
+        observeWorker(application as Context, workRequest, listener, TAG_CLIENT_POLICY_DOWNLOAD_WORKER) { info ->
             when (info.state) {
                 // The worker only reports SUCCEEDED or FAILED; every other state returns null,
                 // which the observer treats as no result yet. A SUCCEEDED worker with no policy
@@ -280,7 +280,7 @@ class ClientPolicyService(
      * @return The Coroutine Job for the HTTP call.
      */
     @Suppress("unused")
-    internal fun deletePolicy(keyPath: String, listener: ServiceListener<Nothing>, target: SettingsTarget = SettingsTarget.DEVICE): Job {
+    internal fun deletePolicy(keyPath: String, listener: ServiceListener<Nothing?>, target: SettingsTarget = SettingsTarget.DEVICE): Job {
         return MainScope().launch {
             listener.onServiceDone(deletePolicy(keyPath, target))
         }
@@ -292,7 +292,7 @@ class ClientPolicyService(
      * @param keyPath  The key path of client policy.
      * @param target The target of the client policies.
      */
-    internal suspend fun deletePolicy(keyPath: String, target: SettingsTarget = SettingsTarget.DEVICE): ServiceResult<Nothing> {
+    internal suspend fun deletePolicy(keyPath: String, target: SettingsTarget = SettingsTarget.DEVICE): ServiceResult<Nothing?> {
         return withContext(Dispatchers.IO) {
             if (!prerequisiteReady())
                 return@withContext ServiceResult.FAILURE("Settings parameter, or http client not ready, or authenticated yet.")

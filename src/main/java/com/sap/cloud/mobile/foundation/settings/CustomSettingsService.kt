@@ -72,7 +72,7 @@ import org.slf4j.LoggerFactory
 
 class CustomSettingsService<R : CustomSettingsEntity>(private val target: SettingsTarget, private val keyPath: String?,
                                                         private val parse: ((String) -> R)?,
-                                                        private val autoCustomSettingsLoadListener: ServiceListener<R>?) : MobileService() {
+                                                        private val autoCustomSettingsLoadListener: ServiceListener<R?>?) : MobileService() {
     companion object {
         private const val ERROR_KEY_PATH_NOT_ALLOWED = "Updating not allow for key path: "
         private const val TAG_AUTO_LOAD_CUSTOM_SETTINGS = "custom.settings.load.worker.tag"
@@ -122,11 +122,11 @@ class CustomSettingsService<R : CustomSettingsEntity>(private val target: Settin
     constructor(target: SettingsTarget, keyPath: String?, parse: ((String) -> R)?):
             this(target, keyPath, parse, null)
 
-    override fun init(application: Application, apiKey: String) {
+    override fun init(application: Application, apiKey: String?) {
         // The application is stored after base initialization, so isApplicationInitialized can
         // report true for the state-change reloads.
         super.init(application, apiKey)
-        setApplication(application)
+        this.application = application
     }
 
     /**
@@ -144,7 +144,7 @@ class CustomSettingsService<R : CustomSettingsEntity>(private val target: Settin
 
             if (state is ApplicationState.HostTokenRenewed || state is ApplicationState.OnUserSwitch) {
                 // Cancel any pending load before starting a new one
-                WorkManager.getInstance(getApplication()).cancelAllWorkByTag(TAG_AUTO_LOAD_CUSTOM_SETTINGS)
+                WorkManager.getInstance(application).cancelAllWorkByTag(TAG_AUTO_LOAD_CUSTOM_SETTINGS)
                 autoLoadCustomSettings(keyPath, parse, autoCustomSettingsLoadListener)
             } else {
                 super.onStateChange(state)
@@ -152,7 +152,7 @@ class CustomSettingsService<R : CustomSettingsEntity>(private val target: Settin
         }
     }
 
-    private fun autoLoadCustomSettings(keyPath: String, parse: ((String) -> R), listener: ServiceListener<R>) {
+    private fun autoLoadCustomSettings(keyPath: String, parse: ((String) -> R), listener: ServiceListener<R?>) {
         if (!isApplicationInitialized()) {
             // Calling this before init is a programming error, so it throws instead of reporting
             // through the listener.
@@ -173,7 +173,7 @@ class CustomSettingsService<R : CustomSettingsEntity>(private val target: Settin
                 .addTag(TAG_AUTO_LOAD_CUSTOM_SETTINGS)
                 .build()
 
-        observeWorker(getApplication(), customSetting, listener, TAG_AUTO_LOAD_CUSTOM_SETTINGS) { wi: WorkInfo ->
+        observeWorker(application, customSetting, listener, TAG_AUTO_LOAD_CUSTOM_SETTINGS) { wi: WorkInfo ->
             when (wi.state) {
                 WorkInfo.State.SUCCEEDED -> {
                     // The worker's output key for the policy JSON must match the key used here.
@@ -225,13 +225,13 @@ class CustomSettingsService<R : CustomSettingsEntity>(private val target: Settin
         try {
             (if (silent) SDKUtils.newSilentCall(ClientProvider.get(), request) else ClientProvider.get().newCall(request))
                     .execute().use { response ->
-                        if (response.code() != 200) {
+                        if (response.code != 200) {
                             // The message has the form "<code> : <server error text>", for example
                             // "404 : ...".
-                            val message = "${response.code()} : ${SDKUtils.errorMessage(response)}"
+                            val message = "${response.code} : ${SDKUtils.errorMessage(response)}"
                             throw IllegalStateException(message)
                         } else {
-                            val data = response.body() ?: throw IllegalStateException("Invalid response body from server.")
+                            val data = response.body ?: throw IllegalStateException("Invalid response body from server.")
                             return ServiceResult.SUCCESS(data.string())
                         }
                     }
@@ -287,7 +287,7 @@ class CustomSettingsService<R : CustomSettingsEntity>(private val target: Settin
                         responseData?.let {
                             parseData = parse(it)
                         }
-                        ServiceResult.SUCCESS(parseData)
+                        ServiceResult.SUCCESS(parseData!!)
                     } catch (ex: Exception) {
                         // A parser exception becomes a FAILURE result, unlike the auto-load path,
                         // which logs it and reports SUCCESS.
@@ -330,14 +330,14 @@ class CustomSettingsService<R : CustomSettingsEntity>(private val target: Settin
      * Delete custom policy object.
      */
     fun deleteCustomPolicy(keyPath: String, target: SettingsTarget = SettingsTarget.DEVICE,
-                            listener: ServiceListener<Nothing>) = MainScope().launch {
+                            listener: ServiceListener<Nothing?>) = MainScope().launch {
         listener.onServiceDone(deleteCustomPolicy(keyPath, target))
     }
 
     /**
      * Delete custom policy object.
      */
-    suspend fun deleteCustomPolicy(keyPath: String, target: SettingsTarget = SettingsTarget.DEVICE): ServiceResult<Nothing> {
+    suspend fun deleteCustomPolicy(keyPath: String, target: SettingsTarget = SettingsTarget.DEVICE): ServiceResult<Nothing?> {
         if (!validateKeyPath(keyPath)) {
             // This follows the same rule as storing: predefined key paths throw here and are never
             // sent to the server.

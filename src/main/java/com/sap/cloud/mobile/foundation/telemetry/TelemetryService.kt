@@ -35,8 +35,7 @@ class TelemetryService : MobileService(), InterceptorProvider {
         private const val TIME_IN_BACKGROUND: Long = 1000 * 60
     }
 
-    override val interceptor: Interceptor
-        get() = TelemetryInterceptor(this)
+    override fun getInterceptor(): Interceptor = TelemetryInterceptor(this)
 
     override fun onStateChange(state: ApplicationState) {
         if (state is ApplicationState.ClientPolicyRetrieved) {

@@ -275,7 +275,7 @@ class ThemeDownloadService(private val context: Context) : MobileService() {
 
     private fun prepareHttpClient(settingsParameters: SettingsParameters): OkHttpClient {
         // Without an API key no client is built and the request is never sent.
-        val apiKey = getApiKey()
+        val apiKey = this.apiKey
         if (apiKey != null) {
             val clientBuilder = okhttp3.OkHttpClient.Builder()
             clientBuilder.addInterceptor(AppHeadersInterceptor(settingsParameters))

@@ -565,6 +565,7 @@ constructor(
             // report the progress if needed
             if (owner != null) {
                 getWorkInfoByIdLiveData(uploadRequest.id).observe(owner, Observer {
+                    it ?: return@Observer
                     when (it.state) {
                         WorkInfo.State.SUCCEEDED -> {
                             listener?.onServiceDone(ServiceResult.SUCCESS(true))
@@ -582,7 +583,7 @@ constructor(
                             // toServiceErrorCode maps it.
                             val workErrorCode = it.outputData.getInt("usage.upload.worker.error.code", -1)
 
-                            listener?.onServiceDone(ServiceResult.FAILURE(workInfoError!!, toServiceErrorCode(workErrorCode)))
+                            listener?.onServiceDone(ServiceResult.FAILURE(workInfoError!!, workErrorCode.toServiceErrorCode()))
                         }
                         else -> {
                             // RUNNING, ENQUEUED and other non-final states report progress,

@@ -20,6 +20,7 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.Request
 import java.io.File
+import org.slf4j.LoggerFactory
 
 /**
  * A worker that uploads usage records to server.
@@ -70,7 +71,7 @@ internal class UsageUploadWorker(private val appContext: Context, params: Worker
         } catch (e: Exception) {
             logger.error("Failed to upload usage data: ${e.message}")
             val errorMessage = String.format(appContext.getString(R.string.usage_upload_failed_message, e.message))
-            val serviceException = e.toServiceResultFailure()
+            val serviceException = e.toServiceResultFailure<Unit>()
             Result.failure(
                 workDataOf(
                     OUTPUT_WORKER_USAGE_ERROR to errorMessage,

@@ -54,7 +54,7 @@ internal class UserLogoutActivity : AppCompatActivity() {
         internal fun startUserLogoutProcess(url: String, callback: (result: Boolean) -> Unit): Any {
             // Without a foreground activity the logout cannot start, so the callback gets false at
             // once and Unit is returned.
-            val activity = AppLifecycleCallbackHandler.instance.getActivity()
+            val activity = AppLifecycleCallbackHandler.getInstance().activity
             return if (activity != null) {
                 val logoutContract = UserLogoutResultContract(callback)
                 activity.startActivity(
@@ -165,7 +165,7 @@ internal class UserLogoutActivity : AppCompatActivity() {
         try {
             // Only the first OAuth2Interceptor on the client supplies the browser settings.
             // Without one, no package is chosen.
-            val settings = ClientProvider.get().interceptors().filterIsInstance<OAuth2Interceptor>()
+            val settings = ClientProvider.get().interceptors.filterIsInstance<OAuth2Interceptor>()
                 .firstOrNull()
             settings?.let {
                 val defaultCCTBrowser =

@@ -207,7 +207,7 @@ class UserService @JvmOverloads constructor(private val serviceListener: Service
         ApplicationStates.fireEvent(SDKEvent.UserLogoutStart)
         // Marked unauthenticated before any network work, so the local state is logged out even if
         // the request below is skipped or fails.
-        ApplicationStates.setAuthenticated(false)
+        ApplicationStates.authenticated = false
 
         // A null clientId means a full logout, so success is assumed unless a CCT logout later
         // reports false. With a clientId this stays false and the call returns FAILURE unless a
@@ -325,7 +325,7 @@ class UserService @JvmOverloads constructor(private val serviceListener: Service
         }
         // Cleared in both modes, including keepTokenValid, so a user-mismatch check also leaves
         // the app unauthenticated.
-        ApplicationStates.setAuthenticated(false)
+        ApplicationStates.authenticated = false
 
         // A null clientId means success is assumed unless a CCT logout later reports false. With a
         // clientId the result is FAILURE unless a non-empty 302 Location starts a CCT logout that

@@ -182,7 +182,7 @@ class UserStoreManager(private val context: Context) {
         return null
     }
 
-    suspend inline fun clearData(keys: Array<String>) {
+    suspend inline fun clearData(vararg keys: String) {
         withContext(Dispatchers.IO) {
             keys.forEach {
                 userStore.remove(it)

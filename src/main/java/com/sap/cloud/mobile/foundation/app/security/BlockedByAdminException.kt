@@ -11,4 +11,4 @@ import com.sap.cloud.mobile.foundation.mobileservices.ServiceErrorCode
   replaceWith = ReplaceWith("com.sap.cloud.mobile.foundation.common.BlockedByAdminException")
 )
 class BlockedByAdminException(msg: String)
-  : SDKExceptions(msg = msg, errorCode = ServiceErrorCode.REG_BLOCKED_BY_ADMIN)
+  : SDKExceptions(msg, ServiceErrorCode.REG_BLOCKED_BY_ADMIN)

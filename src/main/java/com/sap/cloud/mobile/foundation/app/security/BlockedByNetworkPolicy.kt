@@ -11,4 +11,4 @@ import com.sap.cloud.mobile.foundation.mobileservices.ServiceErrorCode
   replaceWith = ReplaceWith("com.sap.cloud.mobile.foundation.common.BlockedByNetworkPolicy")
 )
 class BlockedByNetworkPolicy(msg: String)
-  : SDKExceptions(msg = msg, errorCode = ServiceErrorCode.REG_BLOCKED_BY_NETWORK_POLICY)
+  : SDKExceptions(msg, ServiceErrorCode.REG_BLOCKED_BY_NETWORK_POLICY)

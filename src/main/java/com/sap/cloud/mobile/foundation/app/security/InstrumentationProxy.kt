@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory
  */
 class InstrumentationProxy(val origin: Instrumentation) : Instrumentation() {
   @Suppress("Unused")
-  fun execStartActivity(
+  override fun execStartActivity(
     context: Context,
     contextThread: IBinder,
     token: IBinder?,

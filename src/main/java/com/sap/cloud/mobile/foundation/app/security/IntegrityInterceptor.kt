@@ -61,7 +61,7 @@ class IntegrityInterceptor(private val integrityService: IntegrityService, priva
         }
 
         val request2Go: Request
-        val t = integrityService.token
+        val t = integrityService.getToken()
         // A missing token or expireTime counts as expiry at epoch 0, so tokenTimeLeft is negative
         // and the reuse branch is skipped.
         val tokenTimeLeft = (t?.expireTime ?: 0) - Date().time

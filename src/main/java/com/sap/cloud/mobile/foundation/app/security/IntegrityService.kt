@@ -79,7 +79,7 @@ class IntegrityService(private val debugToken: String? = null) : MobileService()
 
     private var runningIntegrity: Deferred<ServiceResult<IntegrityToken>>? = null
 
-    override fun getNetworkInterceptor(): Interceptor {
+    override fun getNetworkInterceptor(): Interceptor? {
         return super.getNetworkInterceptor()
     }
 
@@ -87,7 +87,7 @@ class IntegrityService(private val debugToken: String? = null) : MobileService()
         return IntegrityInterceptor(this)
     }
 
-    override fun init(application: Application, apiKey: String) {
+    override fun init(application: Application, apiKey: String?) {
         super.init(application, apiKey)
 
         val masterKeyAlias = MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC)

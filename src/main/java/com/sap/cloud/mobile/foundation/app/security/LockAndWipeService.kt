@@ -67,7 +67,7 @@ class LockAndWipeService(
         super.init(application, apiKey)
         super.initSharedPreference()
         // Restores per-user entries saved by saveUserEntries; keys are user ids.
-        getSdkSharedPreferences()?.getString(PREF_KEY, null)?.let {
+        sdkSharedPreferences?.getString(PREF_KEY, null)?.let {
             val persisted = Json.decodeFromString<MutableMap<String, UserTimeEntry>>(it)
             userEntries.putAll(persisted)
         }
@@ -106,7 +106,7 @@ class LockAndWipeService(
     override fun reset() {
         // Clears both the persisted copy and the in-memory map so a later init does not reload
         // stale entries.
-        getSdkSharedPreferences()?.edit()?.remove(PREF_KEY)?.apply()
+        sdkSharedPreferences?.edit()?.remove(PREF_KEY)?.apply()
         userEntries.clear()
     }
 
@@ -162,7 +162,7 @@ class LockAndWipeService(
                     }
             },
             updateLastConnectionTime = { connectionTime ->
-                getSdkSharedPreferences()?.let {
+                sdkSharedPreferences?.let {
                     // Persisting happens off the network thread; nothing is saved when the shared
                     // preferences are unavailable.
                     CoroutineScope(Dispatchers.IO).launch {
@@ -211,7 +211,7 @@ class LockAndWipeService(
         } ?: false
 
     private fun saveUserEntries(): SharedPreferences? =
-        getSdkSharedPreferences()?.also {
+        sdkSharedPreferences?.also {
             it.edit()
                 .putString(PREF_KEY, Json.encodeToString(MapSerializer(String.serializer(), UserTimeEntry.serializer()), userEntries))
                 .apply()

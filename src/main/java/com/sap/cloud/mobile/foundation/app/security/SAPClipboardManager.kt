@@ -19,7 +19,7 @@ internal class SAPClipboardManager : ClipboardManager {
         SDKInitializer.getService(ClipboardProtectionService::class) as ClipboardProtectionService?
 
     override fun getText(): AnnotatedString? {
-        val clipboardText = clipboardProtectionService?.text
+        val clipboardText = clipboardProtectionService?.getText()
         return if (clipboardText != null) {
             // Only plain text is kept, so any styling in a copied AnnotatedString is lost on the
             // way back.
@@ -30,6 +30,6 @@ internal class SAPClipboardManager : ClipboardManager {
     }
 
     override fun setText(annotatedString: AnnotatedString) {
-        clipboardProtectionService?.text = annotatedString.text
+        clipboardProtectionService?.setText(annotatedString.text)
     }
 }

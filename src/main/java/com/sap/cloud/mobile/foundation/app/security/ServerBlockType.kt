@@ -3,7 +3,7 @@ package com.sap.cloud.mobile.foundation.app.security
 /**
  * The internal enum representation of server block types.
  */
-internal enum class ServerBlockType {
+enum class ServerBlockType {
     TRAFFIC_REG_BLOCKED,
     REG_BLOCKED,
     TRAFFIC_BLOCKED,
