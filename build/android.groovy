@@ -70,6 +70,15 @@ src.eachFileRecurse(groovy.io.FileType.FILES) { f ->
         t.bytes = f.bytes
     }
 }
+// The compass module comes from the npm package react-native-simple-compass (its own copy of the package
+// class stays out: the project holds RNSimpleCompassPackage).
+if (areas.any { 'com/reactlibrary/'.startsWith(it) || it.startsWith('com/reactlibrary') }) {
+    File compass = new File(base, 'node_modules/react-native-simple-compass/android/src/main/java/com/reactlibrary/RNSimpleCompassModule.java')
+    if (!compass.exists()) run(['npm', 'ci', '--ignore-scripts', '--no-audit', '--no-fund', '--prefix', base.path])
+    File t = new File(selected, 'com/reactlibrary/RNSimpleCompassModule.java')
+    t.parentFile.mkdirs()
+    t.bytes = compass.bytes
+}
 File stubs = new File(base, 'stubs/src/main/java')
 if (stubs.exists()) project.addCompileSourceRoot(stubs.path)
 

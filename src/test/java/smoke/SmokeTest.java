@@ -1,17 +1,15 @@
 package smoke;
 
-import android.app.Application;
 import android.view.ContextThemeWrapper;
 import com.google.android.material.button.MaterialButton;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import static org.junit.Assert.*;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class SmokeTest {
     @Test
     public void materialButton() {

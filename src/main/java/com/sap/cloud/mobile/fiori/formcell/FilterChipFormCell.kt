@@ -21,6 +21,8 @@ import com.google.android.material.chip.ChipDrawable
 import com.google.android.material.chip.ChipGroup
 import com.sap.cloud.mobile.fiori.R
 import com.sap.cloud.mobile.fiori.common.Utility
+import com.sap.cloud.mobile.fiori.formcell.FormCell.CellValueChangeListener
+import com.sap.cloud.mobile.fiori.formcell.FormCell.WidgetType
 
 import java.util.ArrayList
 import java.util.Collections
@@ -32,12 +34,12 @@ import org.slf4j.LoggerFactory
 /**
  * FilterChipFormCell is a special form cell that holds collection of chips.
  */
-class FilterChipFormCell : FormCellMetadataLayout, FormCell, SupportsKey, InlineValidation, SupportsHelperText, CompoundButton.OnCheckedChangeListener, ChipGroup.OnCheckedStateChangeListener {
+class FilterChipFormCell : FormCellMetadataLayout, FormCell<Any?>, SupportsKey, InlineValidation, SupportsHelperText, CompoundButton.OnCheckedChangeListener, ChipGroup.OnCheckedStateChangeListener {
     private var mValueOptions: Array<String>? = null
 
     // Indices of the selected chips.
     private var mValue : MutableSet<Int>? = null
-    private var mCellValueChangeListener: CellValueChangeListener<MutableList<Int>>? = null
+    private var mCellValueChangeListener: CellValueChangeListener<Any?>? = null
 
     /**
      * Whether the form cell is editable.
@@ -138,7 +140,7 @@ class FilterChipFormCell : FormCellMetadataLayout, FormCell, SupportsKey, Inline
     private fun initialize() {
         inflate(context, R.layout.filter_chip_form_cell, this)
         mValue = Collections.synchronizedSet(HashSet())
-        key = mKey
+        setKey(mKey)
         isFocusable = false
     }
 
@@ -242,11 +244,11 @@ class FilterChipFormCell : FormCellMetadataLayout, FormCell, SupportsKey, Inline
         super.setLabelTextAppearance(textAppearance)
     }
 
-    override fun getCellValueChangeListener(): CellValueChangeListener<MutableList<Int>>? {
+    override fun getCellValueChangeListener(): CellValueChangeListener<Any?>? {
         return mCellValueChangeListener
     }
 
-    override fun setCellValueChangeListener(listener: CellValueChangeListener<MutableList<Int>>?) {
+    override fun setCellValueChangeListener(listener: CellValueChangeListener<Any?>?) {
         mCellValueChangeListener = listener
     }
 

@@ -46,7 +46,7 @@ open class SignatureCaptureDialogFragment :
     fun interface OnSubmitListener {
 
         /** Called when the submit button clicked. */
-        fun onSubmit(signatureInfo: SignatureInfo)
+        fun onSubmit(signatureInfo: SignatureInfo?)
     }
 
     /** Interface for receiving notifications when the dialog dismissed. */
@@ -143,9 +143,9 @@ open class SignatureCaptureDialogFragment :
         } else {
             view = inflater.inflate(R.layout.signature_capture_dialog_layout, container, false)
         }
-        signatureCapture = view.findViewById(R.id.signature_capture_placeholder_id)
+        signatureCapture = view.findViewById<SignatureCaptureFormCell>(R.id.signature_capture_placeholder_id)!!
         setUpSignatureCapture()
-        setUpToolbar(view.findViewById(R.id.toolbar))
+        setUpToolbar(view.findViewById<Toolbar>(R.id.toolbar)!!)
         return view
     }
 
@@ -187,9 +187,9 @@ open class SignatureCaptureDialogFragment :
         signatureCapture.id = viewModel.signatureId
         // Must come after the id is assigned, because restored state is matched to the cell's id.
         signatureCapture.restoreUIStateIfNeeded()
-        signatureCapture.footerEnabled = true
+        signatureCapture.setFooterEnabled(true)
         signatureCapture.footer.showSecondaryButton(false)
-        signatureCapture.footer.isPrimaryActionEmphasized = false
+        signatureCapture.footer.setPrimaryActionEmphasized(false)
         signatureCapture.setOnClearListener { this.signatureCapture.clearSignature() }
         // apply the cached properties to the cell.
         signatureCapture.watermarkTitle = watermarkTitleCache

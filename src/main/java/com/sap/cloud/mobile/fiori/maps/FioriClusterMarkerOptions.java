@@ -130,12 +130,12 @@ public class FioriClusterMarkerOptions extends FioriMarkerOptions {
             // If there's one difference in the color of the items, we'll use a bicolor marker
             for (FioriMarkerOptions item : builderItems) {
                 if (idx == 0) {
-                    clusterColor = item.color_2;
+                    clusterColor = item.color;
                 } else {
                     if (clusterColor != 0) {
-                        sameColor &= (clusterColor == item.color_2);
+                        sameColor &= (clusterColor == item.color);
                     } else {
-                        sameColor &= (item.color_2 == 0);
+                        sameColor &= (item.color == 0);
                     }
                 }
                 idx++;

@@ -7,7 +7,7 @@ import java.io.Serializable
  * Serializable so it can travel in an Intent or Bundle; Size must also serialize when
  * previewResolution is set.
  */
-internal class QRCodeConfig private constructor (
+class QRCodeConfig private constructor (
         var isAutoFocus: Boolean,
         var barcodeFormat: Int,
         var scanInterval: Long,

@@ -46,7 +46,7 @@ internal class QRCodeOverlay internal constructor(
     /**
      * The path is a field and is never reset, so each draw call appends another outline to it.
      */
-    override fun draw(canvas: Canvas?) {
+    override fun draw(canvas: Canvas) {
         // Barcodes without corner points draw nothing; four points are assumed, traced in order
         // and closed back to the first.
         barcode.cornerPoints?.let { cornerPoint ->

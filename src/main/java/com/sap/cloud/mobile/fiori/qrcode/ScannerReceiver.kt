@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 
-internal class ScannerReceiver(
+class ScannerReceiver(
     var listener: OnResultReceivedListener,
     private val intentOutputAction: String,
 ) : BroadcastReceiver() {
@@ -123,20 +123,20 @@ internal class ScannerReceiver(
         }
 
         // The Qwedge and ProGlove extras override any value read by the device checks above.
-        if (ScannerStatusRegistry.isQwedgeInstalled && type != null && type == ConnectedType.QWEDGE) {
+        if (ScannerStatusRegistry.isQwedgeInstalled() && type != null && type == ConnectedType.QWEDGE) {
             decodedData = initiatingIntent.getStringExtra("com.ipc.qwedge.intent.barcodeData")
             //call soft stop in onscan event
             scannerUtil.stopQwedgeSoftScan(context)
         }
 
-        if (ScannerStatusRegistry.isProGloveInstalled && type != null && type == ConnectedType.PROGLOVE) {
+        if (ScannerStatusRegistry.isProGloveInstalled() && type != null && type == ConnectedType.PROGLOVE) {
             decodedData = initiatingIntent.getStringExtra("com.proglove.api.extra.BARCODE_DATA")
         }
         //listen for barcode detection event
         listener.onBarcodeDetected(decodedData ?: "")
     }
 
-    internal interface OnResultReceivedListener {
+    interface OnResultReceivedListener {
         fun onBarcodeDetected(barcode: String)
         fun onScannerDetected(enabled: Boolean)
     }

@@ -4,7 +4,9 @@ import kotlinx.coroutines.sync.Mutex
 
 internal object ScannerStatusRegistry {
     private val mutex = Mutex()
-    var isQwedgeInstalled: Boolean = false
+    fun isQwedgeInstalled() = qwedgeInstalled
+
+    var qwedgeInstalled: Boolean = false
         set(value) {
             // tryLock does not wait: if the lock is held, the new value is silently dropped.
             if (mutex.tryLock()) {
@@ -13,7 +15,9 @@ internal object ScannerStatusRegistry {
             }
         }
 
-    var isProGloveInstalled: Boolean = false
+    fun isProGloveInstalled() = proGloveInstalled
+
+    var proGloveInstalled: Boolean = false
         set(value) {
             if (mutex.tryLock()) {
                 field = value

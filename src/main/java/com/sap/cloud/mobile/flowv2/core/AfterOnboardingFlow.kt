@@ -36,8 +36,8 @@ abstract class AfterOnboardingFlow(private val application: Application)
 
         // OAuth web options and PKCE are applied before any authentication step can run.
         val extensionService = SDKInitializer.getService(AppExtensionService::class)
-        extensionService?.setWebOptionForAuth(FlowContextRegistry.flowContext.flowOptions.oAuthAuthenticationOption)
-        extensionService?.setEnablePKCEForOAuth(FlowContextRegistry.flowContext.flowOptions.enablePKCE)
+        extensionService?.webOptionForAuth = FlowContextRegistry.flowContext.flowOptions.oAuthAuthenticationOption
+        extensionService?.enablePKCEForOAuth = FlowContextRegistry.flowContext.flowOptions.enablePKCE
         val appStoreManager = FlowContextRegistry.appStoreManager
 
         val appConfig = appStoreManager.getAppConfig()
@@ -54,7 +54,7 @@ abstract class AfterOnboardingFlow(private val application: Application)
             FlowContextRegistry.userStoreManager.initStore(it)
 
             // If user store is initialized successfully, open this store.
-            if (listOf(EncryptionState.INIT, EncryptionState.NO_PASSCODE).contains(FlowContextRegistry.userStoreManager.storeState)) {
+            if (listOf(EncryptionState.INIT, EncryptionState.NO_PASSCODE).contains(FlowContextRegistry.userStoreManager.getStoreState())) {
                 // Opened only in these two states; other states are left for later steps to
                 // handle.
                 FlowContextRegistry.userStoreManager.openStore()
@@ -84,7 +84,7 @@ abstract class AfterOnboardingFlow(private val application: Application)
             startService()
         } ?: SDKInitializer.start(
             application,
-            arrayOf(
+            *arrayOf(
                 FlowTimeoutLockService(),
             )
         )

@@ -45,9 +45,9 @@ class AuthenticationFlow(private val application: Application) : Flow(applicatio
         // create a temp local user object only containing the user identifier used for secure store initialization.
         val tempUser = DeviceUser(User(TEMP_USER_ID, TEMP_USER_ID))
         // update the flow context user with the temp local user
-        FlowContextRegistry.flowContext = FlowContextRegistry.flowContext.copy(user = tempUser)
+        FlowContextRegistry.flowContext = FlowContextRegistry.flowContext.copy(currentUser = tempUser)
         // initialize the user data manager store using namespace defined with the temp local user
-        FlowContextRegistry.userStoreManager.initStore(tempUser, createStoreIfNotExist = true)
+        FlowContextRegistry.userStoreManager.initStore(tempUser, forceReset = true)
         // open the user data store, so basic authentication can save user credentials inside
         FlowContextRegistry.userStoreManager.openStore()
     }
@@ -58,7 +58,7 @@ class AuthenticationFlow(private val application: Application) : Flow(applicatio
      */
     override suspend fun onStart(businessData: BusinessDataMap) {
         // in case of restarting the flow, clear all the previously built steps.
-        getSteps().clear()
+        steps.clear()
         // clear all cookies
         CookieManager.getInstance().removeAllCookies {}
 
@@ -87,8 +87,8 @@ class AuthenticationFlow(private val application: Application) : Flow(applicatio
         // paused.
         SDKInitializer.getService(AppExtensionService::class)?.let {
             // Set FlowOptions for Authentication handler
-            it.setWebOptionForAuth(FlowContextRegistry.flowContext.flowOptions.oAuthAuthenticationOption)
-            it.setEnablePKCEForOAuth(FlowContextRegistry.flowContext.flowOptions.enablePKCE)
+            it.webOptionForAuth = FlowContextRegistry.flowContext.flowOptions.oAuthAuthenticationOption
+            it.enablePKCEForOAuth = FlowContextRegistry.flowContext.flowOptions.enablePKCE
             // pause the service while authenticating
             it.pauseService()
         }
@@ -131,7 +131,7 @@ class AuthenticationFlow(private val application: Application) : Flow(applicatio
     /**
      * Step id -100 marks the flow entry; any other id goes to the default flow logic.
      */
-    override suspend fun getNextStep(currentStepId: Int, businessData: BusinessDataMap): Pair<Int, KClass<*>>? {
+    override suspend fun getNextStep(currentStepId: Int, businessData: BusinessDataMap): Pair<Int, KClass<*>?>? {
         // steps other than -100 are handled by the default flow logic
         if (currentStepId != -100) {
             return super.getNextStep(currentStepId, businessData)

@@ -24,7 +24,7 @@ class BusinessDataMap {
     /**
      * Business data container.
      */
-    private val data = LinkedHashMap<String, Any?>()
+    private val data = LinkedHashMap<String, Any>()
 
     /**
      * Business data change listeners container.
@@ -37,10 +37,13 @@ class BusinessDataMap {
      * @param key Business data key.
      * @param value object to be saved. To remove existing data, set *null*.
      * @param notify whether the listeners are notified when a non-null value is saved
+     * @param overwrite whether a value already saved under the key is replaced
      */
     fun saveBusinessData(key: String,
                          value: Any?,
-                         notify:Boolean = true) {
+                         notify:Boolean = true,
+                         overwrite: Boolean = true) {
+        if (!overwrite && data[key] != null) return
         // A null value removes the key rather than storing null, so the map never holds null
         // values and a missing key and a removed one read the same.
         if (value != null) data[key] = value else data.remove(key)
@@ -55,6 +58,15 @@ class BusinessDataMap {
      * @return Corresponding *Any* instance if found, otherwise *null*.
      */
     fun getBusinessData(key: String): Any? = data[key]
+
+    /**
+     * Get business data of type [T].
+     *
+     * @param key Business data key.
+     * @return The instance if found and of type [T], otherwise *null*.
+     */
+    @JvmName("getBusinessDataOfType")
+    inline fun <reified T> getBusinessData(key: String): T? = getBusinessData(key) as? T
 
     /**
      * Remove business data.
@@ -99,5 +111,5 @@ class BusinessDataMap {
     /**
      * Returns a copy, so later saves or a clear do not change the returned snapshot.
      */
-    internal fun backup(): Map<String, Any?> = data.toMap()
+    internal fun backup(): Map<String, Any> = data.toMap()
 }

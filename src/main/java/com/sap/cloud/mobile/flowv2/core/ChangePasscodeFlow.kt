@@ -22,7 +22,7 @@ class ChangePasscodeFlow(private val application: Application) : AfterOnboarding
     // Called first so the base flow's setup happens before the steps below are added.
     super.onStart(businessData)
     val passcodePolicy = businessData.getBusinessData("key.pass.code.policy") as? PasscodePolicy
-    val isUserStoreOpen = FlowContextRegistry.userStoreManager.storeState
+    val isUserStoreOpen = FlowContextRegistry.userStoreManager.getStoreState()
     val requireEnterPwd = listOf(EncryptionState.PASSCODE_ONLY,
       EncryptionState.PASSCODE_BIOMETRIC).contains(isUserStoreOpen)
     if (requireEnterPwd) // jump into sign in step if the user store is protected by a passcode
@@ -30,7 +30,7 @@ class ChangePasscodeFlow(private val application: Application) : AfterOnboarding
     else {
       if (passcodePolicy != null) {
         // mark the passcode policy as belonging to an existing registration
-        businessData.saveBusinessData("key.pass.code.policy", passcodePolicy.copy(existingRegistration = true), false)
+        businessData.saveBusinessData("key.pass.code.policy", passcodePolicy.copy(enabled = true), false)
         // Sign in is required when the current user is not onboarded yet
         FlowContextRegistry.flowContext.currentUser?.let { el ->
           if (!el.onBoarded)
@@ -39,7 +39,7 @@ class ChangePasscodeFlow(private val application: Application) : AfterOnboarding
       } else {// No passcode policy available, use local default Passcode settings
         businessData.saveBusinessData("key.pass.code.policy",
           PasscodePolicy(
-            convertPasscodeDigitsToDefaultLocale = FlowContextRegistry.flowContext.flowActionHandler.isLocalizingPasscodeDigitsToLatin),
+            localizingDigitsToLatin = FlowContextRegistry.flowContext.flowActionHandler.isLocalizingPasscodeDigitsToLatin()),
           false)
       }
     }

@@ -222,7 +222,7 @@ public class DialogHelper @JvmOverloads constructor(private val context: Context
                 .setView(view)
                 .setMessage(message)
                 .setPositiveButton(defaultPositiveCaption) { dialogInterface: DialogInterface, _: Int ->
-                    val password = view.findViewById(R.id.password) as EditText
+                    val password = view.findViewById<EditText>(R.id.password) as EditText
                     // The callback runs before dismissal, so it still sees the dialog shown; a
                     // null positiveAction still closes the dialog.
                     positiveAction?.invoke(password.text.toString())

@@ -200,7 +200,7 @@ open class Flow(private val application: Application) {
             scope.launch(exceptionHandler) {
                 // OAuth2 pre-authentication uses the caller's app config only, never the
                 // placeholder built above; without a config the restore-skip path is taken.
-                val oAuth2Processor: OAuth2Processor? = flowContext.appConfig?.let { getOAuth2Processor(it) }
+                val oAuth2Processor: OAuth2Processor? = flowContext.appConfig?.let { it.getOAuth2Processor() }
                 if (oAuth2Processor != null) {
                     // authenticate runs on the IO dispatcher to keep the network call off the main
                     // thread; a failure reaches the exception handler, which cancels the flow with
@@ -220,7 +220,7 @@ open class Flow(private val application: Application) {
                         // When the restore screens can be skipped, no activity is started: the
                         // result is reported right away as RESULT_OK, or as "RESTORE" to the
                         // listener when no callback exists.
-                        val skipResult = activity.trySkipRestoreFlowScreens(flowContext)
+                        val skipResult = trySkipRestoreFlowScreens(activity, flowContext)
                         if (skipResult) {
                             FlowContextRegistry.tryApplyTheme()
                             if (flowActivityResultCallback != null) {
@@ -248,7 +248,7 @@ open class Flow(private val application: Application) {
             // Restore is needed unless the user store is open; if the check throws because the
             // store is not initialized, restore is assumed to be needed.
             val needStartRestore = try {
-                !UserSecureStoreDelegate.getInstance().isUserStoreOpen
+                !UserSecureStoreDelegate.getInstance().isUserStoreOpen()
             } catch (error: Exception) {
                 logger.debug("user store open not initialized: ${error.message}.")
                 true

@@ -146,7 +146,7 @@ class FlowActivity : AppCompatActivity() {
             // Update info of FlowContext with current device user
             FlowContextRegistry.flowContext = FlowContextRegistry.flowContext.copy(currentUser = currentUser)
             // Update info of UserSessionService with current user
-            SDKInitializer.getService(UserSessionService::class)?.setCurrentUser(currentUser)
+            SDKInitializer.getService(UserSessionService::class)?.currentUser = currentUser
 
             // A missing current user counts as not onboarded. So when onBoarded is true,
             // currentUser is non-null, which prepareBusinessDataFromAppStore relies on.
@@ -339,7 +339,7 @@ class FlowActivity : AppCompatActivity() {
                     val titleResId = event.title ?: resources.getString(R.string.dialog_warn_title)
                     val messageResId = event.message
                     val positiveActionResId = event.positiveButtonText
-                    val negativeActionResId = event.negativeButtonText
+                    val negativeActionResId = event.negativeButtonText ?: resources.getString(com.sap.cloud.mobile.onboarding.R.string.cancel_button)
                     dialogHelper.showDialogWithCancelAction(
                         supportFragmentManager,
                         messageResId,
@@ -490,7 +490,7 @@ class FlowActivity : AppCompatActivity() {
             prepareBusinessDataFromAppStore(onBoarded)
         }
         // Saves any initial data to business data if the flow provides it.
-        flowContext.flow?.initialData?.let { initialData ->
+        flowContext.flow?.getInitialData()?.let { initialData ->
             initialData.forEach { flowViewModel.businessData.saveBusinessData(it.key, it.value, false) }
         }
     }
@@ -534,7 +534,7 @@ class FlowActivity : AppCompatActivity() {
                                 finish()
                             }
                         } else {
-                            navigateNext(it, nextStepInfo)
+                            navigateNext(it, stepId to nextStepInfo.second!!)
                         }
                     }
                 }
@@ -621,7 +621,7 @@ class FlowActivity : AppCompatActivity() {
             id = stepId
             // qualifiedName is null for local or anonymous classes, so step fragments must be
             // top-level or nested named classes.
-            className = fragmentClazz.qualifiedName!!
+            setClassName(fragmentClazz.qualifiedName!!)
         }.let {
             navController.graph.addDestination(it)
         }

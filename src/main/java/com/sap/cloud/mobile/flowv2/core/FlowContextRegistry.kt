@@ -40,6 +40,12 @@ object FlowContextRegistry {
             mutex.unlock()
         }
 
+    @JvmName("flowContextOf") fun getFlowContext(): FlowContext = flowContext
+    @JvmName("flowContextTo") internal fun setFlowContext(value: FlowContext) { flowContext = value }
+    @JvmName("userStoreManagerOf") internal fun getUserStoreManager(): UserStoreManager = userStoreManager
+    @JvmName("appStoreManagerOf") internal fun getAppStoreManager(): ApplicationStoreManager = appStoreManager
+    @JvmName("deviceUserManagerOf") internal fun getDeviceUserManager(): DeviceUserManager = deviceUserManager
+
     /**
      * Rebuilds only the OAuth option on top of the current flow options, leaving every other
      * option and context field unchanged.

@@ -34,13 +34,15 @@ abstract class FlowStepFragment(private val secureStep: Boolean? = false) : Frag
 
     val flowViewModel by activityViewModels<FlowViewModel>()
 
+    protected val flowContext: FlowContext get() = FlowContextRegistry.flowContext
+
     /**
      * This is lazy because the context is needed; it must not be read before the fragment is
      * attached.
      */
     private val isDebugApp: Boolean by lazy { (requireContext().applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0 }
 
-    internal val clientId: String by lazy { getClientId(requireContext()) }
+    internal val clientId: String? by lazy { getClientId(requireContext()) }
 
     val appConfig: AppConfig? by lazy {
         flowViewModel.businessData.getBusinessData<AppConfig>("key.application.config")
@@ -98,7 +100,7 @@ abstract class FlowStepFragment(private val secureStep: Boolean? = false) : Frag
 
     val runningFlowName: String?
         get() {
-            return flowViewModel.businessData.getBusinessData("key.running.flow.name")
+            return flowViewModel.businessData.getBusinessData<String>("key.running.flow.name")
         }
 
     /**
@@ -153,15 +155,15 @@ abstract class FlowStepFragment(private val secureStep: Boolean? = false) : Frag
     }
 
     protected inline fun <reified T : ScreenSettings> getCustomizedScreenSettings(
-        block: ((T) -> Boolean)? = null
+        noinline block: ((T) -> Boolean)? = null
     ): T? = flowContext.screenSettings.firstOrNull { it is T && (block?.invoke(it) ?: true) } as? T
 
     /**
      * Gets the password policy data guiding passcode & passcode confirmation fields validation
      * @return The [PasscodePolicy] object, or null if none is set
      */
-    fun getPasscodePolicy(): PasscodePolicy? {
-        return flowViewModel.businessData.getBusinessData("key.pass.code.policy")
+    val passcodePolicy: PasscodePolicy? get() {
+        return flowViewModel.businessData.getBusinessData<PasscodePolicy>("key.pass.code.policy")
     }
 
     /**
@@ -169,7 +171,7 @@ abstract class FlowStepFragment(private val secureStep: Boolean? = false) : Frag
      * lazy, so if it was already read in this fragment it keeps the old value.
      */
     protected fun updateAppConfigBeforeActivation(config: AppConfig) {
-        flowViewModel.businessData.saveBusinessData<AppConfig>("key.application.config", config)
+        flowViewModel.businessData.saveBusinessData("key.application.config", config)
     }
 
     /**

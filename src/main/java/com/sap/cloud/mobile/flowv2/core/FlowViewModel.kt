@@ -28,7 +28,7 @@ class FlowViewModel(application: Application) : AndroidViewModel(application) {
 
     // Data updated of current step
     data class FlowDataStatus(val currentStep: Int, val popCurrent: Boolean = false) {
-        var arguments :List<Pair<String, String>>? = null
+        var arguments :MutableList<Pair<String, String>>? = null
     }
     internal val flowDataStatus = MutableLiveData<FlowDataStatus>()
 
@@ -117,10 +117,10 @@ class FlowViewModel(application: Application) : AndroidViewModel(application) {
 
         val themeService = ThemeDownloadService(application.applicationContext)
         // A theme without a light or dark logo file yields null for that side of the pair.
-        val lightLogoBitmap = themeService.lightLogo?.let { logoFile ->
+        val lightLogoBitmap = themeService.getLightLogo()?.let { logoFile ->
             BitmapFactory.decodeFile(logoFile.path, options)
         }
-        val darkLogoBitmap = themeService.darkLogo?.let { logoFile ->
+        val darkLogoBitmap = themeService.getDarkLogo()?.let { logoFile ->
             BitmapFactory.decodeFile(logoFile.path, options)
         }
 

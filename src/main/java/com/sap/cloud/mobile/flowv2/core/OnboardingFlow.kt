@@ -40,7 +40,7 @@ class OnboardingFlow(private val application: Application) : Flow(application) {
             val userSessionService = SDKInitializer.getService(
                 UserSessionService::class
             )
-            userSessionService?.setCurrentUser(null)
+            userSessionService?.currentUser = null
         }
     }
 
@@ -62,9 +62,9 @@ class OnboardingFlow(private val application: Application) : Flow(application) {
         // onFinish.
         timeoutLock?.stopService()
         val previousFlowName = getRunningFlowName(businessData)
-        val customSteps = FlowContextRegistry.flowContext.flowActionHandler.getFlowCustomizationStep(previousFlowName)
+        val customSteps = FlowContextRegistry.flowContext.flowActionHandler.getFlowCustomizationStep(previousFlowName.orEmpty())
         customSteps
-            .filterIsInstance<FlowCustomStep.BeforeEula>()
+            .filterIsInstance<FlowCustomStep.BeforeEula<*>>()
             .forEach { addSingleStep(it.stepId, it.stepClass) }
         when (previousFlowName) {
             "CREATE_ACCOUNT" -> if (!FlowContextRegistry.flowContext.flowOptions.excludeEulaWhenCreateAccount()) {
@@ -86,7 +86,7 @@ class OnboardingFlow(private val application: Application) : Flow(application) {
             }
         }
         customSteps
-            .filterIsInstance<FlowCustomStep.BeforeActivation>()
+            .filterIsInstance<FlowCustomStep.BeforeActivation<*>>()
             .forEach { addSingleStep(it.stepId, it.stepClass) }
         val appConfig = businessData.getBusinessData("key.application.config")
         // Without an application config, activation is skipped and an error interrupt is reported.
@@ -99,19 +99,19 @@ class OnboardingFlow(private val application: Application) : Flow(application) {
             FlowInterruptEvent.notifyInterruptEvent(businessData, newErrorEvent)
         }
         customSteps
-            .filterIsInstance<FlowCustomStep.BeforeAuthentication>()
+            .filterIsInstance<FlowCustomStep.BeforeAuthentication<*>>()
             .forEach { addSingleStep(it.stepId, it.stepClass) }
 
         // Add authentication steps
         addNestedFlow(AuthenticationFlow(application))
         customSteps
-            .filterIsInstance<FlowCustomStep.BeforePasscodeCreation>()
+            .filterIsInstance<FlowCustomStep.BeforePasscodeCreation<*>>()
             .forEach { addSingleStep(it.stepId, it.stepClass) }
 
         // Add setup passcode flow
         addNestedFlow(SetPasscodeFlow(application))
         customSteps
-            .filterIsInstance<FlowCustomStep.BeforeConsent>()
+            .filterIsInstance<FlowCustomStep.BeforeConsent<*>>()
             .forEach { addSingleStep(it.stepId, it.stepClass) }
 
         // Consent screens are shown only for services that were registered with SDKInitializer.
@@ -125,7 +125,7 @@ class OnboardingFlow(private val application: Application) : Flow(application) {
             addSingleStep(R.id.stepCrashReportConsent, CrashReportConsentFragment::class)
         }
         customSteps
-            .filterIsInstance<FlowCustomStep.BeforeEnd>()
+            .filterIsInstance<FlowCustomStep.BeforeEnd<*>>()
             .forEach { addSingleStep(it.stepId, it.stepClass) }
         if (FlowContextRegistry.flowContext.flowOptions.isNotificationPermissionNeeded) {
             val hasNotificationsPermission = ContextCompat.checkSelfPermission(

@@ -17,7 +17,7 @@ class ResetFlow(private val application: Application) : AfterOnboardingFlow(appl
         // apply the application config from the business data, if present
         (businessData.getBusinessData("key.application.config") as? AppConfig)?.let {
             // Later steps read the replaced context, not the old config.
-            FlowContextRegistry.flowContext = FlowContextRegistry.flowContext.copy(config = it)
+            FlowContextRegistry.flowContext = FlowContextRegistry.flowContext.copy(appConfig = it)
             // An existing ready client is kept; one is built only when none exists.
             if (!ApplicationStates.httpClientReady) {
                 HttpClientHelper.prepareHttpClient(application, it)

@@ -76,7 +76,7 @@ class RestoreFlow(private val application: Application) : AfterOnboardingFlow(ap
             }
         } else {
             // Passcode disabled: open the current user's store directly
-            val user = FlowContextRegistry.flowContext.getCurrentUser()
+            val user = FlowContextRegistry.flowContext.currentUser
             // With no current user the store stays unopened and the flow goes straight to post
             // restore.
             if (user != null) {
@@ -142,7 +142,7 @@ class RestoreFlow(private val application: Application) : AfterOnboardingFlow(ap
         val shouldAddFingerPrintFromUserSetting = policy.fingerPrintEnabled
         // Biometric unlock is offered only if the store is already encrypted with both passcode
         // and biometric.
-        val isFingerPrintSwitchOnInCurrentStoreState = FlowContextRegistry.userStoreManager.storeState == EncryptionState.PASSCODE_BIOMETRIC
+        val isFingerPrintSwitchOnInCurrentStoreState = FlowContextRegistry.userStoreManager.getStoreState() == EncryptionState.PASSCODE_BIOMETRIC
         // Weak biometrics do not count; only BIOMETRIC_STRONG enables the unlock step.
         val isBiometricAvailable = biometricManager.canAuthenticate(BIOMETRIC_STRONG) == BiometricManager.BIOMETRIC_SUCCESS
         return shouldAddFingerPrintFromUserSetting && isFingerPrintSwitchOnInCurrentStoreState && isBiometricAvailable

@@ -120,7 +120,7 @@ open class FlowActionHandler {
      *
      * @return certificate provider to be used
      */
-    open fun getCertificateProvider(): CertificateProvider =
+    open val certificateProvider: CertificateProvider get() =
             managedConfigCertificateProvider?.let {
                 try {
                     // The named class needs a public no-argument constructor. Any failure to load,
@@ -194,9 +194,10 @@ open class FlowActionHandler {
             // Only the digit-localizing flag comes from the handler. copy keeps every other field
             // of passcodePolicy as given.
             return passcodePolicy.copy(
-                    isLocalizingPasscodeDigitsToLatin = handler.isLocalizingPasscodeDigitsToLatin()
+                    localizingDigitsToLatin = handler.isLocalizingPasscodeDigitsToLatin()
             )
         }
+        @JvmName("updatePolicyOf") internal fun FlowActionHandler.updatePolicy(passcodePolicy: PasscodePolicy): PasscodePolicy = updatePolicy(this, passcodePolicy)
     }
 
     @Deprecated(message = "Deprecated since 24.12",

@@ -26,7 +26,7 @@ sealed class FlowState {
             // The shared flow context and the extension service are updated before the listener
             // runs, so the listener already sees the new configuration.
             FlowContextRegistry.setFlowContext(FlowContextRegistry.flowContext.copy(appConfig = appConfig))
-            SDKInitializer.getService(AppExtensionService::class)?.updateAppConfig(appConfig = appConfig, cleanUrl = true)
+            SDKInitializer.getService(AppExtensionService::class)?.updateAppConfig(appConfig = appConfig, replace = true)
             listener.onAppConfigRetrieved(appConfig)
         }
     }
@@ -67,7 +67,7 @@ sealed class FlowState {
         }
     }
 
-    data class PasscodeUpdated(val codes: Pair<CharArray?, CharArray?>): FlowState() {
+    data class PasscodeUpdated(val codes: Pair<CharArray, CharArray?>): FlowState() {
         override suspend fun notify(listener: FlowStateListener) {
             listener.onPasscodeUpdated(codes.first, codes.second)
         }
@@ -101,7 +101,7 @@ sealed class FlowState {
         override suspend fun notify(listener: FlowStateListener) {
             // The old user is stored in the flow context before the callback, so the listener can
             // read it from the context.
-            FlowContextRegistry.setFlowContext(FlowContextRegistry.flowContext.copy(oldUser = oldUser))
+            FlowContextRegistry.setFlowContext(FlowContextRegistry.flowContext.copy(previousUser = oldUser))
             listener.onUserSwitched(currentUser, oldUser)
         }
     }

@@ -130,7 +130,7 @@ suspend fun trySkipRestoreFlowScreens(activity: Activity, flowContext: FlowConte
     val exists = try {
         FlowContextRegistry.userStoreManager.openStore()
         // Return false if a passcode change is forced by a new policy so that the UI flow can collect the new passcode.
-        FlowContextRegistry.userStoreManager.getData("key.force.change.passcode.with.new.policy") != true
+        FlowContextRegistry.userStoreManager.getData<Boolean>("key.force.change.passcode.with.new.policy") != true
     } catch (e: Exception) {
         false
     }
@@ -150,7 +150,7 @@ suspend fun trySkipRestoreFlowScreens(activity: Activity, flowContext: FlowConte
 
     // The user session service is given the current user before any background service work
     // starts.
-    SDKInitializer.getService(UserSessionService::class)?.setCurrentUser(user)
+    SDKInitializer.getService(UserSessionService::class)?.currentUser = user
     stateListener?.onAppConfigRetrieved(appConfig)
     // Prepare OkHttpClient with the AppConfig with the corresponding notification.
     val application = activity.application
@@ -176,8 +176,8 @@ suspend fun trySkipRestoreFlowScreens(activity: Activity, flowContext: FlowConte
             var haveAppExtensionService = false
             SDKInitializer.getService(AppExtensionService::class)?.let { service ->
                 haveAppExtensionService = true
-                service.setWebOptionForAuth(FlowContextRegistry.flowContext.flowOptions.oAuthAuthenticationOption)
-                service.setEnablePKCEForOAuth(FlowContextRegistry.flowContext.flowOptions.enablePKCE)
+                service.webOptionForAuth = FlowContextRegistry.flowContext.flowOptions.oAuthAuthenticationOption
+                service.enablePKCEForOAuth = FlowContextRegistry.flowContext.flowOptions.enablePKCE
             }
 
             // Client policy retrieval runs before makeCurrent in this same coroutine, so the user
@@ -214,23 +214,23 @@ suspend fun trySkipRestoreFlowScreens(activity: Activity, flowContext: FlowConte
                 consents.add(ConsentType.USAGE to usageUserConsent)
                 val storeName = FlowContextRegistry.appStoreManager.findUser(user)?.usageStoreName
                 (SDKInitializer.getService(UsageService::class))?.let {
-                    it.setUserConsented(usageUserConsent)
+                    it.userConsented = usageUserConsent
                     if (usageUserConsent) {
                         // Since the user consented, a running broker is stopped first so the
                         // restart below picks up the store name for this user.
-                        if (it.isUsageServiceStarted) {
+                        if (it.isUsageServiceStarted()) {
                             // Stop and restart the usage broker upon user consented.
                             it.stopUsageBroker()
                         }
                         if (storeName != null) {
                             // UUID.fromString throws on a malformed name; inside supervisorScope
                             // that ends only this child, and exHandler logs it.
-                            it.storeName = UUID.fromString(storeName)
+                            it.setStoreName(UUID.fromString(storeName))
                         }
                         it.startUsageBroker()
                     } else {
                         // Stop the usage broker upon user consent revoking.
-                        if (it.isUsageServiceStarted) {
+                        if (it.isUsageServiceStarted()) {
                             it.stopUsageBroker()
                         }
                     }
@@ -264,7 +264,7 @@ suspend fun trySkipRestoreFlowScreens(activity: Activity, flowContext: FlowConte
  * Returns the retrieved ClientPolicies on success. Returns null on failure or when the result has
  * no data, and in those cases nothing is saved or notified.
  */
-private suspend fun retrieveClientPolicy(activity: Activity, user: DeviceUser?, stateListener: FlowStateListener?): Any? = withContext(Dispatchers.IO) {
+private suspend fun retrieveClientPolicy(activity: Activity, user: DeviceUser, stateListener: FlowStateListener?): Any? = withContext(Dispatchers.IO) {
     val clientPolicyService = ClientPolicyService()
     when (val policyResult = clientPolicyService.retrieveClientPolicies(SettingsTarget.DEVICE)) {
         is ServiceResult.SUCCESS -> {

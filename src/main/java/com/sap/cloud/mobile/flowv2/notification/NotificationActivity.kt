@@ -23,7 +23,7 @@ class NotificationActivity : FragmentActivity() {
         // A registered FlowTimeoutLockService is taken as the sign that the app has already
         // started; without it the flow is started directly.
         if (SDKInitializer.getService(FlowTimeoutLockService::class) != null) {
-            if (UserSecureStoreDelegate.instance.isUserStoreOpen) {
+            if (UserSecureStoreDelegate.getInstance().isUserStoreOpen()) {
                 logger.debug("start change passcode flow when app started and not locked")
                 startChangePasscode()
             } else {

@@ -79,7 +79,7 @@ object NotificationUtil {
                 if (newPolicy.enabled) {
                     FlowContextRegistry.appStoreManager.saveUserPasscodePolicy(
                         user = currentUser,
-                        updatedUserPasscodePolicy = newPolicy.copy(
+                        policy = newPolicy.copy(
                             oldPolicy == null || oldPolicy.enabled
                         )
                     )
@@ -136,7 +136,7 @@ object NotificationUtil {
             businessDataMap["key.temp.pass.code"]?.let {
                 return newPolicy.validatePasscode((it as String).toCharArray())
             } ?: return !listOf(EncryptionState.INIT, EncryptionState.NO_PASSCODE)
-                .contains(FlowContextRegistry.userStoreManager.storeState)
+                .contains(FlowContextRegistry.userStoreManager.getStoreState())
         } else {
             true
         }

@@ -33,7 +33,7 @@ class ApplicationStoreManager(private val context: Context) {
      * no schema change.
      */
     private val store = SecureDatabaseStore(
-        script = object : CreateDatabaseCallback {
+        callback = object : CreateDatabaseCallback {
             override fun onCreate(store: SecureDatabaseStore) {
                 store.executeUpdate(CRT_TABLE)
             }
@@ -42,8 +42,8 @@ class ApplicationStoreManager(private val context: Context) {
             }
         },
         context = context,
-        storeName = APP_STORE_NAME,
-        version = APP_STORE_VERSION
+        databaseName = APP_STORE_NAME,
+        databaseVersion = APP_STORE_VERSION
     )
 
     internal fun openStore() {
@@ -63,7 +63,7 @@ class ApplicationStoreManager(private val context: Context) {
         }
     }
 
-    internal fun isOpen(): Boolean = store.isOpen
+    internal fun isOpen(): Boolean = store.isOpen()
 
     /**
      * Get stored app config.
@@ -353,7 +353,7 @@ class ApplicationStoreManager(private val context: Context) {
      */
     fun closeStore() {
         // Closing is idempotent. A later getter reopens the store through openStore().
-        if (store.isOpen) {
+        if (store.isOpen()) {
             store.close()
         }
     }

@@ -72,7 +72,7 @@ class UserSecureStoreDelegate {
         if (!FlowContextRegistry.initialized) {
             throw IllegalStateException("Flow context is not initialized yet.")
         }
-        if (!FlowContextRegistry.userStoreManager.isStoreOpen) {
+        if (!FlowContextRegistry.userStoreManager.isStoreOpen()) {
             throw IllegalStateException("User secure store is not opened yet.")
         }
     }
@@ -110,7 +110,7 @@ class UserSecureStoreDelegate {
     fun <T> getData(key: String): T {
         checkRequirement()
         if (isFlowUsedKey(key)) throw IllegalStateException("Protected data is not readable.")
-        return FlowContextRegistry.userStoreManager.getData(key)
+        return FlowContextRegistry.userStoreManager.getData<T>(key) as T
     }
 
     /**
@@ -123,7 +123,7 @@ class UserSecureStoreDelegate {
             throw IllegalStateException("Offline feature not enabled during initialization, please initialize SharedDeviceService.")
         checkRequirement()
         // Reads the protected offline key directly, since getData would reject it.
-        return FlowContextRegistry.userStoreManager.getData(KEY_OFFLINE_INIT_KEY)
+        return FlowContextRegistry.userStoreManager.getData<String>(KEY_OFFLINE_INIT_KEY) as String
     }
 
     /**
@@ -139,7 +139,7 @@ class UserSecureStoreDelegate {
      * an exception (with an optional human readable string description) or null if none were
      * provided.
      */
-    fun <T> saveData(key: String, value: T, listener: ServiceListener<Any>? = null) {
+    fun <T> saveData(key: String, value: T, listener: ServiceListener<Any?>? = null) {
         // Runs on the main dispatcher and returns before the store is touched, so a following
         // getData may not see the value yet.
         MainScope().launch {
@@ -208,7 +208,7 @@ class UserSecureStoreDelegate {
         // Any exception from the store manager, such as an uninitialized registry, is reported as
         // a closed store instead of propagating.
         return try {
-            FlowContextRegistry.userStoreManager.isStoreOpen
+            FlowContextRegistry.userStoreManager.isStoreOpen()
         } catch (e: Exception) {
             false
         }

@@ -59,7 +59,7 @@ class FlowTimeoutLockService : TimeoutLockService() {
             is FlowTimeoutLauncherActivity -> false
             is FlowActivity -> {
                 // A predefined flow already on screen is not interrupted; any other flow is.
-                FlowContextRegistry.getFlowContext().flow?.isPredefinedFlow() != true
+                FlowContextRegistry.getFlowContext().flow?.isPredefinedFlow != true
             }
             else -> {
                 FlowContextRegistry.getFlowContext().flowActionHandler.shouldStartTimeoutFlow(currentActivity)

@@ -63,10 +63,10 @@ class BasicAuthenticationFragment : FlowStepFragment(true) {
                 okButton.isEnabled =
                     !(it.isNullOrEmpty() || userNameField.value.isNullOrEmpty())
             })
-            passwordField.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+            passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
             // The fields are disabled while the request runs, and single-click handling keeps the
             // button from starting overlapping attempts.
-            setOkButtonClickListener ( ButtonSingleClickListener(onClick = {
+            setOkButtonClickListener ( ButtonSingleClickListener(block = {
                 flowViewModel.viewModelScope.launch {
                     val userName = userNameField.value?.toString() ?: ""
                     val password = passwordField.value?.toString() ?: ""
@@ -98,18 +98,18 @@ class BasicAuthenticationFragment : FlowStepFragment(true) {
                 }
 
             }))
-            setCancelButtonClickListener ( ButtonSingleClickListener(onClick = {
+            setCancelButtonClickListener ( ButtonSingleClickListener(block = {
                 // Interrupt for confirmation
                 FlowInterruptEvent.notifyInterruptEvent(flowViewModel.businessData,
                     FlowInterruptEvent.Warning(
                         message = getString(R.string.basic_auth_cancel_msg),
-                        yesCallback = {
+                        positiveAction = {
                             FlowInterruptEvent.notifyInterruptEvent(flowViewModel.businessData,
                                 FlowInterruptEvent.Error())
                         },
-                        noCallback = {},
-                        yesText = getString(R.string.confirm_yes),
-                        noText = getString(R.string.confirm_no)
+                        negativeAction = {},
+                        positiveButtonText = getString(R.string.confirm_yes),
+                        negativeButtonText = getString(R.string.confirm_no)
                     )
                 )
             }))

@@ -61,7 +61,7 @@ class CertsAuthFragment : FlowStepFragment() {
                 // Any response code other than 200, redirects included, counts as a certificate
                 // failure.
                 ClientProvider.get().newCall(request).execute().use { response ->
-                    if (response.code() == HttpURLConnection.HTTP_OK) {
+                    if (response.code == HttpURLConnection.HTTP_OK) {
                         logger.debug("Certs authentication successfully")
                         // Cert auth is successful
                         withContext(Dispatchers.Main) {
@@ -69,18 +69,18 @@ class CertsAuthFragment : FlowStepFragment() {
                         }
                     } else {
                         // Cert auth failed
-                        logger.error(response.message())
+                        logger.error(response.message)
                         // Clean up cert authenticator data and connection pool
-                        response.request().url().let { url ->
+                        response.request.url.let { url ->
                             (FlowContextRegistry.flowContext.flowActionHandler.onCertificateSslClientAuthPrepared())?.clear(
-                                host = url.host(),
-                                port = url.port()
+                                url.host,
+                                url.port
                             )
                         }
                         // Pooled connections keep the TLS session that was set up with the
                         // rejected client certificate, so they are evicted to make the next
                         // attempt do a fresh handshake.
-                        ClientProvider.get().connectionPool().evictAll()
+                        ClientProvider.get().connectionPool.evictAll()
                         doTerminate(R.string.cert_authentication_failed)
                     }
                 }

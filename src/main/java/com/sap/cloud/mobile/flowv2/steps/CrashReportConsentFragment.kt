@@ -64,7 +64,7 @@ internal class CrashReportConsentFragment : FlowStepFragment() {
                 flowViewModel.viewModelScope.launch {
                     // The safe call means that without a registered CrashService, only the stored
                     // flag and the state event record the choice.
-                    SDKInitializer.getService(CrashService::class)?.setConsented(true)
+                    SDKInitializer.getService(CrashService::class)?.consented = true
                     // Stored under the same key as the deny path, so a later choice overwrites an
                     // earlier one.
                     FlowContextRegistry.getUserStoreManager().saveData("key.consent.crash", true)
@@ -76,7 +76,7 @@ internal class CrashReportConsentFragment : FlowStepFragment() {
             })
             setDenyButtonOnClickListener(ButtonSingleClickListener {
                 flowViewModel.viewModelScope.launch {
-                    SDKInitializer.getService(CrashService::class)?.setConsented(false)
+                    SDKInitializer.getService(CrashService::class)?.consented = false
                     FlowContextRegistry.getUserStoreManager().saveData("key.consent.crash", false)
                     FlowStateListener.onFlowStateChanged(FlowState.ConsentStatus(listOf(ConsentType.CRASH_REPORT to false)))
                     stepDone(R.id.stepCrashReportConsent)

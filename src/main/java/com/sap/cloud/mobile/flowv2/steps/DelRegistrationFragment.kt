@@ -60,7 +60,7 @@ class DelRegistrationFragment : FlowStepFragment() {
                      css?.title,
                      css?.positiveButtonCaption ?: getString(R.string.confirm_yes),
                      css?.negativeButtonCaption ?: getString(R.string.confirm_no),
-                     positiveActivator = { deleteRegistration() }, negativeActivator = { FlowInterruptEvent.notifyInterruptEvent(flowViewModel.businessData, FlowInterruptEvent.Error()) })
+                     positiveAction = { deleteRegistration() }, negativeAction = { FlowInterruptEvent.notifyInterruptEvent(flowViewModel.businessData, FlowInterruptEvent.Error()) })
                 FlowInterruptEvent.notifyInterruptEvent(flowViewModel.businessData, showDialog)
             } else {
                 // Launched in the view model's scope because deleteRegistration suspends.
@@ -106,7 +106,7 @@ class DelRegistrationFragment : FlowStepFragment() {
                 }
 
                 val usageService = SDKInitializer.getService(UsageService::class)
-                if (usageService?.isUsageServiceStarted == true) {
+                if (usageService?.isUsageServiceStarted() == true) {
                     // Only a started usage service gets reset.
                     logger.debug("Registration deletion: resetting usage service...")
                     usageService.reset()
@@ -132,8 +132,8 @@ class DelRegistrationFragment : FlowStepFragment() {
                     if (serviceResult is ServiceResult.FAILURE) {
                         FlowInterruptEvent.notifyInterruptEvent(flowViewModel.businessData,
                             FlowInterruptEvent.Info(getString(R.string.user_session_cct_clear_failure_exit),
-                                messageOption = InfoMessageOption.DIALOG,
-                                    functionalActivator = { stepDone(R.id.stepDelRegistration) }))
+                                infoMessageOption = InfoMessageOption.DIALOG,
+                                    action = { stepDone(R.id.stepDelRegistration) }))
                     } else {
                         stepDone(R.id.stepDelRegistration)
                     }

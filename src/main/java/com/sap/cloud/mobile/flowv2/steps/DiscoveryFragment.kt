@@ -65,7 +65,7 @@ class DiscoveryFragment : FlowStepFragment() {
 
         // ButtonSingleClickListener drops repeated taps, and the button is disabled until the
         // request ends, so only one discovery request runs at a time.
-        discoveryScreen.setDiscoveryButtonOnClickListener(ButtonSingleClickListener(onSingleClick = {
+        discoveryScreen.setDiscoveryButtonOnClickListener(ButtonSingleClickListener(block = {
             //reset any existing activation method as it is no longer applicable.
             flowViewModel.businessData.removeBusinessData("key.activation.method")
             discoveryScreen.showProgress(true)

@@ -98,7 +98,7 @@ class EnableBiometricFragment : FlowStepFragment() {
         flowViewModel.viewModelScope.launch {
             flowViewModel.businessData.getBusinessData("key.update.biometric.after.sign.in")?.let { keyUpdateBiometricAfterSignIn ->
                 val isBiometricStore =
-                    FlowContextRegistry.userStoreManager.storeState == EncryptionState.PASSCODE_BIOMETRIC
+                    FlowContextRegistry.userStoreManager.getStoreState() == EncryptionState.PASSCODE_BIOMETRIC
                 // The stored value must be a Boolean, or the cast throws. The old biometric key is
                 // disabled only when the flag is true and the store is already
                 // biometric-protected.
@@ -120,7 +120,7 @@ class EnableBiometricFragment : FlowStepFragment() {
             val cipher = try {
                 // Reading the cipher may throw EncryptionError; the failure warning is then shown
                 // and no prompt starts.
-                FlowContextRegistry.userStoreManager.cipher
+                FlowContextRegistry.userStoreManager.getCipher()
             } catch (encryptionError: EncryptionError) {
                 logger.error("Failed to enable biometric: ${encryptionError.cause?.message}")
                 biometricEnableFailure()
@@ -155,7 +155,7 @@ class EnableBiometricFragment : FlowStepFragment() {
                         // A store that is already biometric is opened with the cipher; otherwise
                         // biometric is enabled from the working code. If that code is missing,
                         // nothing is enabled, yet the step still completes.
-                        if (storeState == EncryptionState.PASSCODE_BIOMETRIC) {
+                        if (getStoreState() == EncryptionState.PASSCODE_BIOMETRIC) {
                             openStore(cipher)
                         } else {
                             arguments?.getString("VERIFIED_WORKING_CODE")?.let { workingCode ->

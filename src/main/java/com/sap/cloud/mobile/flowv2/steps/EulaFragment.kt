@@ -76,8 +76,8 @@ class EulaFragment : FlowStepFragment() {
         eulaScreen.setAgreeClickListener {
             // Both buttons are disabled before stepDone so a second tap cannot finish the step
             // twice.
-            eulaScreen.findViewById<View>(R.id.eula_confirm).isEnabled = false
-            eulaScreen.findViewById<View>(R.id.eula_reject).isEnabled = false
+            eulaScreen.findViewById<View>(R.id.eula_confirm)?.isEnabled = false
+            eulaScreen.findViewById<View>(R.id.eula_reject)?.isEnabled = false
             stepDone(R.id.stepEula, true)
         }
 
@@ -87,19 +87,19 @@ class EulaFragment : FlowStepFragment() {
         // Buttons stay disabled while the warning is shown. Cancel re-enables them, and confirm
         // triggers a back press.
         eulaScreen.setRejectClickListener {
-            eulaScreen.findViewById<View>(R.id.eula_confirm).isEnabled = false
-            eulaScreen.findViewById<View>(R.id.eula_reject).isEnabled = false
+            eulaScreen.findViewById<View>(R.id.eula_confirm)?.isEnabled = false
+            eulaScreen.findViewById<View>(R.id.eula_reject)?.isEnabled = false
 
             // When rejecting the EULA, show a warning to ask if the user must abort the Flow
             val warning = FlowInterruptEvent.Warning(
                 message = confirmationScreenSettings?.message ?: getString(R.string.eula_disagree_message),
                 title = confirmationScreenSettings?.title,
-                ok = confirmationScreenSettings?.positiveButtonCaption ?: getString(R.string.confirm_yes),
-                cancel = confirmationScreenSettings?.negativeButtonCaption ?: getString(R.string.confirm_no),
-                onConfirm = { requireActivity().onBackPressedDispatcher.onBackPressed() },
-                onCancel = {
-                    eulaScreen.findViewById<View>(R.id.eula_confirm).isEnabled = true
-                    eulaScreen.findViewById<View>(R.id.eula_reject).isEnabled = true
+                positiveButtonText = confirmationScreenSettings?.positiveButtonCaption ?: getString(R.string.confirm_yes),
+                negativeButtonText = confirmationScreenSettings?.negativeButtonCaption ?: getString(R.string.confirm_no),
+                positiveAction = { requireActivity().onBackPressedDispatcher.onBackPressed() },
+                negativeAction = {
+                    eulaScreen.findViewById<View>(R.id.eula_confirm)?.isEnabled = true
+                    eulaScreen.findViewById<View>(R.id.eula_reject)?.isEnabled = true
                 },
             )
             FlowInterruptEvent.notifyInterruptEvent(flowViewModel.businessData, warning)

@@ -57,7 +57,7 @@ class LogoutFragment: FlowStepFragment() {
         when {
             // The network check applies only when clientId is set; without a network the flow is
             // interrupted with an error and logout is never attempted.
-            clientId != null && !ApplicationStates.isNetworkAvailable -> {
+            clientId != null && !ApplicationStates.isNetworkAvailable() -> {
                 FlowInterruptEvent.notifyInterruptEvent(
                     flowViewModel.businessData,
                     FlowInterruptEvent.Error(getString(R.string.logout_without_network_conn_error))
@@ -68,11 +68,11 @@ class LogoutFragment: FlowStepFragment() {
                     flowViewModel.businessData, FlowInterruptEvent.Warning(
                         message = settings?.message ?: getString(R.string.logout_confirmation),
                         title = settings?.title,
-                        positiveButtonCaption = settings?.positiveButtonCaption
+                        positiveButtonText = settings?.positiveButtonCaption
                             ?: getString(R.string.confirm_yes),
-                        negativeButtonCaption = settings?.negativeButtonCaption ?: getString(R.string.confirm_no),
-                        onPositiveSelect = { doLogout() },
-                        onNegativeSelect = {
+                        negativeButtonText = settings?.negativeButtonCaption ?: getString(R.string.confirm_no),
+                        positiveAction = { doLogout() },
+                        negativeAction = {
                             FlowInterruptEvent.notifyInterruptEvent(
                                 flowViewModel.businessData,
                                 FlowInterruptEvent.Error()

@@ -118,7 +118,7 @@ class MdmActivationFragment : FlowStepFragment() {
             if (property is AppConfigCustomizedProperty.StringProperty && property.key == KEY_CERT_PROVIDER) {
                 logger.debug("Certificate class name: ${property.content}")
                 val flowActionHandler = FlowContextRegistry.getFlowContext().flowActionHandler
-                flowActionHandler.setManagedConfigCertificateProvider(property.content)
+                flowActionHandler.managedConfigCertificateProvider = property.content
             }
         }
     }

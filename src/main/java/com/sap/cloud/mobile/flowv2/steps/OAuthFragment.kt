@@ -50,7 +50,7 @@ class OAuthFragment : FlowStepFragment() {
         super.onViewCreated(view, savedInstanceState)
         // A pending logout for an existing client needs the network; without it the flow shows a
         // dialog and then raises an error interrupt instead of authenticating.
-        if (clientId != null && !ApplicationStates.isNetworkAvailable) {
+        if (clientId != null && !ApplicationStates.isNetworkAvailable()) {
             FlowInterruptEvent.notifyInterruptEvent(
                 flowViewModel.businessData,
                 FlowInterruptEvent.Info(
@@ -64,7 +64,7 @@ class OAuthFragment : FlowStepFragment() {
                 // session cannot linger next to the new one.
                 clientId?.let {
                     val userService = UserService()
-                    userService.logoutUser(clientId = it, supportUnlock = true)
+                    userService.logoutUser(clientId = it, keepTokenValid = true)
                 }
 
                 // The step cannot run without an application config saved earlier in the flow; a
@@ -104,7 +104,7 @@ class OAuthFragment : FlowStepFragment() {
                                     OAuth2BrowserProcessor(
                                         config = oauth.config,
                                         client = client,
-                                        oauthListener = null,
+                                        okHttpClient = null,
                                         oAuthAuthenticationOption = authOption
                                     )
                                 } else {
@@ -190,7 +190,7 @@ class OAuthFragment : FlowStepFragment() {
 
             // The effective client list is emptied while the full list keeps the rewritten client,
             // so the password grant is not chosen again from the saved config.
-            val oAuthConfig = oauth.config.copy(oAuthClients = emptyList(), allOAuthClients = oAuthClientList)
+            val oAuthConfig = oauth.config.copy(oauthClients = emptyList(), abstractOAuthClients = oAuthClientList)
             val oAuth = OAuth.Builder().config(oAuthConfig).build()
             // The old OAuth entry is removed before the new one is added, so the config holds a
             // single OAuth entry.

@@ -52,7 +52,7 @@ class PostAuthenticationFragment : FlowStepFragment() {
         return binding.root
     }
 
-    private suspend fun getUserInfo(businessData: BusinessDataMap): ServiceResult<User> {
+    private suspend fun getUserInfo(businessData: BusinessDataMap): ServiceResult<User?> {
         val appConfig = businessData.getBusinessData("key.application.config") as AppConfig
         // When primary authentication is NONE no server call is made; a fixed anonymous user with
         // a constant id is returned, so every anonymous session maps to the same local user.
@@ -92,7 +92,7 @@ class PostAuthenticationFragment : FlowStepFragment() {
     }
 
     private suspend fun handleUserAlreadyOnBoarded(businessData: BusinessDataMap, existingUser: DeviceUser) {
-        val currentFlow = getRunningFlowName()
+        val currentFlow = runningFlowName
         // In the forgot-passcode flow the user is marked not onboarded so onboarding runs again
         // and a new passcode is set.
         if (currentFlow == "FORGOT_PASSCODE") {
@@ -210,7 +210,7 @@ class PostAuthenticationFragment : FlowStepFragment() {
             updateProgress()
             // In the forgot-passcode flow a missing policy does not block progress: the step
             // finishes as if retrieval had succeeded, with no dialog shown.
-            if (getRunningFlowName() == "FORGOT_PASSCODE") {
+            if (runningFlowName == "FORGOT_PASSCODE") {
                 stepDone(R.id.stepPostAuthentication, true)
             } else {
                 logger.error("Failed to get client policy after authentication: ${e.message}")
@@ -222,16 +222,16 @@ class PostAuthenticationFragment : FlowStepFragment() {
                 else
                     FlowInterruptEvent.Warning(
                         message = getString(R.string.warn_not_retriece_passcode),
-                        actionText0 = getString(R.string.dialog_continue_button_text),
-                        actionText1 = getString(R.string.dialog_retry_button_text),
-                        action0 = {
+                        negativeButtonText = getString(R.string.dialog_continue_button_text),
+                        positiveButtonText = getString(R.string.dialog_retry_button_text),
+                        negativeAction = {
                             businessData.saveBusinessData(
                                 "key.pass.code.policy",
                                 PasscodePolicy(FlowContextRegistry.flowContext.multipleUserMode)
                             )
                             stepDone(R.id.stepPostAuthentication, true)
                         },
-                        action1 = { retrieveClientPolicies(businessData) },
+                        positiveAction = { retrieveClientPolicies(businessData) },
                     )
                 FlowInterruptEvent.notifyInterruptEvent(businessData, message)
             }
@@ -239,7 +239,7 @@ class PostAuthenticationFragment : FlowStepFragment() {
     }
 
     private suspend fun beforeCreateNewUser(businessData: BusinessDataMap, user: User) {
-        getRunningFlowName()?.let {
+        runningFlowName?.let {
             if (it == "FORGOT_PASSCODE") {
                 // With no current device user, falls back to the id saved when the forgot-passcode
                 // flow started.
@@ -290,7 +290,7 @@ class PostAuthenticationFragment : FlowStepFragment() {
                             user.id
                         )
                         if (localUser != null) {
-                            val currentFlow = getRunningFlowName()
+                            val currentFlow = runningFlowName
                             val forgotPasscodeUserId = FlowContextRegistry.flowContext.forgotPasscodeUserId
                             if (currentFlow == "FORGOT_PASSCODE") {
                                 // Same user check as for a new user, but against the flow's saved
@@ -324,10 +324,10 @@ class PostAuthenticationFragment : FlowStepFragment() {
                     else
                         FlowInterruptEvent.Warning(
                             message = result.message,
-                            actionText0 = getString(R.string.cancel_button),
-                            actionText1 = getString(R.string.dialog_retry_button_text),
-                            action0 = { FlowInterruptEvent.notifyInterruptEvent(businessData, FlowInterruptEvent.Error()) },
-                            action1 = { afterAuthentication() },
+                            negativeButtonText = getString(R.string.cancel_button),
+                            positiveButtonText = getString(R.string.dialog_retry_button_text),
+                            negativeAction = { FlowInterruptEvent.notifyInterruptEvent(businessData, FlowInterruptEvent.Error()) },
+                            positiveAction = { afterAuthentication() },
                         )
                     FlowInterruptEvent.notifyInterruptEvent(businessData, message)
                 }

@@ -48,7 +48,7 @@ import org.slf4j.LoggerFactory
  */
 class PostRestoreFragment : FlowStepFragment() {
     private val binding get() = _binding as FragmentPostRestoreBinding
-    private lateinit var dataBackup: Map<String, Any?>
+    private lateinit var dataBackup: Map<String, Any>
 
     companion object {
         internal val logger = LoggerFactory.getLogger(PostRestoreFragment::class.java)
@@ -76,7 +76,7 @@ class PostRestoreFragment : FlowStepFragment() {
                 // Only the RESTORE and TIMEOUT_UNLOCK flows log out the current user
                 if (flowName in listOf("RESTORE", "TIMEOUT_UNLOCK")) {
                     if (!ApplicationStates.isNetworkAvailable()) {
-                        flowViewModel.businessData.notifyInterruptEvent(
+                        notifyInterruptEvent(flowViewModel.businessData,
                             FlowInterruptEvent.Info(
                                 getString(R.string.logout_without_network_conn_error),
                                 InfoMessageOption.DIALOG,
@@ -87,14 +87,14 @@ class PostRestoreFragment : FlowStepFragment() {
                     }
                     logger.debug("Clearing IDP session and signing out...")
                     // sign out, clear IDP session and remove all users.
-                    UserService().logoutUser(clientId = clientId, removeAllUsers = true)
+                    UserService().logoutUser(clientId = clientId, keepTokenValid = true)
                 } else {
                     logger.debug("skipping logout for flow: $flowName")
                 }
             }
         } else {
             // sign out without clearing IDP session
-            UserService().logoutUser(removeAllUsers = true)
+            UserService().logoutUser(keepTokenValid = true)
         }
     }
 
@@ -194,7 +194,7 @@ class PostRestoreFragment : FlowStepFragment() {
         // upgradeIfNecessary does the upgrade when needed.
         FlowContextRegistry.flowContext.currentUser?.let {
             val storeManager = FlowContextRegistry.userStoreManager
-            val isUpgraded = storeManager.upgradeIfNecessary(user = it, useEncrypted = null)
+            val isUpgraded = storeManager.upgradeIfNecessary(user = it, code = null)
             // Logging only; when there is no current user nothing is upgraded and nothing is
             // logged.
             logger.debug("Secure store manager ${if (isUpgraded) "" else "not"} upgraded.")
@@ -258,7 +258,7 @@ class PostRestoreFragment : FlowStepFragment() {
 
             // usage service consent
             SDKInitializer.getService<UsageService>()?.apply {
-                setUserConsented(usageConsentStatus)
+                userConsented = usageConsentStatus
                 if (usageConsentStatus) {
                     if (isUsageServiceStarted()) {
                         // stop before set store name
@@ -285,7 +285,7 @@ class PostRestoreFragment : FlowStepFragment() {
             val crashConsentStatus = it.getData<Boolean>("key.consent.crash") ?: false
             consentList.add(ConsentType.CRASH_REPORT to crashConsentStatus)
             SDKInitializer.getService<CrashService>()?.apply {
-                setConsented(crashConsentStatus)
+                consented = crashConsentStatus
             }
 
             // A copy of the list is passed, so the listener sees both consents in USAGE,
@@ -316,7 +316,7 @@ class PostRestoreFragment : FlowStepFragment() {
     @VisibleForTesting
     suspend fun userSwitch() {
         FlowContextRegistry.flowContext.currentUser?.let { user ->
-            FlowContextRegistry.deviceUserManager.makeCurrent(deviceUser = user, resetSecret = true) { oldUser, newUser ->
+            FlowContextRegistry.deviceUserManager.makeCurrent(user = user, onBoarded = true) { oldUser, newUser ->
                 FlowStateListener.onFlowStateChanged(FlowState.UserSwitched(oldUser, newUser))
             }
         }

@@ -109,7 +109,7 @@ class QRReaderFragment : FlowStepFragment() {
                         it.setAutoFocus(flag)
                     }
                     qrCodeReaderSettings?.waitForBarcodeDetectorInSec?.let { interval ->
-                        it.setScanInterval(interval)
+                        it.setScanInterval(interval.toLong())
                     }
                 }.build()
             )
@@ -319,7 +319,7 @@ class QRReaderFragment : FlowStepFragment() {
         InvalidKeySpecException::class
     )
     private fun getAppConfig(barcode: String, appId: String?): AppConfig {
-        val pubKey = SDKInitializer.getPubKey()
+        val pubKey = SDKInitializer.pubKey
         // The flow option decides which QR forms are accepted. SIGNED_ONLY needs the SDK public
         // key and throws InvalidPublicKey when the key is absent or verification returns null.
         // UNSPECIFIED passes the key, which may be null, to the all-format parser.
@@ -353,7 +353,7 @@ class QRReaderFragment : FlowStepFragment() {
 
     private fun registerReceivers() {
         scannerUtil.registerReceivers(requireContext(),object : ScannerReceiver.OnResultReceivedListener {
-            override fun onBarcodeDetected(barcode: String?) {
+            override fun onBarcodeDetected(barcode: String) {
                 // Unlike the camera path, scanner input does not call stopScan first. Repeated
                 // scans are held back only by the isStartingDetectBarcode gate.
                 if (!barcode.isNullOrEmpty()) {

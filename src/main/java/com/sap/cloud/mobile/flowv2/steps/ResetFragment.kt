@@ -61,16 +61,16 @@ class ResetFragment : FlowStepFragment() {
         // Uses the first confirmation settings of type "reset"; with none, the default strings
         // below are shown and the title is null.
         val confirmationSettings = FlowContextRegistry.flowContext.screenSettings.firstOrNull{it is ConfirmationScreenSettings && it.type == "reset"} as ConfirmationScreenSettings?
-        if (clientId != null && !ApplicationStates.isNetworkAvailable) {
+        if (clientId != null && !ApplicationStates.isNetworkAvailable()) {
             FlowInterruptEvent.notifyInterruptEvent(flowViewModel.businessData, FlowInterruptEvent.Error(getString(R.string.logout_without_network_conn_error)))
         } else if (FlowContextRegistry.flowContext.flowOptions.isResetConfirmationNeeded) {
             val warning = FlowInterruptEvent.Warning(
                 message = confirmationSettings?.message ?: getString(R.string.reset_app_confirmation),
                 title = confirmationSettings?.title,
-                confirmButtonCaption = confirmationSettings?.positiveButtonCaption ?: getString(R.string.confirm_yes),
-                cancelButtonCaption = confirmationSettings?.negativeButtonCaption ?: getString(R.string.confirm_no),
-                confirmCallback = { resetApplication() },
-                cancelCallback = { FlowInterruptEvent.notifyInterruptEvent(flowViewModel.businessData, FlowInterruptEvent.Error()) }
+                positiveButtonText = confirmationSettings?.positiveButtonCaption ?: getString(R.string.confirm_yes),
+                negativeButtonText = confirmationSettings?.negativeButtonCaption ?: getString(R.string.confirm_no),
+                positiveAction = { resetApplication() },
+                negativeAction = { FlowInterruptEvent.notifyInterruptEvent(flowViewModel.businessData, FlowInterruptEvent.Error()) }
             )
             FlowInterruptEvent.notifyInterruptEvent(flowViewModel.businessData, warning)
         } else {
@@ -140,8 +140,8 @@ class ResetFragment : FlowStepFragment() {
                 if (logoutResult is ServiceResult.FAILURE) {
                     FlowInterruptEvent.notifyInterruptEvent(flowViewModel.businessData, FlowInterruptEvent.Info(
                         message = getString(R.string.user_session_cct_clear_failure_exit),
-                        displayOption = InfoMessageOption.DIALOG,
-                        onAcknowledgeCallback = {
+                        infoMessageOption = InfoMessageOption.DIALOG,
+                        action = {
                             stepDone(R.id.stepReset)
                         }
                     ))
@@ -191,7 +191,7 @@ class ResetFragment : FlowStepFragment() {
             var allUsers: List<DeviceUser> = registry.deviceUserManager.getAllUsers(itemCount, loopIndex)
             while (allUsers.isNotEmpty()) {
                 allUsers.forEach { user ->
-                    registry.userStoreManager.initStore(user, createDatabase = true)
+                    registry.userStoreManager.initStore(user, forceReset = true)
                 }
                 // A page shorter than itemCount is the last one; for 45 users, pages 0, 1 and 2
                 // return 20, 20 and 5 users and the loop stops after page 2. An exact multiple

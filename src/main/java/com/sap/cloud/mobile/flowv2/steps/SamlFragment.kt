@@ -65,7 +65,7 @@ class SamlFragment : FlowStepFragment() {
                     }
                 }
                 // Reached only when authenticate returns without throwing.
-                stepDone(id = R.id.stepSaml, success = true)
+                stepDone(R.id.stepSaml, true)
             } catch (e: Exception) {
                 // Gracefully exit the SAML login flow.
                 requireActivity().onBackPressedDispatcher.onBackPressed()

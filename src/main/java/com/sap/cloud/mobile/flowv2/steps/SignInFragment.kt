@@ -44,15 +44,15 @@ import org.slf4j.LoggerFactory
 class SignInFragment : FlowStepFragment(true) {
 
     private var viewIndex = 0
-    private var flowContextBackup: FlowContext? = null
-    private var businessDataBackup: Map<String, Any>? = null
-    private lateinit var userViewModel: LocalUsersViewModel
+    internal var flowContextBackup: FlowContext? = null
+    internal var businessDataBackup: Map<String, Any>? = null
+    internal lateinit var userViewModel: LocalUsersViewModel
 
-    private val binding get() = get_binding() as FragmentSignInBinding
-    private val signInScreen get() = binding.signInScreen
+    private val binding get() = _binding as FragmentSignInBinding
+    internal val signInScreen get() = binding.signInScreen
     private var signInLastClick: Long = 0L
     private var createAccountLastClickTime: Long = 0L
-    private var forgetPasscodeLastClick: Long = 0L
+    internal var forgetPasscodeLastClick: Long = 0L
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
@@ -60,7 +60,7 @@ class SignInFragment : FlowStepFragment(true) {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        set_binding(FragmentSignInBinding.inflate(cloneLayoutInflater(inflater), container, false))
+        _binding = FragmentSignInBinding.inflate(cloneLayoutInflater(inflater), container, false)
         return binding.root
     }
 
@@ -222,7 +222,7 @@ class SignInFragment : FlowStepFragment(true) {
         return false
     }
 
-    private fun switchToUserView(isShown: Boolean) {
+    internal fun switchToUserView(isShown: Boolean) {
         signInScreen.switchToUserListView(isShown)
         viewIndex = if (isShown) 1 else 0
         requireActivity().invalidateOptionsMenu()
@@ -280,7 +280,7 @@ class SignInFragment : FlowStepFragment(true) {
                 // Switch to user list view
                 switchToUserView(true)
                 flowViewModel.viewModelScope.launch {
-                    reloadUserListForSwitch()
+                    LocalUserListSetup(this@SignInFragment)(this)
                 }
             } else {
                 // The context and business data are backed up before the reset flow starts, so
@@ -290,16 +290,11 @@ class SignInFragment : FlowStepFragment(true) {
                 val resetFlowContext = FlowContextRegistry.getFlowContext().copy(
                     flowType = FlowType.RESET,
                     flow = null,
-                    requestCode = ON_BOARDING_RESET_REQUEST_CODE,
+                    flowRequestCode = ON_BOARDING_RESET_REQUEST_CODE,
                     currentUser = null
                 )
 
-                Flow.start(requireActivity(), resetFlowContext) { _, resultCode, _ ->
-                    if (resultCode == Activity.RESULT_OK) {
-                        requireActivity().setResult(Activity.RESULT_OK)
-                        requireActivity().finish()
-                    }
-                }
+                Flow.start(requireActivity(), resetFlowContext, SwitchAccountResultHandler(this))
             }
         }
     }
@@ -307,12 +302,12 @@ class SignInFragment : FlowStepFragment(true) {
     /**
      * Query searching handler.
      */
-    private fun hookQuerySearchListener(userListAdapter: LocalUserListAdapter) {
-        signInScreen.setQuerySearchTextListener(object : SearchView.OnQueryTextListener {
+    internal fun hookQuerySearchListener(userListAdapter: LocalUserListAdapter) {
+        signInScreen.querySearchTextListener = (object : SearchView.OnQueryTextListener {
             override fun onQueryTextChange(newText: String?): Boolean {
                 newText?.also {
                     userViewModel.viewModelScope.launch {
-                        filterUsers(it, userListAdapter)
+                        searchUsers(it, userListAdapter)
                     }
                 }
 
@@ -331,7 +326,7 @@ class SignInFragment : FlowStepFragment(true) {
                 return@LocalUserListAdapter
             }
             userViewModel.viewModelScope.launch {
-                selectLocalUser(user)
+                switchAccount(user)
             }
         }
         userAdapter.addLoadStateListener { loadState ->
@@ -359,7 +354,7 @@ class SignInFragment : FlowStepFragment(true) {
         // 1. Update flow context
         FlowContextRegistry.setFlowContext(FlowContextRegistry.getFlowContext().copy(currentUser = user))
         val userSessionService = SDKInitializer.getService(UserSessionService::class)
-        userSessionService?.setCurrentUser(user)
+        userSessionService?.currentUser = user
         // 2. Show retries left or the on-boarding error if it is needed
         showErrorMessageIfNecessary(user)
 
@@ -392,7 +387,7 @@ class SignInFragment : FlowStepFragment(true) {
 
             signInLastClick = SystemClock.elapsedRealtime()
             signInScreen.showProgressBar(true)
-            val passcode = signInScreen.passcode
+            val passcode = signInScreen.getPasscode()
             // A null passcode leaves the progress bar showing, because nothing here hides it
             // again.
             passcode?.also {
@@ -406,7 +401,7 @@ class SignInFragment : FlowStepFragment(true) {
                 }
 
                 flowViewModel.viewModelScope.launch {
-                    verifyPasscode(charArrayPwd, this@SignInFragment, it, policy)
+                    verifySignIn(charArrayPwd, it, policy)
                 }
             }
         }
@@ -427,7 +422,7 @@ class SignInFragment : FlowStepFragment(true) {
         } else {
             signInScreen.showError(0)
             flowViewModel.viewModelScope.launch {
-                onPasscodeRetriesExhausted()
+                noOpForgetPasscodeAction()
             }
             if (FlowContextRegistry.getFlowContext().flowOptions.showForgotPasscodeOnLimitExceeded) {
                 DialogHelper(requireActivity()).showOKOnlyDialog(requireActivity().supportFragmentManager,
@@ -485,22 +480,22 @@ class SignInFragment : FlowStepFragment(true) {
     }
 
     private fun hookCreateAccountEvent() {
-        signInScreen.setCreateAccountOptionMenuHandler {
+        signInScreen.createAccountOptionMenuHandler = createAccountOptionMenuHandler@{
             // Taps within 2000 ms of the last accepted one are ignored, which keeps create-account
             // from starting twice.
             if (SystemClock.elapsedRealtime() - createAccountLastClickTime <= 2000) {
-                return@setCreateAccountOptionMenuHandler
+                return@createAccountOptionMenuHandler
             }
             createAccountLastClickTime = SystemClock.elapsedRealtime()
             flowViewModel.viewModelScope.launch {
-                startCreateAccount()
+                onCreateAccountClick()
             }
         }
     }
 
     private fun showUserInfo(user: DeviceUser) {
         val userInfo = FlowContextRegistry.getFlowContext().flowActionHandler.customizeSignInScreenUserInfo(user)
-        signInScreen.setUserName(primaryUserId = userInfo.title, secondaryUserId = userInfo.subTitle)
+        signInScreen.setUserName(name = userInfo.title, email = userInfo.subTitle)
     }
 
     private fun childFlowFinished(requestCode: Short) {
@@ -543,14 +538,14 @@ class SignInFragment : FlowStepFragment(true) {
             } ?: error("Failed to restore flow context when coming back from onBoarding.")
 
             flowViewModel.viewModelScope.launch {
-                handleOnBoardingResult(data)
+                FlowActivityResultHandler(data, this@SignInFragment)(this)
             }
         } else {
             childFlowFinished(requestCode)
         }
     }
 
-    private fun switchToOnBoarding(isForgotPasscode: Boolean = false) {
+    internal fun switchToOnBoarding(isForgotPasscode: Boolean = false) {
         // The backup must be taken before the context is replaced, because onFlowActivityResult
         // restores from it when the flow is cancelled.
         flowContextBackup = FlowContextRegistry.getFlowContext().copy()
@@ -559,8 +554,8 @@ class SignInFragment : FlowStepFragment(true) {
         val onBoardingFlowContext = FlowContextRegistry.getFlowContext().copy(
             flowType = if (isForgotPasscode) FlowType.FORGOT_PASSCODE else FlowType.CREATE_ACCOUNT,
             flow = null,
-            requestCode = if (isForgotPasscode) ON_BOARDING_FP_REQUEST_CODE else ON_BOARDING_CA_REQUEST_CODE,
-            currentUserId = if (isForgotPasscode) FlowContextRegistry.getFlowContext().currentUserId else null,
+            flowRequestCode = if (isForgotPasscode) ON_BOARDING_FP_REQUEST_CODE else ON_BOARDING_CA_REQUEST_CODE,
+            forgotPasscodeUserId = if (isForgotPasscode) FlowContextRegistry.getFlowContext().currentUserId else null,
             currentUser = null
         )
 
@@ -575,6 +570,6 @@ class SignInFragment : FlowStepFragment(true) {
         private const val ON_BOARDING_CA_REQUEST_CODE = 20215.toShort()
         private const val ON_BOARDING_RESET_REQUEST_CODE = 20222.toShort()
 
-        private val logger = LoggerFactory.getLogger(SignInFragment::class.java)
+        internal val logger = LoggerFactory.getLogger(SignInFragment::class.java)
     }
 }

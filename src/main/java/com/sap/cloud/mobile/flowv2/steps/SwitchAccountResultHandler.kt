@@ -25,10 +25,10 @@ class SwitchAccountResultHandler(private val fragment: SignInFragment) : (Short,
                 backup.keys.forEach {
                     // Restored entries are written with updateSharedPreference = false. With no
                     // business data backup, only the flow context is restored.
-                    fragment.flowViewModel.getBusinessData().saveBusinessData(
+                    fragment.flowViewModel.businessData.saveBusinessData(
                         key = it,
-                        businessData = backup[it],
-                        updateSharedPreference = false
+                        value = backup[it],
+                        notify = false
                     )
                 }
             }

@@ -136,14 +136,14 @@ class UnlockWithBiometricFragment : FlowStepFragment() {
         if (!withError) {
             // Without an error the step finishes at once; otherwise it finishes only when the user
             // dismisses the dialog.
-            stepDone(R.id.stepUnlockWithBiometric, autoPerformAction = true)
+            stepDone(R.id.stepUnlockWithBiometric, true)
         } else {
             val info = FlowInterruptEvent.Info(
                 message = getString(R.string.biometric_unlock_failure_cipher_incorrect),
-                option = InfoMessageOption.DIALOG,
+                infoMessageOption = InfoMessageOption.DIALOG,
                 title = getString(R.string.biometric_unlock_failure_title),
                 action = {
-                    stepDone(R.id.stepUnlockWithBiometric, autoPerformAction = true)
+                    stepDone(R.id.stepUnlockWithBiometric, true)
                 }
             )
             FlowInterruptEvent.notifyInterruptEvent(flowViewModel.businessData, info)

@@ -55,7 +55,7 @@ class UsageConsentFragment : FlowStepFragment() {
             val usageService = SDKInitializer.getService(UsageService::class)
             usageService?.let {
 
-                it.setUserConsented(true)
+                it.userConsented = true
                 // Restart the broker so it picks up the consent and store name
                 if (usageService.isUsageServiceStarted()) {
                     usageService.stopUsageBroker()
@@ -90,7 +90,7 @@ class UsageConsentFragment : FlowStepFragment() {
         flowViewModel.viewModelScope.launch {
             val usageService = SDKInitializer.getService(UsageService::class)
             usageService?.let {
-                it.setUserConsented(false)
+                it.userConsented = false
                 val storeName: Any? = flowViewModel.businessData.getBusinessData("key.usage.store.name")
                 if (storeName != null) {
                     val storeNameUUID = UUID.fromString(storeName.toString())

@@ -84,12 +84,12 @@ class VerifyPasscodeFragment : FlowStepFragment(true) {
 
                     flowViewModel.businessData.saveBusinessData("key.pass.code.timestamp", System.currentTimeMillis())
                     // History is saved only when a current user exists.
-                    FlowContextRegistry.getFlowContext().getCurrentUser()?.let { user ->
+                    FlowContextRegistry.getFlowContext().currentUser?.let { user ->
                         val encryptedPasscodeHistory = FlowContextRegistry.getFlowContext().flowActionHandler.encryptPasscodeHistory(confirmedCode)
                         FlowContextRegistry.getDeviceUserManager().saveUserPasscodeHistory(user.id, encryptedPasscodeHistory)
                     }
 
-                    val results = mutableListOf<Pair<String, Any>>()
+                    val results = mutableListOf<Pair<String, String>>()
                     // Pass the verified passcode on in the step results
                     results.add(Pair(KEY_VERIFIED_CODE, confirmedCode))
 
@@ -163,7 +163,7 @@ class VerifyPasscodeFragment : FlowStepFragment(true) {
      * Throws if there is no current user, unlike the history step above.
      */
     private suspend fun updatePassCodePolicy(currentPasscodePolicy: PasscodePolicy) {
-        FlowContextRegistry.getAppStoreManager().saveUserPasscodePolicy(FlowContextRegistry.getFlowContext().getCurrentUser()!!, currentPasscodePolicy.copy(true))
+        FlowContextRegistry.getAppStoreManager().saveUserPasscodePolicy(FlowContextRegistry.getFlowContext().currentUser!!, currentPasscodePolicy.copy(true))
     }
 
     companion object {

@@ -23,7 +23,7 @@ suspend fun SignInFragment.verifySignIn(code: CharArray, pass: String, policy: P
         // A correct passcode resets the retry count to the policy's full limit.
         FlowContextRegistry.appStoreManager.saveRetryLeft(user, policy.retryLimit)
         flowViewModel.businessData.saveBusinessData("key.update.biometric.after.sign.in",
-                                                    signInScreen.forceUpdateBiometric)
+                                                    signInScreen.getForceUpdateBiometric())
         FlowContextRegistry.flowContext.currentUser?.let { currentUser ->
             val upgrade = FlowContextRegistry.userStoreManager.upgradeIfNecessary(currentUser, pass.toCharArray())
             SignInFragment.logger.debug("Secure store manager " + (if (!upgrade) "not" else "") + " upgraded for " + currentUser.name)

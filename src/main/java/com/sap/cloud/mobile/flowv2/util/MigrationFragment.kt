@@ -39,20 +39,19 @@ class MigrationFragment : FlowStepFragment() {
         val yes = getString(R.string.confirm_yes)
         val no = getString(R.string.confirm_no)
 
-        // The left button is labelled yes and the right no, so onLeft reports an error interrupt
-        // and onRight starts the migration; swapping labels or callbacks inverts the user's
-        // choice.
-        val onLeft = suspend { FlowInterruptEvent.notifyInterruptEvent(flowViewModel.getBusinessData(), FlowInterruptEvent.Error()) }
+        // The positive button is labelled yes and starts the migration (onRight); the negative
+        // one is labelled no and reports an error interrupt (onLeft).
+        val onLeft = suspend { FlowInterruptEvent.notifyInterruptEvent(flowViewModel.businessData, FlowInterruptEvent.Error()) }
         val onRight = suspend { doMigration() }
 
         FlowInterruptEvent.notifyInterruptEvent(
-            flowViewModel.getBusinessData(),
+            flowViewModel.businessData,
             FlowInterruptEvent.Warning(
                 message,
-                dialogLeftButtonLabel = yes,
-                dialogRightButtonLabel = no,
-                onRight = onRight,
-                onLeft = onLeft
+                positiveButtonText = yes,
+                negativeButtonText = no,
+                positiveAction = onRight,
+                negativeAction = onLeft
             )
         )
     }
@@ -75,7 +74,7 @@ class MigrationFragment : FlowStepFragment() {
         flowViewModel.viewModelScope.launch {
             // The model must be stored under this key before the step starts; without it the
             // coroutine throws and no dialog or step completion follows.
-            val model = flowViewModel.getBusinessData().getBusinessData("key.migration.flow.model")
+            val model = flowViewModel.businessData.getBusinessData("key.migration.flow.model")
                 ?: throw IllegalStateException("No migration model provided.")
 
             val migrationUtil = MigrationUtil()
@@ -90,11 +89,11 @@ class MigrationFragment : FlowStepFragment() {
                 is ServiceResult.FAILURE -> {
                     // On failure the message is shown in a dialog, and dismissing it raises the
                     // error interrupt, so the step never completes after a failure.
-                    val info = FlowInterruptEvent.Info(result.message, InfoMessageOption.DIALOG, onRight = {
-                        FlowInterruptEvent.notifyInterruptEvent(flowViewModel.getBusinessData(), FlowInterruptEvent.Error())
+                    val info = FlowInterruptEvent.Info(result.message, InfoMessageOption.DIALOG, action = {
+                        FlowInterruptEvent.notifyInterruptEvent(flowViewModel.businessData, FlowInterruptEvent.Error())
                     })
 
-                    FlowInterruptEvent.notifyInterruptEvent(flowViewModel.getBusinessData(), info)
+                    FlowInterruptEvent.notifyInterruptEvent(flowViewModel.businessData, info)
                 }
             }
         }

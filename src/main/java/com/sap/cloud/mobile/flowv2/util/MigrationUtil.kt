@@ -88,7 +88,7 @@ class MigrationUtil {
         userManager.deleteUserById(user.id)
         val deviceUser = userManager.createUser(user)
         // A null from createUser makes this throw, so the migration reports FAILURE.
-        userManager.makeCurrent(deviceUser!!, makeStore = true)
+        userManager.makeCurrent(deviceUser!!, onBoarded = true)
         userManager.closeStore()
         return deviceUser
     }
@@ -116,8 +116,8 @@ class MigrationUtil {
             migrationModel.passcode?.let { _ ->
                 // saves the passcode set time only when pass code presents
                 appStoreManager.savePasscodeSetTime(deviceUser, migrationModel.passcodeSetTime)
-                it.copy(passcodeEnablement = true)
-            } ?: it.copy(passcodeEnablement = false)
+                it.copy(enabled = true)
+            } ?: it.copy(enabled = false)
         }
         appStoreManager.saveUserPasscodePolicy(deviceUser, passcodePolicy)
         // The retries left start at the full retryLimit of the saved policy.
@@ -162,7 +162,7 @@ class MigrationUtil {
         val primaryHost = URI(migrationModel.appConfig.serviceUrl).host
         // protected keys: SDK predefined keys plus the primary host
         val allKeys = mutableSetOf<String>().let {
-            it.addAll(UserSecureStoreDelegate.getKeys())
+            it.addAll(UserSecureStoreDelegate.keys)
             // The primary host is protected so that client data cannot overwrite the OAuth token
             // saved under it.
             it.add(primaryHost!!)

@@ -35,10 +35,10 @@ public class ConsentScreenActivity extends AppCompatActivity {
     private AppCompatButton acceptButton;
     private AppCompatButton denyButton;
     private AppCompatImageView closeButton;
-    private AppCompatTextView skipButton;
+    private AppCompatButton skipButton;
     private AppCompatTextView learnMoreLink;
-    private AppCompatTextView prevButton;
-    private AppCompatTextView nextButton;
+    private AppCompatButton prevButton;
+    private AppCompatButton nextButton;
 
     @VisibleForTesting
     ConsentScreenPresenter presenter;

@@ -33,7 +33,7 @@ public class ConsentScreenView implements ConsentScreenPresenter.ConsentScreenVi
 
     private Toolbar headerToolBar;
     private AppCompatTextView headerTitle;
-    private AppCompatTextView skipButton;
+    private AppCompatButton skipButton;
 
     private ScrollView scrollView;
     private AppCompatTextView title;
@@ -44,9 +44,9 @@ public class ConsentScreenView implements ConsentScreenPresenter.ConsentScreenVi
     private AppCompatButton denyButton;
 
     private Toolbar footerToolBar;
-    private AppCompatTextView prevButton;
+    private AppCompatButton prevButton;
     private AppCompatTextView stepXofY;
-    private AppCompatTextView nextButton;
+    private AppCompatButton nextButton;
 
     private boolean mustScrollToBottom;
     private int mustScrollToY;
@@ -83,7 +83,7 @@ public class ConsentScreenView implements ConsentScreenPresenter.ConsentScreenVi
         this.activity = activity;
         this.headerToolBar = (Toolbar) activity.findViewById(R.id.consent_header_toolbar);
         this.headerTitle = (AppCompatTextView) activity.findViewById(R.id.consent_header_title);
-        this.skipButton = (AppCompatTextView) activity.findViewById(R.id.consent_header_skip_button);
+        this.skipButton = (AppCompatButton) activity.findViewById(R.id.consent_header_skip_button);
         this.scrollView = (ScrollView) activity.findViewById(R.id.consent_content_scroll_view);
         this.title = (AppCompatTextView) activity.findViewById(R.id.consent_content_title);
         this.content = (AppCompatTextView) activity.findViewById(R.id.consent_content_body);
@@ -91,9 +91,9 @@ public class ConsentScreenView implements ConsentScreenPresenter.ConsentScreenVi
         this.acceptButton = (AppCompatButton) activity.findViewById(R.id.consent_content_allow);
         this.denyButton = (AppCompatButton) activity.findViewById(R.id.consent_content_deny);
         this.footerToolBar = (Toolbar) activity.findViewById(R.id.consent_footer_toolbar);
-        this.prevButton = (AppCompatTextView) activity.findViewById(R.id.consent_footer_prev_button);
+        this.prevButton = (AppCompatButton) activity.findViewById(R.id.consent_footer_prev_button);
         this.stepXofY = (AppCompatTextView) activity.findViewById(R.id.consent_footer_x_of_y);
-        this.nextButton = (AppCompatTextView) activity.findViewById(R.id.consent_footer_next_button);
+        this.nextButton = (AppCompatButton) activity.findViewById(R.id.consent_footer_next_button);
 
         // MAX_VALUE as the threshold means scrollViewIsAtBottom() stays false until a real
         // threshold is recorded. No scroll position can reach it.

@@ -150,7 +150,7 @@ public class EnterPasscodeActivity extends AbstractPasscodeActivity implements D
 
     @Override
     void setPasscodeContentView() {
-        setContentView(R.layout.activity_enter_passcode);
+        setContentView(R.layout.activity_enter_passcode_text_input);
     }
 
     @Override

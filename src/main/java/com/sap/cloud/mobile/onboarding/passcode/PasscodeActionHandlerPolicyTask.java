@@ -2,6 +2,7 @@ package com.sap.cloud.mobile.onboarding.passcode;
 
 import androidx.fragment.app.Fragment;
 
+import com.sap.cloud.mobile.foundation.settings.policies.PasscodePolicy;
 import com.sap.cloud.mobile.onboarding.utility.AbstractActionHandlerTask;
 
 /**

@@ -3,10 +3,12 @@ package com.sap.cloud.mobile.onboarding.passcode;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.sap.cloud.mobile.foundation.settings.policies.PasscodePolicy;
 import com.sap.cloud.mobile.onboarding.R;
 import com.sap.cloud.mobile.onboarding.utility.ActionHandlerTask;
 
 import java.text.MessageFormat;
+import java.util.Collections;
 
 /**
  * Base presenter for Set Passcode
@@ -131,31 +133,31 @@ class SetPasscodePresenter extends AbstractPasscodePresenter
     {
         if (policy != null)
         {
-            if (!policy.hasLower())
+            if (!policy.getLowerRequired())
             {
                 ((SetPasscodeView) passcodeView).removeLowerStack();
             }
 
-            if (!policy.hasUpper())
+            if (!policy.getUpperRequired())
             {
                 ((SetPasscodeView) passcodeView).removeUpperStack();
             }
 
-            if (!policy.hasDigit())
+            if (!policy.getDigitRequired())
             {
                 ((SetPasscodeView) passcodeView).removeDigitStack();
             }
 
-            if (!policy.hasSpecial())
+            if (!policy.getSpecialCharRequired())
             {
                 ((SetPasscodeView) passcodeView).removeSymbolStack();
             }
         }
         //Setting visibility of ImageView
-        ((SetPasscodeView) passcodeView).setLowerCaseLayoutVisible(policy.hasLower());
-        ((SetPasscodeView) passcodeView).setUpperCaseLayoutVisible(policy.hasUpper());
-        ((SetPasscodeView) passcodeView).setDigitsLayoutVisible(policy.hasDigit());
-        ((SetPasscodeView) passcodeView).setSymbolsLayoutVisible(policy.hasSpecial());
+        ((SetPasscodeView) passcodeView).setLowerCaseLayoutVisible(policy.getLowerRequired());
+        ((SetPasscodeView) passcodeView).setUpperCaseLayoutVisible(policy.getUpperRequired());
+        ((SetPasscodeView) passcodeView).setDigitsLayoutVisible(policy.getDigitRequired());
+        ((SetPasscodeView) passcodeView).setSymbolsLayoutVisible(policy.getSpecialCharRequired());
 
         //resetting ImageViewDone
         ((SetPasscodeView) passcodeView).setLowerImageDone(false);
@@ -173,22 +175,22 @@ class SetPasscodePresenter extends AbstractPasscodePresenter
     {
         if (policy != null)
         {
-            if (policy.hasLower())
+            if (policy.getLowerRequired())
             {
                 ((SetPasscodeView) passcodeView).setLowerImageDone(policy.checkLower(passcode));
             }
 
-            if (policy.hasUpper())
+            if (policy.getUpperRequired())
             {
                 ((SetPasscodeView) passcodeView).setUpperImageDone(policy.checkUpper(passcode));
             }
 
-            if (policy.hasDigit())
+            if (policy.getDigitRequired())
             {
                 ((SetPasscodeView) passcodeView).setDigitImageDone(policy.checkDigit(passcode));
             }
 
-            if (policy.hasSpecial())
+            if (policy.getSpecialCharRequired())
             {
                 ((SetPasscodeView) passcodeView).setSymbolsImageDone(policy.checkSpecial(passcode));
             }
@@ -211,8 +213,8 @@ class SetPasscodePresenter extends AbstractPasscodePresenter
             }
             if (policy != null)
             {
-                passcodeView.setDoneEnabled(policy.validate(passcode));
-                setSoftKeyboardDoneEnable(policy.validate(passcode));
+                passcodeView.setDoneEnabled(policy.validatePasscode(passcode, Collections.emptyList(), code -> code));
+                setSoftKeyboardDoneEnable(policy.validatePasscode(passcode, Collections.emptyList(), code -> code));
             }
             else
             {
@@ -233,8 +235,8 @@ class SetPasscodePresenter extends AbstractPasscodePresenter
             {
                 // Validation on empty input is left to the policy instead of forcing false, so the
                 // policy alone decides whether an empty passcode is acceptable.
-                passcodeView.setDoneEnabled(policy.validate("".toCharArray()));
-                setSoftKeyboardDoneEnable(policy.validate("".toCharArray()));
+                passcodeView.setDoneEnabled(policy.validatePasscode("".toCharArray(), Collections.emptyList(), code -> code));
+                setSoftKeyboardDoneEnable(policy.validatePasscode("".toCharArray(), Collections.emptyList(), code -> code));
             }
             else
             {
@@ -373,7 +375,7 @@ class SetPasscodePresenter extends AbstractPasscodePresenter
         }
         if (result != null) {
             policy = result;
-            skipEnabled = policy.isSkipEnabled();
+            skipEnabled = !policy.getEnabled();
             // The state returns to normal entry only when a download was in progress. When onStart
             // calls this again with a stored policy, the current state is kept.
             if (passcodeState == IN_POLICY_DOWNLOAD) {
@@ -388,7 +390,7 @@ class SetPasscodePresenter extends AbstractPasscodePresenter
             }
             // A digits-only policy needs no character-group indicators and switches the field to
             // numeric input.
-            if (!policy.isDigitsOnly()) {
+            if (!policy.getDigitOnly()) {
                 //Checking policy and removing stacks of policy which are not required for user.
                 setPolicyGroups();
                 setTextOfPolicyGroups();
