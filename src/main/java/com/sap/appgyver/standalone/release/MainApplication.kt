@@ -15,7 +15,7 @@ import com.facebook.soloader.SoLoader
  * Hosts React Native for the whole process and exposes both the legacy host and the newer
  * ReactHost built from it.
  */
-class MainApplication : Application(), ReactApplication {
+open class MainApplication : Application(), ReactApplication {
 
   override val reactNativeHost: ReactNativeHost =
       object : DefaultReactNativeHost(this) {

@@ -1,18 +1,28 @@
 package com.sap.appgyver.standalone.release;
 
-import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
+
+import java.io.File;
 
 import stubs.keystore.AndroidKeyStoreProvider;
 
 /**
  * The application Robolectric creates in tests in place of the manifest's (it finds this class by its name):
- * the device key store's stand-in is installed before the start-up initializers use it.
+ * the device key store's stand-in is installed before the start-up initializers use it, and the
+ * application gets the native library folder that Android gives every installed app (Robolectric
+ * leaves it unset); it stays empty, as React Native's device-built libraries cannot load in the JVM.
  */
-public class TestMainApplication extends Application {
+public class TestMainApplication extends MainApplication {
     @Override
     protected void attachBaseContext(Context base) {
         AndroidKeyStoreProvider.install();
+        ApplicationInfo info = base.getApplicationInfo();
+        if (info.nativeLibraryDir == null) {
+            File lib = new File(info.dataDir, "lib");
+            lib.mkdirs();
+            info.nativeLibraryDir = lib.getPath();
+        }
         super.attachBaseContext(base);
     }
 }

@@ -105,7 +105,14 @@ class QRCodePreview @JvmOverloads constructor(
         lastAnalyzedAt = 0L
         graphicOverlay.isPause = false
         isScanning = true
-        val providerFuture = ProcessCameraProvider.getInstance(context)
+        // CameraX fails here when no camera implementation is configured, and in the future when the
+        // camera cannot be opened; either way scanning stays without frames.
+        val providerFuture = try {
+            ProcessCameraProvider.getInstance(context)
+        } catch (e: IllegalStateException) {
+            logger.error("Unable to start the camera: ${e.message}")
+            return
+        }
         providerFuture.addListener({
             try {
                 bindCamera(providerFuture.get(), lifecycleOwner)

@@ -98,6 +98,7 @@ object HttpClientHelper {
         val updatedHttpClient = SDKUtils.removeDuplicateInterceptors(httpClientBuilder.build(), true)
         // custom configure http client
         val configuredHttpClient = flowActionHandler.configureOkHttpClient(appConfig, updatedHttpClient) ?: updatedHttpClient
+        ClientProvider.set(configuredHttpClient)
 
         // Runs asynchronously on the IO dispatcher; this method returns before the action has
         // received the client.

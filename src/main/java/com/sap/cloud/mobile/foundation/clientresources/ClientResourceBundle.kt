@@ -1,22 +1,25 @@
 package com.sap.cloud.mobile.foundation.clientresources
 
 import com.sap.cloud.mobile.foundation.common.SDKUtils
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
-import kotlinx.serialization.builtins.ListSerializer
 
 /**
  * A client resource bundle of the server's Bundle Manager: a named and versioned collection of
- * resources.
+ * resources, with the JSON keys of the bundle list that [ClientResources] reads.
  *
  * [toString] gives the JSON that [createResourceBundleFromString] reads back.
  */
 @Serializable
 data class ClientResourceBundle(
-    val bundleName: String,
-    val bundleVersion: String,
-    val bundleExtension: String? = null,
-    val isDefault: Boolean = false,
+    @SerialName("BundleName") val bundleName: String,
+    @SerialName("BundleVersion") val bundleVersion: String,
+    @SerialName("BundleExtension") val bundleExtension: String? = null,
+    @SerialName("IsDefault") val isDefault: Boolean = false,
 ) {
+    @Serializable
+    private class BundleList(@SerialName("ResourceBundles") val bundles: List<ClientResourceBundle>)
+
     override fun toString(): String = SDKUtils.getJson().encodeToString(serializer(), this)
 
     companion object {
@@ -28,10 +31,10 @@ data class ClientResourceBundle(
             SDKUtils.getJson().decodeFromString(serializer(), jsonString)
 
         /**
-         * Reads the JSON array of bundles the bundle list endpoint returns.
+         * Reads the bundles of the JSON the bundle list endpoint returns.
          */
         @JvmStatic
         fun createResourceBundlesFromJsonString(jsonString: String): List<ClientResourceBundle> =
-            SDKUtils.getJson().decodeFromString(ListSerializer(serializer()), jsonString)
+            SDKUtils.getJson().decodeFromString(BundleList.serializer(), jsonString).bundles
     }
 }

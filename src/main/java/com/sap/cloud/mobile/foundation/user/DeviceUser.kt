@@ -75,7 +75,7 @@ data class DeviceUser(
         get() {
             val digest = MessageDigest.getInstance("SHA-256")
             val hash = digest.digest((id + "").toByteArray())
-            return Base64.getEncoder().encodeToString(hash).replace("".toRegex(), "_")
+            return Base64.getEncoder().encodeToString(hash).replace("[+/=]".toRegex(), "_")
         }
 
     companion object {

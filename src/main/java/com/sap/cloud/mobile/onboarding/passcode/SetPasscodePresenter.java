@@ -375,7 +375,7 @@ class SetPasscodePresenter extends AbstractPasscodePresenter
         }
         if (result != null) {
             policy = result;
-            skipEnabled = !policy.getEnabled();
+            skipEnabled = policy.getDefaultPasswordEnabled();
             // The state returns to normal entry only when a download was in progress. When onStart
             // calls this again with a stored policy, the current state is kept.
             if (passcodeState == IN_POLICY_DOWNLOAD) {

@@ -1,0 +1,111 @@
+package com.sap.cloud.mobile.fiori.timeline;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.sap.cloud.mobile.fiori.Screen;
+import com.sap.cloud.mobile.fiori.timeline.views.TimelineCellView;
+import com.sap.cloud.mobile.fiori.timeline.views.TimelinePreviewCellView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimelineViewTest {
+
+    private static TimelineCellData event(Context context, String headline, int daysFromNow) {
+        TimelineCellData data = new TimelineCellData(context);
+        data.setHeadline(headline);
+        data.setDescription("Work order");
+        data.setTimestampType(TimelineCellView.TimelineCellTimestampType.TIME);
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.DATE, daysFromNow);
+        data.setDueDate(when.getTime());
+        return data;
+    }
+
+    private static List<TimelineCellData> events(Context context) {
+        List<TimelineCellData> events = new ArrayList<>();
+        events.add(event(context, "Repair", 2));
+        events.add(event(context, "Inspection", -3));
+        events.add(event(context, "Audit", 40));
+        return events;
+    }
+
+    @Test
+    public void u6_timelineViewWithProviderAndCellList() {
+        FrameLayout root = Screen.root();
+        TimelineView timeline = new TimelineView(root.getContext());
+        timeline.setEmptyHeadline("No events");
+        TimelineCellProvider provider = new TimelineCellProvider();
+        timeline.setAdapter(provider);
+        List<String> clicks = new ArrayList<>();
+        timeline.setClickListener(new TimelineItemTouchListener.TimelineItemClickListener() {
+            @Override public void onCardClick(View view, int position) { clicks.add("card " + position); }
+            @Override public void onClick(@NonNull View view, int position) { clicks.add("click " + position); }
+            @Override public void onLongClick(@NonNull View view, int position) { clicks.add("long " + position); }
+        });
+        root.addView(timeline, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2000));
+        Screen.idle();
+        // no events yet: the empty state
+        assertTrue(timeline.getEmptyHeadlineView().isShown());
+        assertEquals("No events", timeline.getEmptyHeadlineView().getText().toString());
+
+        timeline.setCellListAndScroll(root.getContext(), events(root.getContext()));
+        Screen.idle();
+        assertFalse(timeline.getEmptyHeadlineView().isShown());
+
+        // sorted by date, today placed between the past and the coming events, months marked
+        List<String> order = new ArrayList<>();
+        for (TimelineCellData cell : provider.getOrderedCellsList()) {
+            if (cell.getState() == TimelineCellView.TimelineCellState.TODAY) order.add("today");
+            else if (cell.getCellType() == TimelineCellView.TimelineCellType.MARKER) continue;
+            else order.add(cell.getHeadline().toString());
+        }
+        assertEquals(List.of("Inspection", "today", "Repair", "Audit"), order);
+        assertTrue(provider.isHeader(0));
+        assertEquals(TimelineCellView.TimelineCellState.TODAY, provider.getOrderedCellsList().get(provider.getTodayIndex()).getState());
+
+        RecyclerView list = timeline.getRecyclerView();
+        TimelineCellView repair = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TimelineCellView cell = (TimelineCellView) list.getChildAt(i);
+            if (cell.getHeadline() != null && "Repair".contentEquals(cell.getHeadline())) repair = cell;
+        }
+        assertNotNull(repair);
+        assertTrue(repair.isShown() && repair.getHeight() > 0);
+        assertEquals(TimelineCellView.TimelineTimeState.FUTURE, repair.getTimeState());
+        repair.performClick();
+        assertEquals(List.of("card " + list.getChildAdapterPosition(repair)), clicks);
+    }
+
+    @Test
+    public void u6_timelinePreviewShowsTheCellsAroundToday() {
+        FrameLayout root = Screen.root();
+        TimelinePreviewView preview = new TimelinePreviewView(root.getContext());
+        preview.setCellList(root.getContext(), events(root.getContext()));
+        List<String> clicks = new ArrayList<>();
+        preview.setButtonClickListener(v -> clicks.add("see all"));
+        Screen.show(root, preview);
+
+        List<TimelinePreviewCellView> cells = preview.getOrderedCellsList();
+        assertEquals(2, cells.size());
+        assertEquals("Inspection", cells.get(0).getHeadline().toString());
+        assertEquals("Repair", cells.get(1).getHeadline().toString());
+        assertTrue(cells.get(0).isShown() && cells.get(1).getLeft() > cells.get(0).getLeft());
+        preview.performClick();
+        assertEquals(List.of("see all"), clicks);
+    }
+}

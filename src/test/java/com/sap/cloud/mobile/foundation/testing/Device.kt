@@ -1,0 +1,49 @@
+package com.sap.cloud.mobile.foundation.testing
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.Callable
+import java.util.concurrent.FutureTask
+import java.util.concurrent.TimeUnit
+
+/**
+ * The device's part while the SDK works on a worker thread: the main thread keeps running what is
+ * posted to it (activities, handlers), as Android's main loop does.
+ */
+object Device {
+
+    /** Starts [work] on a worker thread, as the app calls the SDK off the main thread. */
+    fun <T> onWorker(work: () -> T): FutureTask<T> =
+        FutureTask(Callable(work)).also { Thread(it, "worker").start() }
+
+    /** Runs the main thread until [work] is done; returns its result or throws its failure. */
+    fun <T> await(work: FutureTask<T>): T {
+        waitUntil { work.isDone }
+        try {
+            return work.get()
+        } catch (e: java.util.concurrent.ExecutionException) {
+            throw e.cause!!
+        }
+    }
+
+    /** Runs the main thread until [activity] started another activity, and returns its intent. */
+    fun nextStarted(activity: Activity): Intent {
+        var intent: Intent? = null
+        waitUntil {
+            intent = shadowOf(activity).nextStartedActivity
+            intent != null
+        }
+        return intent!!
+    }
+
+    fun waitUntil(seconds: Long = 20, condition: () -> Boolean) {
+        val end = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds)
+        while (!condition()) {
+            check(System.nanoTime() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+}
