@@ -142,6 +142,7 @@ public final class MobileServicesServer {
     private boolean csrfRequired = true;
     private boolean crashUploadEnabled = true;
     private boolean integrityRequired;
+    private String logoutPage;
     private boolean wantClientCertificate;
     private final Set<String> activeVersions = new LinkedHashSet<>();
 
@@ -307,6 +308,15 @@ public final class MobileServicesServer {
     /** Whether requests outside /mobileservices need an attestation token (X-MS-ATTESTATION-TOKEN). */
     public synchronized MobileServicesServer setIntegrityRequired(boolean required) {
         this.integrityRequired = required;
+        return this;
+    }
+
+    /**
+     * The identity provider's logout page: when set, the session logout and the registration deletion
+     * answer 302 with it as Location (the page the app then opens to end the browser's session).
+     */
+    public synchronized MobileServicesServer setLogoutPage(String location) {
+        this.logoutPage = location;
         return this;
     }
 
@@ -642,7 +652,7 @@ public final class MobileServicesServer {
                 call.text(401, "No session");
             } else {
                 signIn.end(identity);
-                call.empty(200);
+                loggedOut(call);
             }
         } else if (s.size() >= 2 && s.get(0).equals("mobileservices") && s.get(1).equals("application")) {
             if (s.size() < 3 || !s.get(2).equals(appId)) {
@@ -746,7 +756,16 @@ public final class MobileServicesServer {
             return;
         }
         signIn.end(identity);
-        call.empty(200);
+        loggedOut(call);
+    }
+
+    private void loggedOut(HttpCall call) throws Exception {
+        String page;
+        synchronized (this) {
+            page = logoutPage;
+        }
+        if (page == null) call.empty(200);
+        else call.redirect(page);
     }
 
     // ---------------------------------------------------------------- settings exchange

@@ -1,7 +1,5 @@
 package com.sap.cloud.mobile.onboarding;
 
-import android.util.SparseArray;
-import android.util.SparseIntArray;
 import android.view.View;
 
 import androidx.databinding.DataBinderMapper;
@@ -9,54 +7,31 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
- * The data binding mapper of this library. Its layouts bind no variables, so it maps no layout and both
- * getDataBinder overloads return null; the mappers of the libraries it depends on are listed in
- * {@link #collectDependencies()}.
+ * The data binding mapper of this library. Its layouts bind no variables, so it maps no layout; the mappers
+ * of the libraries it depends on are listed in {@link #collectDependencies()}.
  */
 public class DataBinderMapperImpl extends DataBinderMapper {
-    private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(0);
-
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
-        int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
-        if (localizedLayoutId > 0) {
-            if (view.getTag() == null) {
-                throw new RuntimeException("view must have a tag");
-            }
-        }
         return null;
     }
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
-        if (views == null || views.length == 0) {
-            return null;
-        }
-        int localizedLayoutId = INTERNAL_LAYOUT_ID_LOOKUP.get(layoutId);
-        if (localizedLayoutId > 0) {
-            if (views[0].getTag() == null) {
-                throw new RuntimeException("view must have a tag");
-            }
-        }
         return null;
     }
 
     @Override
     public int getLayoutId(String tag) {
-        if (tag == null) {
-            return 0;
-        }
-        Integer tmpVal = InnerLayoutIdLookup.sKeys.get(tag);
-        return tmpVal == null ? 0 : tmpVal;
+        return 0;
     }
 
     @Override
     public String convertBrIdToString(int localId) {
-        return InnerBrLookup.sKeys.get(localId);
+        return localId == 0 ? "_all" : null;
     }
 
     @Override
@@ -67,17 +42,5 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         result.add(new com.sap.cloud.mobile.permission.request.tracker.DataBinderMapperImpl());
         result.add(new com.sap.cloud.mobile.privacy.DataBinderMapperImpl());
         return result;
-    }
-
-    private static class InnerBrLookup {
-        static final SparseArray<String> sKeys = new SparseArray<String>(1);
-
-        static {
-            sKeys.put(0, "_all");
-        }
-    }
-
-    private static class InnerLayoutIdLookup {
-        static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(0);
     }
 }

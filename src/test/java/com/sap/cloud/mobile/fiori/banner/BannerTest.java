@@ -19,12 +19,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BannerTest {
 
     private static void animate() {
@@ -84,5 +86,37 @@ public class BannerTest {
         assertTrue(banner.getDetailImageView().isShown());
         banner.setIsError(false);
         assertNotEquals(negative, banner.getHeadlinePaint().getColor());
+    }
+
+    /** One button or none, a long message on several lines, and showing or hiding at once. */
+    @Test
+    public void u10_bannerButtonsLinesAndInstantShowDismiss() {
+        FrameLayout root = Screen.root();
+        Banner banner = new Banner(root.getContext());
+        banner.setMessage("Sync complete");
+        Screen.show(root, banner);
+        // no button texts: no buttons
+        assertNull(banner.getConfirmButton().getParent());
+        assertNull(banner.getDismissButton().getParent());
+        assertEquals(1, banner.getMessageLines());
+        int oneLineHeight = banner.getHeight();
+
+        banner.setMessage("The server could not be reached. Your changes are kept on this device and will be "
+                + "sent as soon as the connection is back. You can keep working in the meantime.");
+        banner.setConfirmButtonText("OK");
+        Screen.idle();
+        assertTrue(banner.getMessageLines() >= 2);
+        assertTrue(banner.getConfirmButton().isShown());
+        assertNull(banner.getDismissButton().getParent());
+        assertTrue(banner.getHeight() > oneLineHeight);
+        banner.setConfirmButtonText(null);
+        assertNull(banner.getConfirmButton().getParent());
+
+        banner.dismiss(0, 0);
+        assertEquals(View.GONE, banner.getVisibility());
+        banner.show(0, 0);
+        Screen.idle();
+        assertTrue(banner.isShown());
+        assertEquals(0, ((ViewGroup.MarginLayoutParams) banner.getLayoutParams()).bottomMargin);
     }
 }

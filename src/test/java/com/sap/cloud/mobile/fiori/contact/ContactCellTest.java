@@ -80,4 +80,25 @@ public class ContactCellTest {
         assertThrows(InflateException.class, () -> new ContactCell(root.getContext(), Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.contactActions, "call, fax").build()));
     }
+
+    /** The same actions again keep their buttons; a reset clears what code set and restores what XML declared. */
+    @Test
+    public void u9_actionRebuildRules() {
+        FrameLayout root = Screen.root();
+        ContactCell cell = new ContactCell(root.getContext(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.contactActions, "message").build());
+        Screen.show(root, cell);
+        cell.setContactActions(ContactCell.ContactAction.CALL, ContactCell.ContactAction.EMAIL);
+        ImageButton call = cell.getContactActionView(0);
+        cell.setContactActions(ContactCell.ContactAction.CALL, ContactCell.ContactAction.EMAIL);
+        assertSame(call, cell.getContactActionView(0));
+        cell.setContactActions(ContactCell.ContactAction.EMAIL, ContactCell.ContactAction.CALL);
+        assertNotSame(call, cell.getContactActionView(1));
+        assertThrows(IndexOutOfBoundsException.class, () -> cell.getContactActionView(2));
+
+        cell.setHeadline("Bob");
+        cell.resetCell();
+        assertEquals(1, cell.getContactActionCounts());
+        assertEquals(ContactCell.ContactAction.MESSAGE, cell.getContactActionView(0).getTag(R.id.contactActionTag));
+    }
 }

@@ -109,4 +109,40 @@ public class KpiTest {
         assertEquals(View.GONE, dots.getVisibility());
         assertTrue(header.getItem(4).isShown());
     }
+
+    /** A page holds only progress KPIs or only plain ones; a progress KPI can show nothing but its ring. */
+    @Test
+    public void u7_kpiPagingRules() {
+        FrameLayout root = Screen.root();
+        KpiHeader header = new KpiHeader(root.getContext());
+        String[][] kpis = {{"10", "plain"}, {"20", "plain"}, {"30", "progress"}, {"40", "plain"}};
+        for (String[] k : kpis) {
+            KpiView kpi = new KpiView(root.getContext());
+            kpi.setMetric(k[0]);
+            kpi.setRightUnit("%");
+            kpi.setIsProgressEnabled(k[1].equals("progress"));
+            header.addKpiView(kpi);
+        }
+        Screen.show(root, header);
+        assertEquals(3, header.getPageCount());
+        assertSame(header.getItem(1).getParent(), header.getItem(0).getParent());
+        assertSame(header.getPage(1), header.getItem(2).getParent());
+        assertSame(header.getPage(2), header.getItem(3).getParent());
+
+        header.removeKpiView(3);
+        header.removeKpiView(2);
+        header.calculatePages();
+        Screen.idle();
+        assertEquals(1, header.getPageCount());
+
+        // a metric that is not a number draws the track only
+        KpiView broken = header.getItem(0);
+        broken.setIsProgressEnabled(true);
+        broken.setMetric("n/a");
+        RingCanvas canvas = new RingCanvas();
+        broken.draw(canvas);
+        assertEquals(List.of("circle"), canvas.drawn);
+        header.clear();
+        assertEquals(0, header.getItemCount());
+    }
 }

@@ -83,4 +83,30 @@ public class CollectionViewTest {
         // a grid puts several items in a row
         assertEquals(list.getChildAt(0).getTop(), list.getChildAt(1).getTop());
     }
+
+    /** The non-scrolling row fits whole items only, with the item margin between them; an empty header still shows. */
+    @Test
+    public void u4_nonScrollableRowAndHeaderRules() {
+        FrameLayout root = Screen.root();
+        CollectionView collection = new CollectionView(root.getContext(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.collectionLayoutType, "2")
+                .build());
+        collection.setCollectionViewAdapter(new Products());
+        collection.setHeader("");
+        Screen.show(root, collection);
+        RecyclerView list = collection.getRecyclerView();
+        assertTrue(list.getLayoutManager() instanceof CollectionViewNonScrollableLinearLayout);
+        assertFalse(list.getLayoutManager().canScrollHorizontally());
+        assertEquals(View.VISIBLE, collection.getHeaderView().getVisibility());
+        assertEquals(View.GONE, collection.getFooterView().getVisibility());
+        // every item shown is whole
+        int margin = root.getResources().getDimensionPixelSize(R.dimen.collection_view_item_width_margin);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertTrue(list.getChildAt(i).getRight() <= list.getWidth());
+        }
+        if (list.getChildCount() > 1) {
+            assertEquals(margin, list.getChildAt(1).getLeft() - list.getChildAt(0).getRight());
+        }
+        assertEquals(0, list.getChildAt(0).getLeft());
+    }
 }

@@ -128,4 +128,37 @@ public class DataTableViewTest {
         assertEquals("25", orders.rows.get(2)[2]);
         assertEquals(List.of("click 3", "click 5"), clicks);
     }
+
+    /** Without sticky mode or chevrons those columns take no room; in edit mode a read-only cell closes the editor; errors are tracked by position. */
+    @Test
+    public void u5_stickyChevronEditAndErrorRules() {
+        FrameLayout root = Screen.root();
+        DataTableView table = new DataTableView(root.getContext());
+        Orders orders = new Orders();
+        table.setShowChevron(false);
+        table.setAdapter(orders);
+        root.addView(table, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1200));
+        Screen.idle();
+        assertEquals(0, table.getChildAt(1).getWidth());
+        for (int i = 0; i < table.getChildCount(); i++) {
+            assertFalse(table.getChildAt(i) instanceof android.widget.LinearLayout);
+        }
+
+        table.setEditMode(true);
+        Screen.idle();
+        RecyclerView rows = rowsView(table);
+        DataTableRow row = (DataTableRow) rows.getLayoutManager().findViewByPosition(4);
+        Screen.tap(row.getColumn(2));
+        assertTrue(table.getShowEditText());
+        row = (DataTableRow) rows.getLayoutManager().findViewByPosition(4);
+        Screen.tap(row.getColumn(1));
+        assertFalse(table.getShowEditText());
+
+        orders.setIsError(4, true);
+        orders.setIsError(6, true);
+        orders.setIsError(4, false);
+        assertTrue(orders.hasError());
+        orders.setIsError(6, false);
+        assertFalse(orders.hasError());
+    }
 }

@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.sap.cloud.mobile.fiori.R;
+import com.sap.cloud.mobile.fiori.Screen;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,5 +91,66 @@ public class GridObjectCellTest {
         assertEquals("In stock", objectCell.getHeadline().toString());
         assertEquals("Pump 12", ((TextView) objectCell.getStatusView(0)).getText().toString());
         assertTrue(objectCell.getFootnote() == null || objectCell.getFootnote().length() == 0);
+    }
+
+    /** The automatic mapping of column types to the phone's ObjectCell, and the calls it refuses. */
+    @Test
+    public void u3_columnMappingRulesAndErrors() {
+        FrameLayout root = screen();
+        GridObjectCell cell = new GridObjectCell(root.getContext());
+        assertThrows(IllegalStateException.class, () -> cell.setContents("a"));
+        assertThrows(IllegalArgumentException.class, () -> cell.setColumnTypes(TextView.class, View.class));
+
+        // texts before three icons are icons; then headline, subheadline, footnote, statuses
+        cell.setColumnTypes(TextView.class, TextView.class, TextView.class, TextView.class, TextView.class,
+                TextView.class, TextView.class, TextView.class);
+        cell.setContents("1", "2", "3", "Pump", "In stock", "Due", "High", "Low");
+        ObjectCell objectCell = cell.getObjectCell();
+        assertEquals("1", ((TextView) objectCell.getIconView(0)).getText().toString());
+        assertEquals("Pump", objectCell.getHeadline().toString());
+        assertEquals("Due", objectCell.getFootnote().toString());
+        assertEquals("High", ((TextView) objectCell.getStatusView(0)).getText().toString());
+        assertEquals("Low", ((TextView) objectCell.getStatusView(1)).getText().toString());
+        assertThrows(IllegalArgumentException.class, () -> cell.setContents("too", "few"));
+
+        // an image followed by texts is the detail image; new column types drop the old contents' mapping
+        cell.setColumnTypes(ImageView.class, TextView.class, TextView.class);
+        cell.setContents(new ColorDrawable(0xff00ff00), "Valve", "In repair");
+        assertNotNull(objectCell.getDetailImage());
+        assertEquals("Valve", objectCell.getHeadline().toString());
+        assertEquals("In repair", objectCell.getSubheadline().toString());
+        // a string resource id is read as its text
+        cell.setContents(null, R.string.timeline_add_event, null);
+        assertEquals("Add Event", objectCell.getHeadline().toString());
+        assertTrue(objectCell.getSubheadline() == null || objectCell.getSubheadline().length() == 0);
+    }
+
+    /** Column widths: dp, ratios of the width, one dynamic column; bad values are refused. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1000dp-h800dp-mdpi")
+    public void u3_gridTableRowWidthRules() {
+        FrameLayout root = screen();
+        GridTableRow row = new GridTableRow(root.getContext());
+        TextView a = new TextView(root.getContext());
+        TextView b = new TextView(root.getContext());
+        TextView c = new TextView(root.getContext());
+        row.setColumnWidths(0.2f, -1f, 300f);
+        row.setColumns(a, b, c);
+        root.addView(row, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        Screen.idle();
+        int pad = (b.getLeft() - a.getRight()) / 2;
+        assertEquals(0, a.getLeft() - pad);
+        assertEquals(200, a.getRight() + pad);
+        assertEquals(700, b.getRight() + pad);
+        assertEquals(1000, c.getRight() + pad);
+        assertEquals(root.getResources().getDimensionPixelSize(R.dimen.grid_table_row_height_1line), row.getMinHeight());
+
+        // two lines make the row taller
+        row.setLines(2);
+        Screen.idle();
+        assertEquals(root.getResources().getDimensionPixelSize(R.dimen.grid_table_row_height_2lines), row.getMinHeight());
+        assertThrows(IllegalArgumentException.class, () -> row.setLines(3));
+        assertThrows(IllegalArgumentException.class, () -> row.setColumnWidths());
+        assertThrows(IllegalArgumentException.class, () -> row.setColumnWidths(-1f, 100f, -1f));
     }
 }

@@ -81,4 +81,51 @@ public class ObjectHeaderTest {
         assertEquals(0, pager.getCurrentItem());
         assertEquals(View.GONE, dots.getVisibility());
     }
+
+    /** Label items sit in a row with dots between them; removing one removes its dot; an empty KPI is no KPI. */
+    @Test
+    public void u2_labelItemsAndEmptyKpi() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        ObjectHeader header = new ObjectHeader(activity);
+        header.setHeadline("Transformer 12");
+        header.setLabelItem("Berlin", 0, 0, true);
+        header.setLabelItem("Building 4", 1, 0, true);
+        header.setKpiStatusView("42", "%", null, null, null);
+        root.addView(header, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<TextView> row = new ArrayList<>();
+        ViewGroup page = (ViewGroup) header.getHeadlineView().getParent();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) instanceof TextView && page.getChildAt(i).isShown()) row.add((TextView) page.getChildAt(i));
+        }
+        row.sort((a, b) -> Integer.compare(a.getLeft(), b.getLeft()));
+        List<String> labels = new ArrayList<>();
+        for (TextView t : row) {
+            if (t.getWidth() == 0) continue;
+            String text = t.getText().toString();
+            if (text.equals("Berlin") || text.equals("Building 4") || text.equals("\u2022")) labels.add(text);
+        }
+        assertEquals(List.of("Berlin", "\u2022", "Building 4"), labels);
+        TextView berlin = row.get(row.indexOf(findText(row, "Berlin")));
+        TextView building = findText(row, "Building 4");
+        assertEquals(berlin.getTop(), building.getTop());
+        assertTrue(building.getLeft() > berlin.getRight());
+
+        header.setLabelItem(null, 1, 0, true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(building.getParent());
+
+        // no metric, units or label: the KPI is removed
+        assertNotNull(header.getKpiStatusView());
+        header.setKpiStatusView(null, "", null, null, null);
+        assertNull(header.getKpiStatusView());
+    }
+
+    private static TextView findText(List<TextView> views, String text) {
+        for (TextView t : views) if (text.contentEquals(t.getText())) return t;
+        return null;
+    }
 }

@@ -108,4 +108,56 @@ public class TimelineViewTest {
         preview.performClick();
         assertEquals(List.of("see all"), clicks);
     }
+
+    /** How the provider orders a cell list: days of a multi-day event, repeated times, the add and loading rows. */
+    @Test
+    public void u6_cellListRules() {
+        Context context = Screen.root().getContext();
+        TimelineCellProvider provider = new TimelineCellProvider();
+
+        // a three-day event becomes one cell per day
+        TimelineCellData trip = event(context, "Site visit", 5);
+        Calendar end = Calendar.getInstance();
+        end.setTime(trip.getStartDate());
+        end.add(Calendar.DATE, 2);
+        trip.setDueDate(trip.getStartDate(), end.getTime());
+        // two events at the same minute: the second one's time is not repeated
+        TimelineCellData first = event(context, "Call A", 10);
+        TimelineCellData second = new TimelineCellData(context);
+        second.copy(first);
+        second.setHeadline("Call B");
+        provider.setCellList(context, List.of(trip, first, second));
+        List<String> headlines = new ArrayList<>();
+        for (TimelineCellData cell : provider.getOrderedCellsList()) {
+            if (cell.getCellType() == TimelineCellView.TimelineCellType.DETAILED && cell.getHeadline() != null) {
+                headlines.add(cell.getHeadline().toString());
+            }
+        }
+        assertEquals(List.of("Site visit (Day 1 of 3)", "Site visit (Day 2 of 3)", "Site visit (Day 3 of 3)", "Call A", "Call B"), headlines);
+        List<TimelineCellData> cells = provider.getOrderedCellsList();
+        assertEquals(TimelineCellView.TimelineCellTimestampType.DUPLICATE, cells.get(cells.size() - 1).getTimestampType());
+        assertEquals(TimelineCellView.TimelineCellTimestampType.TIME, cells.get(cells.size() - 2).getTimestampType());
+        assertEquals(TimelineCellView.TimelineOrderType.FIRST, cells.get(0).getOrderType());
+        assertEquals(TimelineCellView.TimelineOrderType.LAST, cells.get(cells.size() - 1).getOrderType());
+
+        // no events, with the add cell: a marker, today and "Add Event"
+        provider.setShouldAddCreateCell(true);
+        provider.setCellList(context, new ArrayList<>());
+        cells = provider.getOrderedCellsList();
+        assertEquals(3, cells.size());
+        assertEquals(TimelineCellView.TimelineCellType.MARKER, cells.get(0).getCellType());
+        assertEquals(TimelineCellView.TimelineCellState.TODAY, cells.get(provider.getTodayIndex()).getState());
+        assertEquals("Add Event", cells.get(2).getHeadline().toString());
+
+        // while loading, a loading row ends the list; it goes when loading ends
+        provider.setShouldAddCreateCell(false);
+        provider.setIsLoading(true);
+        provider.setCellList(context, List.of(event(context, "Repair", 1)));
+        cells = provider.getOrderedCellsList();
+        assertEquals(TimelineCellView.TimelineCellType.LOADING, cells.get(cells.size() - 1).getCellType());
+        int count = provider.getItemCount();
+        provider.setIsLoading(false);
+        assertEquals(count - 1, provider.getItemCount());
+        assertEquals(TimelineCellView.TimelineOrderType.LAST, provider.getOrderedCellsList().get(count - 2).getOrderType());
+    }
 }

@@ -9,6 +9,7 @@ import com.sap.cloud.mobile.foundation.model.AppConfig
 import com.sap.cloud.mobile.foundation.model.OAuth
 import com.sap.cloud.mobile.foundation.testing.Device
 import com.sap.cloud.mobile.foundation.testing.FoundationTest
+import com.sap.cloud.mobile.foundation.testing.WebPage
 import okhttp3.Credentials
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -92,6 +93,27 @@ class OAuth2InterceptorTest : FoundationTest() {
         val refreshed = store.getToken(me)!!
         assertNotEquals(token.accessToken, refreshed.accessToken)
         assertEquals(token.refreshToken, refreshed.refreshToken)
+    }
+
+    /** S5: the authorization-code grant in the SDK's web view; the person signs in on the page. */
+    @Test
+    fun s5_webViewAuthorizationCode() {
+        val oauth = appConfig.primaryAuthenticationConfig as OAuth
+        ClientProvider.set(OkHttpClient.Builder()
+            .addInterceptor(OAuth2Interceptor(OAuth2WebViewProcessor(oauth.config), store))
+            .build())
+        val foreground = Robolectric.buildActivity(Activity::class.java).setup().get()
+
+        val call = Device.onWorker { userName(Request.Builder().url(me).build()) }
+        val web = Robolectric.buildActivity(WebViewActivity::class.java, Device.nextStarted(foreground)).setup()
+        val page = WebPage(web.get())
+        assertEquals(page.startUrl, page.load())
+        assertTrue(page.submit(page.startUrl, mapOf("username" to "alice", "password" to "secret")).startsWith("$redirect?code="))
+        web.newIntent(Device.nextStarted(web.get()))
+        web.pause().stop().destroy()
+
+        assertEquals("alice", Device.await(call))
+        assertEquals(server.signIn().tokens().single().accessToken, store.getToken(me)!!.accessToken)
     }
 
     /** A refused refresh drops the token; a silent call then fails instead of showing a sign-in. */

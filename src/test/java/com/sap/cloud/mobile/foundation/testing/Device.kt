@@ -3,6 +3,9 @@ package com.sap.cloud.mobile.foundation.testing
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleRegistry
+import androidx.lifecycle.ProcessLifecycleOwner
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.Callable
 import java.util.concurrent.FutureTask
@@ -36,6 +39,14 @@ object Device {
             intent != null
         }
         return intent!!
+    }
+
+    /** The user leaves the app (its last activity stops): the process lifecycle goes to the background. */
+    fun processToBackground() {
+        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
+        process.currentState = Lifecycle.State.STARTED
+        process.currentState = Lifecycle.State.CREATED
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun waitUntil(seconds: Long = 20, condition: () -> Boolean) {

@@ -44,10 +44,12 @@ public class ActivationActivityTest {
     }
 
     private MobileServicesServer server;
+    private final String discoveryHost = DiscoveryServiceProvider.get();
 
     @After
     public void stopServer() {
         if (server != null) server.stop();
+        DiscoveryServiceProvider.set(discoveryHost);
     }
 
     private static ActivationActivity startWith(OnboardingType type) {

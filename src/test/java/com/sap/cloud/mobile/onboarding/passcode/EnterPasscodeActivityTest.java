@@ -79,55 +79,31 @@ public class EnterPasscodeActivityTest {
     @Test
     public void o6_changePasscode_currentThenNewConfirmed() {
         PasscodeHandler.reset(POLICY, "secret12", 3);
-        System.out.println("T " + System.currentTimeMillis() + " PasscodeHandler.reset(POLICY, secret12, 3);");
         EnterPasscodeActivity enter = start(true);
-        System.out.println("T " + System.currentTimeMillis() + " EnterPasscodeActivity enter = start(true);");
         assertEquals(View.VISIBLE, enter.changeFooter.getVisibility());
-        System.out.println("T " + System.currentTimeMillis() + " assertEquals(View.VISIBLE, enter.changeFooter.getV");
         enter.passcodeField.setText("secret12");
-        System.out.println("T " + System.currentTimeMillis() + " enter.passcodeField.setText(secret12);");
         enter.changeDoneButton.performClick();
-        System.out.println("T " + System.currentTimeMillis() + " enter.changeDoneButton.performClick();");
         idleUntil(() -> shadowOf(enter).peekNextStartedActivityForResult() != null);
-        System.out.println("T " + System.currentTimeMillis() + " idleUntil(() -> shadowOf(enter).peekNextStartedAct");
         ShadowActivity.IntentForResult toSet = shadowOf(enter).getNextStartedActivityForResult();
-        System.out.println("T " + System.currentTimeMillis() + " ShadowActivity.IntentForResult toSet = shadowOf(en");
         assertEquals(SetPasscodeActivity.class.getName(), toSet.intent.getComponent().getClassName());
-        System.out.println("T " + System.currentTimeMillis() + " assertEquals(SetPasscodeActivity.class.getName(), ");
 
         SetPasscodeActivity set = launch(SetPasscodeActivity.class, toSet.intent);
-        System.out.println("T " + System.currentTimeMillis() + " SetPasscodeActivity set = launch(SetPasscodeActivi");
         idleUntil(() -> set.instructionText.getVisibility() == View.VISIBLE);
-        System.out.println("T " + System.currentTimeMillis() + " idleUntil(() -> set.instructionText.getVisibility(");
         set.passcodeField.setText("newpass99");
-        System.out.println("T " + System.currentTimeMillis() + " set.passcodeField.setText(newpass99);");
         set.doneButton.performClick();
-        System.out.println("T " + System.currentTimeMillis() + " set.doneButton.performClick();");
         idleUntil(() -> shadowOf(set).peekNextStartedActivityForResult() != null);
-        System.out.println("T " + System.currentTimeMillis() + " idleUntil(() -> shadowOf(set).peekNextStartedActiv");
         ShadowActivity.IntentForResult toConfirm = shadowOf(set).getNextStartedActivityForResult();
-        System.out.println("T " + System.currentTimeMillis() + " ShadowActivity.IntentForResult toConfirm = shadowO");
 
         ConfirmPasscodeActivity confirm = launch(ConfirmPasscodeActivity.class, toConfirm.intent);
-        System.out.println("T " + System.currentTimeMillis() + " ConfirmPasscodeActivity confirm = launch(ConfirmPa");
         confirm.passcodeField.setText("newpass99");
-        System.out.println("T " + System.currentTimeMillis() + " confirm.passcodeField.setText(newpass99);");
         confirm.doneButton.performClick();
-        System.out.println("T " + System.currentTimeMillis() + " confirm.doneButton.performClick();");
         idleUntil(confirm::isFinishing);
-        System.out.println("T " + System.currentTimeMillis() + " idleUntil(confirm::isFinishing);");
         assertEquals(List.of("MATCHFORCHANGE:secret12", "CHANGE:newpass99"), PasscodeHandler.calls);
-        System.out.println("T " + System.currentTimeMillis() + " assertEquals(List.of(MATCHFORCHANGE:secret12, CHAN");
         assertEquals("newpass99", PasscodeHandler.current);
-        System.out.println("T " + System.currentTimeMillis() + " assertEquals(newpass99, PasscodeHandler.current);");
 
         shadowOf(set).receiveResult(toConfirm.intent, Activity.RESULT_OK, null);
-        System.out.println("T " + System.currentTimeMillis() + " shadowOf(set).receiveResult(toConfirm.intent, Acti");
         shadowOf(enter).receiveResult(toSet.intent, shadowOf(set).getResultCode(), null);
-        System.out.println("T " + System.currentTimeMillis() + " shadowOf(enter).receiveResult(toSet.intent, shadow");
         assertTrue(enter.isFinishing());
-        System.out.println("T " + System.currentTimeMillis() + " assertTrue(enter.isFinishing());");
         assertEquals(Activity.RESULT_OK, shadowOf(enter).getResultCode());
-        System.out.println("T " + System.currentTimeMillis() + " assertEquals(Activity.RESULT_OK, shadowOf(enter).g");
     }
 }

@@ -19,7 +19,7 @@ import org.slf4j.LoggerFactory
 class PrintServiceProxy(val origin: IBinder) : InvocationHandler {
 
     @Throws(IllegalAccessException::class, InvocationTargetException::class)
-    override fun invoke(proxy: Any, method: Method, args: Array<out Any>): Any {
+    override fun invoke(proxy: Any, method: Method, args: Array<out Any>?): Any {
         // The service is fetched on each call rather than once, so a change to blockPrintData
         // applies to the next transaction; the !! means a missing AppManagementService throws
         // here.
@@ -37,7 +37,7 @@ class PrintServiceProxy(val origin: IBinder) : InvocationHandler {
         } else {
             // Every method other than "transact", and "transact" itself while printing is allowed,
             // goes unchanged to the original binder.
-            method.invoke(origin, *args)
+            method.invoke(origin, *(args ?: emptyArray()))
         }
     }
 

@@ -1,0 +1,124 @@
+package com.sap.cloud.mobile.fiori.common;
+
+import static org.junit.Assert.*;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.sap.cloud.mobile.fiori.R;
+import com.sap.cloud.mobile.fiori.Screen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class AvatarAndTagTest {
+
+    private static FioriAvatar avatar(FrameLayout root, String initials) {
+        FioriAvatar avatar = new FioriAvatar(root.getContext());
+        avatar.setImageCharacter(initials);
+        return avatar;
+    }
+
+    @Test
+    public void u11_avatarsStackWithOverflowCountAndTag() {
+        FrameLayout root = Screen.root();
+        LinearLayout row = new LinearLayout(root.getContext());
+        row.setOrientation(LinearLayout.VERTICAL);
+
+        // a single avatar: initials, round, with a badge
+        FioriAvatar single = avatar(root, "AM");
+        single.setImageOutlineShape(FioriAvatarImage.IMAGE_SHAPE_OVAL);
+        single.setBadge(new ColorDrawable(Color.GREEN));
+        row.addView(single, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        // a team of five in a grid of at most three: two faces and "+3"
+        FioriAvatarStack team = new FioriAvatarStack(root.getContext());
+        List<FioriAvatar> members = new ArrayList<>();
+        for (String initials : new String[]{"AM", "BK", "CL", "DN", "EO"}) members.add(avatar(root, initials));
+        team.setLayoutMode(FioriAvatarStack.LAYOUT_GRID);
+        team.setMaxAvatars(3);
+        team.setAvatars(members);
+        row.addView(team, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        // two people stacked
+        FioriAvatarStack pair = new FioriAvatarStack(root.getContext());
+        pair.setAvatars(List.of(avatar(root, "XY"), avatar(root, "ZW")));
+        row.addView(pair, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+
+        Tag tag = new Tag(root.getContext());
+        tag.setText("Urgent");
+        tag.setTint(Color.RED);
+        row.addView(tag, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        Screen.show(root, row);
+
+        assertEquals("AM", single.getImageCharacter().toString());
+        assertTrue(single.getImageTextView().isShown());
+        assertEquals(single.getWidth(), single.getHeight());
+        assertTrue(single.getWidth() > 0);
+        assertTrue(single.getBadgeView().isShown());
+
+        assertEquals(3, team.getChildCount());
+        assertSame(members.get(0), team.getChildAt(0));
+        assertSame(members.get(1), team.getChildAt(1));
+        assertEquals("+3", team.getExtraAvatar().getImageCharacter().toString());
+        assertTrue(team.getExtraAvatar().isShown());
+        assertFalse(members.get(2).isShown());
+        assertTrue(team.getChildAt(1).getLeft() > team.getChildAt(0).getLeft());
+        assertTrue(team.getExtraAvatar().getLeft() > team.getChildAt(1).getLeft());
+
+        // stacked: both shown, overlapping within one square, the second one smaller and without badges
+        assertEquals(2, pair.getChildCount());
+        assertEquals(pair.getWidth(), pair.getHeight());
+        assertTrue(pair.getAvatar(1).getImageSize() < pair.getImageSize());
+        pair.draw(new Canvas(Bitmap.createBitmap(pair.getWidth(), pair.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        assertEquals("Urgent", tag.getText().toString());
+        assertEquals(1, tag.getLineCount());
+        assertNotNull(tag.getBackground());
+        assertTrue(tag.isShown() && tag.getHeight() > 0);
+
+        // more room: all five without a count
+        team.setMaxAvatars(5);
+        Screen.idle();
+        assertEquals(5, team.getChildCount());
+        assertFalse(team.getExtraAvatar() != null && team.getExtraAvatar().isShown());
+    }
+
+    /** In a stack, one avatar is shown full size with its badge; two are shrunk and lose their badges. */
+    @Test
+    public void u11_stackSizesAndBadges() {
+        FrameLayout root = Screen.root();
+        FioriAvatarStack stack = new FioriAvatarStack(root.getContext());
+        FioriAvatar alone = avatar(root, "AM");
+        alone.setBadge(new ColorDrawable(Color.GREEN));
+        stack.setAvatars(List.of(alone));
+        root.addView(stack, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        Screen.idle();
+        assertEquals(stack.getImageSize(), alone.getImageSize());
+        assertEquals(stack.getImageSize(), stack.getWidth());
+
+        FioriAvatar second = avatar(root, "BK");
+        stack.setAvatar(1, second);
+        Screen.idle();
+        assertEquals(root.getResources().getDimensionPixelSize(R.dimen.object_cell_stack_image_size), alone.getImageSize());
+        assertEquals(alone.getImageSize(), second.getImageSize());
+        assertTrue(second.getRight() > alone.getRight() || second.getBottom() > alone.getBottom());
+        assertTrue(stack.hasNonNullImage());
+
+        // emptied, the stack keeps one blank avatar
+        stack.setAvatars(null);
+        assertNotNull(stack.getAvatar(0));
+        assertEquals(1, stack.getChildCount());
+    }
+}
