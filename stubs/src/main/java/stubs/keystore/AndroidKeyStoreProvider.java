@@ -115,13 +115,10 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         protected SecretKey engineGenerateKey() {
-            if (spec == null) {
-                throw new IllegalStateException("Not initialized.");
-            }
             // The Android key store's default AES key size is 128 bits.
             int keySize = spec.getKeySize() > 0 ? spec.getKeySize() : 128;
             byte[] bytes = new byte[keySize / 8];
-            (random != null ? random : new SecureRandom()).nextBytes(bytes);
+            random.nextBytes(bytes);
             SecretKey key = new SecretKeySpec(bytes, "AES");
             KEYS.put(spec.getKeystoreAlias(), new Entry(key));
             return key;
@@ -165,10 +162,7 @@ public final class AndroidKeyStoreProvider extends Provider {
         @Override
         public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain)
                 throws KeyStoreException {
-            if (!(key instanceof SecretKey)) {
-                throw new KeyStoreException("Only secret keys are kept.");
-            }
-            KEYS.put(alias, new Entry((SecretKey) key));
+            throw new KeyStoreException("Keys are only generated.");
         }
 
         @Override

@@ -139,7 +139,6 @@ public final class MobileServicesServer {
     private String apiKey;
     private String apiKeyUser;
     private boolean multiUser;
-    private boolean csrfRequired = true;
     private boolean crashUploadEnabled = true;
     private boolean integrityRequired;
     private String logoutPage;
@@ -290,12 +289,6 @@ public final class MobileServicesServer {
 
     public synchronized MobileServicesServer setMultiUser(boolean multiUser) {
         this.multiUser = multiUser;
-        return this;
-    }
-
-    /** Whether protected requests need a CSRF token (default true). */
-    public synchronized MobileServicesServer setCsrfRequired(boolean required) {
-        this.csrfRequired = required;
         return this;
     }
 
@@ -453,10 +446,6 @@ public final class MobileServicesServer {
         return new ArrayList<>(telemetry);
     }
 
-    public synchronized String getTelemetryUploadKey() {
-        return telemetryUploadKey;
-    }
-
     public synchronized void setTelemetryUploadKey(String key) {
         telemetryUploadKey = key;
     }
@@ -607,7 +596,7 @@ public final class MobileServicesServer {
                 return;
             }
             boolean protectedMethod = !"GET".equals(call.method) && !"HEAD".equals(call.method);
-            if (csrfRequired && protectedMethod && !"fetch".equalsIgnoreCase(csrf)) {
+            if (protectedMethod && !"fetch".equalsIgnoreCase(csrf)) {
                 boolean wrong = csrf != null && !csrfTokens.contains(csrf);
                 boolean missing = csrf == null && identity != null && identity.via == SignInServer.Identity.Via.SESSION;
                 if (wrong || missing) {

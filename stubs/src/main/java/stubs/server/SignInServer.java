@@ -200,7 +200,7 @@ public final class SignInServer {
     private final Map<String, Token> tokens = new LinkedHashMap<>();
     private final Map<String, Session> sessions = new LinkedHashMap<>();
     private long accessTokenLifetimeSeconds = 3600;
-    private long refreshTokenLifetimeSeconds = 30L * 24 * 3600;
+    private final long refreshTokenLifetimeSeconds = 30L * 24 * 3600;
 
     SignInServer(MobileServicesServer server) {
         this.server = server;
@@ -260,10 +260,6 @@ public final class SignInServer {
 
     public synchronized void setAccessTokenLifetime(long seconds) {
         accessTokenLifetimeSeconds = seconds;
-    }
-
-    public synchronized void setRefreshTokenLifetime(long seconds) {
-        refreshTokenLifetimeSeconds = seconds;
     }
 
     /** Makes every issued access token expired (their refresh tokens stay valid). */

@@ -10,25 +10,9 @@ import com.sap.jdsr.passport.DSRPassportApplVarPart;
 public interface DsrIPassport {
 
 	/**
-	 * @return the passport encoded in its binary network form
-	 */
-	byte[] getNetPassport();
-
-	/**
 	 * @return the transaction id
 	 */
 	String getTransId();
-
-	/**
-	 * @param transId the transaction id
-	 * @return whether the transaction id was taken
-	 */
-	boolean setTransId(String transId);
-
-	/**
-	 * @param trcfg the trace flag
-	 */
-	void setTraceFlag(int trcfg);
 
 	/**
 	 * @return the trace flag
@@ -36,29 +20,9 @@ public interface DsrIPassport {
 	int getTraceFlag();
 
 	/**
-	 * Adds the SAT bit to the trace flag.
-	 */
-	void addSATToTraceFlag();
-
-	/**
-	 * @return whether the SAT bit is set in the trace flag
-	 */
-	boolean isSATSetInTraceFlag();
-
-	/**
-	 * Removes the SAT bit from the trace flag.
-	 */
-	void removeSATFromFraceFlag();
-
-	/**
 	 * @return the service type
 	 */
 	int getService();
-
-	/**
-	 * @param sapServiceType the service type
-	 */
-	void setService(int sapServiceType);
 
 	/**
 	 * @return the action type
@@ -66,20 +30,9 @@ public interface DsrIPassport {
 	int getActionType();
 
 	/**
-	 * @param actionType the action type
-	 */
-	void setActionType(int actionType);
-
-	/**
 	 * @return the system id (component name) of this component
 	 */
 	String getCompName();
-
-	/**
-	 * @param compName the system id (component name)
-	 * @return whether the name was taken
-	 */
-	boolean setCompName(String compName);
 
 	/**
 	 * @return the system id (component name) of the component that sent the passport
@@ -87,32 +40,14 @@ public interface DsrIPassport {
 	String getPrevCompName();
 
 	/**
-	 * @param prevCompName the system id of the previous component
-	 * @return whether the name was taken
-	 */
-	boolean setPrevCompName(String prevCompName);
-
-	/**
 	 * @return the action
 	 */
 	String getAction();
 
 	/**
-	 * @param action the action
-	 * @return whether the action was taken
-	 */
-	boolean setAction(String action);
-
-	/**
 	 * @return the user id
 	 */
 	String getUserId();
-
-	/**
-	 * @param userId the user id
-	 * @return whether the user id was taken
-	 */
-	boolean setUserId(String userId);
 
 	/**
 	 * @return the client number
@@ -140,61 +75,14 @@ public interface DsrIPassport {
 	byte[] getConnectionIdBytes();
 
 	/**
-	 * @param connectionIdBytes the connection id
-	 */
-	void setConnectionIdBytes(byte[] connectionIdBytes);
-
-	/**
 	 * @return the connection id as hex text
 	 */
 	String getConnectionIdHex();
 
 	/**
-	 * @return the connection counter
-	 */
-	int getConnectionCounter();
-
-	/**
-	 * @param connectionCounter the connection counter
-	 */
-	void setConnectionCounter(int connectionCounter);
-
-	/**
 	 * @return the variable items, system items first
 	 */
 	DSRPassportApplVarPart[] getVarItems();
-
-	/**
-	 * @return the sub record certificate of this passport
-	 */
-	DsrISubRecordCert getSubRecordCert();
-
-	/**
-	 * Sets this passport from a sub record certificate.
-	 * 
-	 * @param cert the certificate
-	 */
-	void setByCert(DsrISubRecordCert cert);
-
-	/**
-	 * Sets this passport from its binary network form.
-	 * 
-	 * @param netPassport the encoded passport
-	 * @return whether the bytes held a passport
-	 */
-	boolean setByNetPassport(byte[] netPassport);
-
-	/**
-	 * Sets this passport from another one.
-	 * 
-	 * @param dsrPassport the passport to copy
-	 */
-	void setByPassport(DsrIPassport dsrPassport);
-
-	/**
-	 * Resets the passport.
-	 */
-	void clear();
 
 	/**
 	 * @return whether the passport is valid

@@ -1,8 +1,7 @@
 package com.sap.jdsr.writer;
 
 /**
- * A sub record certificate from which a passport can be set ({@link DsrIPassport#setByCert}) and
- * which a passport can hand out ({@link DsrIPassport#getSubRecordCert}).
+ * A sub record certificate from which a passport can be set and which a passport can hand out.
  */
 public interface DsrISubRecordCert {
 }

@@ -176,7 +176,7 @@ public class StickyHeadersLinearLayoutManager<T extends RecyclerView.Adapter & S
      *               changed)
      */
     private void updateStickyHeader(RecyclerView.Recycler recycler, boolean layout) {
-        if (!mShowStickyHeader || mHeaderPositions.isEmpty() || getOrientation() != VERTICAL) {
+        if (!mShowStickyHeader || mHeaderPositions.isEmpty()) {
             if (mStickyHeader != null) {
                 scrapStickyHeader(recycler);
             }

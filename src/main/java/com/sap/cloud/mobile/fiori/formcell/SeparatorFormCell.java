@@ -3,7 +3,6 @@ package com.sap.cloud.mobile.fiori.formcell;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.util.AttributeSet;
 import android.view.View;
 
 import com.google.android.material.color.MaterialColors;
@@ -20,11 +19,7 @@ public class SeparatorFormCell extends View {
     private final int mThickness;
 
     public SeparatorFormCell(Context context) {
-        this(context, null);
-    }
-
-    public SeparatorFormCell(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         mThickness = Math.max(1, Utility.dpToPx(1));
         mPaint.setColor(MaterialColors.getColor(context, R.attr.sap_fiori_color_section_divider,
                 context.getResources().getColor(R.color.sap_ui_list_border_color, null)));

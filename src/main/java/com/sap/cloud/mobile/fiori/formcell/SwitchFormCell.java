@@ -1,7 +1,6 @@
 package com.sap.cloud.mobile.fiori.formcell;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.CompoundButton;
 
 import com.google.android.material.materialswitch.MaterialSwitch;
@@ -16,11 +15,7 @@ public class SwitchFormCell extends MaterialSwitch implements FormCell<Boolean> 
     private FormCell.CellValueChangeListener<Boolean> mCellValueChangeListener;
 
     public SwitchFormCell(Context context) {
-        this(context, null);
-    }
-
-    public SwitchFormCell(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setOnCheckedChangeListener(new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

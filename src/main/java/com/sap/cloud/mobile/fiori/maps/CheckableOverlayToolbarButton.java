@@ -1,7 +1,6 @@
 package com.sap.cloud.mobile.fiori.maps;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.Checkable;
 
 /**
@@ -17,14 +16,6 @@ public class CheckableOverlayToolbarButton extends OverlayToolbarButton implemen
 
     public CheckableOverlayToolbarButton(Context context) {
         super(context);
-    }
-
-    public CheckableOverlayToolbarButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
-
-    public CheckableOverlayToolbarButton(Context context, AttributeSet attrs, int defaultStyle) {
-        super(context, attrs, defaultStyle);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.sap.cloud.mobile.fiori.maps;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -51,16 +50,11 @@ public class MapBottomSheetBehavior<V extends View> extends BottomSheetBehavior<
      * @param view the sheet
      * @param <V>  the type of the sheet view
      * @return the sheet's behavior
-     * @throws IllegalArgumentException if the view is not a child of a {@link CoordinatorLayout}
      */
     @SuppressWarnings("unchecked")
     @NonNull
     public static <V extends View> MapBottomSheetBehavior<V> from(@NonNull V view) {
-        ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (!(params instanceof CoordinatorLayout.LayoutParams)) {
-            throw new IllegalArgumentException("The view is not a child of CoordinatorLayout");
-        }
-        CoordinatorLayout.LayoutParams coordinatorParams = (CoordinatorLayout.LayoutParams) params;
+        CoordinatorLayout.LayoutParams coordinatorParams = (CoordinatorLayout.LayoutParams) view.getLayoutParams();
         CoordinatorLayout.Behavior<?> behavior = coordinatorParams.getBehavior();
         if (behavior instanceof MapBottomSheetBehavior) {
             return (MapBottomSheetBehavior<V>) behavior;

@@ -3,7 +3,6 @@ package com.sap.cloud.mobile.fiori.maps;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
@@ -49,22 +48,11 @@ public class SideSheetBehavior<V extends View> extends CoordinatorLayout.Behavio
     }
 
     /**
-     * @return {@link #STATE_EXPANDED} or {@link #STATE_COLLAPSED}
-     */
-    public int getState() {
-        return mState;
-    }
-
-    /**
-     * Slides the sheet in ({@link #STATE_EXPANDED}) or out ({@link #STATE_COLLAPSED}); other values
-     * are ignored.
+     * Slides the sheet in ({@link #STATE_EXPANDED}) or out ({@link #STATE_COLLAPSED}).
      *
      * @param state the new state
      */
     public void setState(int state) {
-        if (state != STATE_EXPANDED && state != STATE_COLLAPSED) {
-            return;
-        }
         mState = state;
         V view = mViewRef == null ? null : mViewRef.get();
         if (view != null) {
@@ -88,16 +76,11 @@ public class SideSheetBehavior<V extends View> extends CoordinatorLayout.Behavio
      * @param view the sheet
      * @param <V>  the type of the sheet view
      * @return the sheet's behavior
-     * @throws IllegalArgumentException if the view is not a child of a {@link CoordinatorLayout}
      */
     @SuppressWarnings("unchecked")
     @NonNull
     public static <V extends View> SideSheetBehavior<V> from(@NonNull V view) {
-        ViewGroup.LayoutParams params = view.getLayoutParams();
-        if (!(params instanceof CoordinatorLayout.LayoutParams)) {
-            throw new IllegalArgumentException("The view is not a child of CoordinatorLayout");
-        }
-        CoordinatorLayout.LayoutParams coordinatorParams = (CoordinatorLayout.LayoutParams) params;
+        CoordinatorLayout.LayoutParams coordinatorParams = (CoordinatorLayout.LayoutParams) view.getLayoutParams();
         CoordinatorLayout.Behavior<?> behavior = coordinatorParams.getBehavior();
         if (behavior instanceof SideSheetBehavior) {
             return (SideSheetBehavior<V>) behavior;

@@ -6,8 +6,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.RectF
-import android.os.Handler
-import android.os.Looper
 import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
@@ -17,10 +15,7 @@ import android.view.animation.LinearInterpolator
  * down inside it while scanning. It lies over the preview at the same origin, so [frameRect] is in
  * the preview's coordinates; in single mode only barcodes inside it are taken.
  */
-class BarcodeFrameContainer @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null
-) : View(context, attrs) {
+class BarcodeFrameContainer(context: Context, attrs: AttributeSet?) : View(context, attrs) {
 
     companion object {
         /** Side of the frame as a part of the preview's shorter side. */
@@ -42,7 +37,6 @@ class BarcodeFrameContainer @JvmOverloads constructor(
         color = Color.WHITE
         strokeWidth = STROKE_WIDTH_DP * density / 2
     }
-    private val mainHandler = Handler(Looper.getMainLooper())
     private var previewWidth = 0
     private var previewHeight = 0
     private var animator: ValueAnimator? = null
@@ -93,13 +87,9 @@ class BarcodeFrameContainer @JvmOverloads constructor(
     }
 
     /**
-     * Stops the scan line. Can be called from any thread.
+     * Stops the scan line.
      */
     fun cancelAnimation() {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            mainHandler.post { cancelAnimation() }
-            return
-        }
         animator?.cancel()
         animator = null
         lineFraction = null

@@ -37,11 +37,7 @@ import java.util.concurrent.Executors
  *   colour;
  * - image mode: the barcodes together with the frame's image; scanning then pauses.
  */
-class QRCodePreview @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : FrameLayout(context, attrs, defStyleAttr) {
+class QRCodePreview(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
     /**
      * Colours and stroke width of the outlines drawn around barcodes in multi mode: [overlayColor]

@@ -40,7 +40,7 @@ data class FlowContext(
 	val screenSettings: List<ScreenSettings> = listOf(),
 	val flowActionHandler: FlowActionHandler = FlowActionHandler(),
 	val flowOptions: FlowOptions = FlowOptions(),
-	val appConfig: AppConfig? = AppConfig.Builder().applicationId("id").host("host").build(),
+	val appConfig: AppConfig? = null,
 	val flow: Flow? = null,
 	val flowStateListener: FlowStateListener? = null,
 	val multipleUserMode: Boolean = false,

@@ -2,6 +2,7 @@ package com.sap.cloud.mobile.flowv2.util
 
 import android.app.Application
 import com.sap.cloud.mobile.flowv2.R
+import com.sap.cloud.mobile.flowv2.core.FlowContextRegistry
 import com.sap.cloud.mobile.flowv2.securestore.ApplicationStoreManager
 import com.sap.cloud.mobile.flowv2.securestore.UserSecureStoreDelegate
 import com.sap.cloud.mobile.foundation.mobileservices.ServiceListener
@@ -95,7 +96,7 @@ class MigrationUtil {
 
     private suspend fun prepareApplicationData(application: Application, migrationModel: MigrationModel, deviceUser: DeviceUser) {
         logger.debug("Migration: saving policy related information...")
-        val appStoreManager = ApplicationStoreManager(application)
+        val appStoreManager = if (FlowContextRegistry.initialized) FlowContextRegistry.appStoreManager else ApplicationStoreManager(application)
         // Stored application state is cleared before any value is written, so nothing from an
         // earlier run survives.
         appStoreManager.reset()

@@ -29,16 +29,8 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
      */
     private int nestedOffsetY;
 
-    public NestedWebView(@NonNull Context context) {
-        this(context, null);
-    }
-
     public NestedWebView(@NonNull Context context, @Nullable AttributeSet attrs) {
-        this(context, attrs, android.R.attr.webViewStyle);
-    }
-
-    public NestedWebView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         childHelper = new NestedScrollingChildHelper(this);
         setNestedScrollingEnabled(true);
     }

@@ -30,7 +30,7 @@ import okhttp3.OkHttpClient
  * @property browserWhitelist the browsers allowed to show the sign-in page
  * @property preferredBrowser the browser to use when it is allowed and available
  */
-class OAuth2BrowserProcessor @JvmOverloads constructor(
+class OAuth2BrowserProcessor(
     config: OAuthConfig,
     client: AbstractOAuthClient? = null,
     okHttpClient: OkHttpClient? = null,

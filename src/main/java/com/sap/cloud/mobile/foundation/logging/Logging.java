@@ -149,13 +149,7 @@ public class Logging {
      * {@link LogUploadWorker} on the allowed network.
      */
     public static synchronized void autoUpload() {
-        if (!initialized) {
-            return;
-        }
         RollingFileAppender<?> appender = rollingFileAppender();
-        if (appender == null) {
-            return;
-        }
         File current = new File(appender.getFile());
         if (!current.exists() || current.length() == 0L) {
             return;
@@ -183,12 +177,9 @@ public class Logging {
      */
     public static synchronized void deleteAllLogFiles() {
         RollingFileAppender<?> appender = rollingFileAppender();
-        if (appender == null) {
-            return;
-        }
         File folder = new File(appender.getFile()).getParentFile();
         appender.stop();
-        File[] files = folder == null ? null : folder.listFiles();
+        File[] files = folder.listFiles();
         if (files != null) {
             for (File file : files) {
                 if (file.getName().endsWith(".log")) {
@@ -201,7 +192,6 @@ public class Logging {
         appender.start();
     }
 
-    @Nullable
     private static RollingFileAppender<?> rollingFileAppender() {
         Logger rootLogger = (Logger) LoggerFactory.getLogger(org.slf4j.Logger.ROOT_LOGGER_NAME);
         return (RollingFileAppender<?>) rootLogger.getAppender(ROLLING_FILE_APPENDER_NAME);

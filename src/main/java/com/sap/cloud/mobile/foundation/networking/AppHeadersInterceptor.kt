@@ -17,7 +17,7 @@ import java.io.IOException
  * @param settingsParameters the settings to take the values from; without them
  * [SettingsProvider.get] is read for each request.
  */
-class AppHeadersInterceptor @JvmOverloads constructor(
+class AppHeadersInterceptor(
     private val settingsParameters: SettingsParameters? = null
 ) : Interceptor {
 

@@ -48,13 +48,6 @@ public abstract class PasscodeSettings extends Settings {
     }
 
     /**
-     * @param title the title of the screen
-     */
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    /**
      * @return the instruction text of the screen, or null for the default
      */
     public String getInstructionText() {
@@ -62,24 +55,10 @@ public abstract class PasscodeSettings extends Settings {
     }
 
     /**
-     * @param instructionText the instruction text of the screen
-     */
-    public void setInstructionText(String instructionText) {
-        this.instructionText = instructionText;
-    }
-
-    /**
      * @return the text of the done button, or null for the default
      */
     public String getDoneButtonText() {
         return doneButtonText;
-    }
-
-    /**
-     * @param doneButtonText the text of the done button
-     */
-    public void setDoneButtonText(String doneButtonText) {
-        this.doneButtonText = doneButtonText;
     }
 
     /**

@@ -163,7 +163,7 @@ public class FioriMapViewTest {
         map.showContentPanel(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("a panel shown by the program brings its point into view", map.calls.contains("pan"));
-        BottomSheetBehavior<?> sheet = BottomSheetBehavior.from((View) preview.getParent().getParent());
+        BottomSheetBehavior<?> sheet = BottomSheetBehavior.from(map.findViewById(com.sap.cloud.mobile.fiori.R.id.info_sheet));
         assertEquals(BottomSheetBehavior.STATE_HALF_EXPANDED, sheet.getState());
         map.hideContentPanel();
         assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());

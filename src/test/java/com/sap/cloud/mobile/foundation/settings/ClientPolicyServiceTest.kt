@@ -44,6 +44,7 @@ class ClientPolicyServiceTest : FoundationTest() {
     @Test
     fun s16_autoRetrieved_servicesNotified() {
         session.server.putPolicy(GLOBAL, "logSettings", logPolicy("ERROR"))
+        session.server.setTelemetryUploadKey("upload-key")
         var retrieved: ServiceResult<ClientPolicies>? = null
         val logging = LoggingService()
         session.start(ClientPolicyService(SettingsTarget.USER, object : ServiceListener<ClientPolicies> {
@@ -56,7 +57,7 @@ class ClientPolicyServiceTest : FoundationTest() {
         Device.waitUntil { retrieved != null }
         val policies = (retrieved as ServiceResult.SUCCESS).data
         assertEquals("ERROR", policies.logPolicy!!.logLevel)
-        assertEquals(session.server.telemetryUploadKey, policies.telemetryUploadKey)
+        assertEquals("upload-key", policies.telemetryUploadKey)
 
         SDKInitializer.notifyClientPoliciesRetrieved(policies)
         assertEquals("ERROR", logging.policy.logLevel)

@@ -1,11 +1,9 @@
 package com.sap.cloud.mobile.foundation.telemetry
 
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import com.sap.cloud.mobile.foundation.testing.Device
 import com.sap.cloud.mobile.foundation.testing.FoundationTest
 import com.sap.cloud.mobile.foundation.testing.MobileServicesApp
+import com.sap.cloud.mobile.foundation.testing.ProcessLifecycle
 import com.sap.cloud.mobile.foundation.user.DeviceUserManager
 import com.sap.cloud.mobile.foundation.user.User
 import kotlinx.coroutines.runBlocking
@@ -32,19 +30,18 @@ class TelemetryServiceTest : FoundationTest() {
 
     @Test
     fun s24_sessionUploadedInBackground_withNewKeyAfter401() {
-        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-        process.currentState = Lifecycle.State.CREATED
+        val process = ProcessLifecycle.start()
         MobileServicesApp(app, server).start(telemetry).retrievePolicies()
         // the key the policy gave has been replaced at the server since
         server.setTelemetryUploadKey("rotated-key")
 
         signIn("alice-id")
-        process.currentState = Lifecycle.State.STARTED
+        process.toFront()
         idleMain()
         Thread.sleep(5)
         telemetry.event("OrderCreated", duration = 1.5)
         Thread.sleep(5)
-        process.currentState = Lifecycle.State.CREATED
+        process.toBack()
 
         // the session ends after a minute in the background
         Device.waitUntil(seconds = 90) { server.receivedTelemetry().isNotEmpty() }

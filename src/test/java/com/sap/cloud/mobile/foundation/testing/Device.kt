@@ -6,7 +6,9 @@ import android.os.Looper
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import java.util.concurrent.Callable
 import java.util.concurrent.FutureTask
 import java.util.concurrent.TimeUnit
@@ -39,6 +41,20 @@ object Device {
             intent != null
         }
         return intent!!
+    }
+
+    /** [intent]'s activity comes on top of [below], as Android starts it: [below] pauses, the new one is shown. */
+    fun <T : Activity> startOver(below: ActivityController<*>, intent: Intent, type: Class<T>): ActivityController<T> {
+        below.pause()
+        return Robolectric.buildActivity(type, intent).setup()
+    }
+
+    /** [top] finishes, as Android ends it: it pauses, [below] comes back to the front, then [top] stops and is destroyed. */
+    fun finishOver(top: ActivityController<*>, below: ActivityController<*>) {
+        top.pause()
+        below.resume()
+        top.stop()
+        top.destroy()
     }
 
     /** The user leaves the app (its last activity stops): the process lifecycle goes to the background. */

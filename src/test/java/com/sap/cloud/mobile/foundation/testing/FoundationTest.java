@@ -21,7 +21,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Executor;
@@ -34,12 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
  * Base of foundation's tests. Each test starts as the app's process starts: the device key store
  * stand-in is installed before any encryption class loads, the manifest's start-up initializer
  * (SDKProcessObserverInitializer) runs through androidx.startup, and WorkManager runs its work at
- * once on the calling thread (as WorkManager's own test support sets it up). The SDK's process-wide singletons are cleared after each test, since Robolectric
- * keeps them from one test to the next. The application is android.app.Application until the
- * manifest's MainApplication is in the build.
+ * once on the calling thread (as WorkManager's own test support sets it up). The SDK's
+ * process-wide singletons are cleared after each test, since Robolectric keeps them from one test
+ * to the next. The application is the manifest's (TestMainApplication in tests).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public abstract class FoundationTest {
 
     static {
@@ -55,7 +53,10 @@ public abstract class FoundationTest {
         EncryptionUtil.initialize(app);
         startProcessInitializers();
         Executor now = Runnable::run;
-        Configuration configuration = new Configuration.Builder().setExecutor(now).setTaskExecutor(now).build();
+        // the process is the app's own: Robolectric leaves ApplicationInfo.processName empty when the
+        // manifest's application has meta-data, and WorkManager then runs no work in "a secondary process"
+        Configuration configuration = new Configuration.Builder().setExecutor(now).setTaskExecutor(now)
+                .setDefaultProcessName(app.getPackageName()).build();
         WorkManagerImpl.setDelegate(WorkManagerImplExtKt.createTestWorkManager(app, configuration, new WorkManagerTaskExecutor(now)));
     }
 

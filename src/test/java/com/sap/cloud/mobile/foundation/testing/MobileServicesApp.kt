@@ -21,7 +21,7 @@ import stubs.server.MobileServicesServer
 
 /**
  * The app's part around the services under test, against the stub server: an API-key application whose
- * requests act as [USER] on device [DEVICE]. [start] starts the services through SDKInitializer, then sets
+ * requests act as [USER] on device [DEVICE], which is online. [start] starts the services through SDKInitializer, then sets
  * the settings and the HTTP client as the app does once signed in; [retrievePolicies] fetches the client
  * policies and hands them to the services, as the flows do after sign-in.
  */
@@ -34,6 +34,10 @@ class MobileServicesApp(private val app: Application, val server: MobileServices
         if (server.signIn().user(USER) == null) server.signIn().addUser(USER, "secret")
         server.setAuthType(MobileServicesServer.AUTH_API_KEY_ONLY).setApiKey(API_KEY).setApiKeyUser(USER).start()
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, DEVICE)
+        // Android names the app's main process after its package (Robolectric leaves it null, and
+        // WorkManager's scheduler would take the process for a secondary one and run no work)
+        app.applicationInfo.processName = app.packageName
+        DeviceNetwork.report(app)
         appConfig = AppConfig.createAppConfigFromJsonString(server.appConfigJson())
         SDKInitializer.start(app, arrayOf(*services), API_KEY)
         SettingsProvider.set(SettingsParameters(app, appConfig, API_KEY))

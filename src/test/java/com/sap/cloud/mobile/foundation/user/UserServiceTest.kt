@@ -32,7 +32,7 @@ class UserServiceTest : FoundationTest() {
 
     @Before
     fun start() {
-        server.signIn().addUser(MobileServicesApp.USER, "secret").name("Smith", "Alice")
+        server.signIn().addUser(MobileServicesApp.USER, "secret").name("Alice", "Smith")
         client = MobileServicesApp(app, server).start(service)
         ApplicationStates.addStateListener(listener)
     }

@@ -2,7 +2,6 @@ package com.sap.cloud.mobile.fiori.misc.interactive;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -45,11 +44,7 @@ public class DragLinearLayout extends LinearLayout {
     private float mDownY;
 
     public DragLinearLayout(@NonNull Context context) {
-        this(context, null);
-    }
-
-    public DragLinearLayout(@NonNull Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setOrientation(VERTICAL);
         mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
@@ -59,17 +54,13 @@ public class DragLinearLayout extends LinearLayout {
     }
 
     /**
-     * Makes a child draggable by the given handle. The child is added to the end of this layout
-     * unless it is already one of its children.
+     * Makes a child of this layout draggable by the given handle.
      *
      * @param child the child
      * @param dragHandle the view inside the child that starts a drag when touched
      */
     @SuppressLint("ClickableViewAccessibility")
     public void addDragView(@NonNull View child, @NonNull View dragHandle) {
-        if (child.getParent() != this) {
-            addView(child);
-        }
         dragHandle.setOnTouchListener((v, event) -> {
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
                 mPendingView = child;
@@ -86,17 +77,10 @@ public class DragLinearLayout extends LinearLayout {
      */
     public void startDragDetection(@NonNull View view) {
         View child = view;
-        ViewParent parent = child.getParent();
-        while (parent != null && parent != this) {
-            if (!(parent instanceof View)) {
-                return;
-            }
-            child = (View) parent;
-            parent = child.getParent();
+        while (child.getParent() != this) {
+            child = (View) child.getParent();
         }
-        if (parent == this) {
-            mPendingView = child;
-        }
+        mPendingView = child;
     }
 
     @Override

@@ -1,8 +1,5 @@
 package com.sap.cloud.mobile.foundation.app.security
 
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
 import com.sap.cloud.mobile.foundation.common.BlockedByNetworkPolicy
 import com.sap.cloud.mobile.foundation.common.ClientProvider
 import com.sap.cloud.mobile.foundation.common.WipedByAdminException
@@ -14,6 +11,7 @@ import com.sap.cloud.mobile.foundation.mobileservices.TimeoutLockService
 import com.sap.cloud.mobile.foundation.testing.Device
 import com.sap.cloud.mobile.foundation.testing.FoundationTest
 import com.sap.cloud.mobile.foundation.testing.MobileServicesApp
+import com.sap.cloud.mobile.foundation.testing.ProcessLifecycle
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -111,22 +109,22 @@ class LockAndWipeServiceTest : FoundationTest() {
 
     @Test
     fun s25_timeoutLock_followsTheApp_notTheSignInTab() {
+        val process = ProcessLifecycle.start()
         val lock = AppTimeoutLock()
         SDKInitializer.start(app, lock)
-        val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
-        process.currentState = Lifecycle.State.STARTED
+        process.toFront()
         Device.waitUntil { lock.calls == listOf("foreground") }
 
         // the sign-in page opens in a custom tab: the app leaving for it is no timeout
         ApplicationStates.fireEvent(SDKEvent.CustomTabsVisible(true))
-        process.currentState = Lifecycle.State.CREATED
+        process.toBack()
         Device.waitUntil { lock.calls.size == 2 }
         assertEquals("foreground", lock.calls[1])
 
         ApplicationStates.fireEvent(SDKEvent.CustomTabsVisible(false))
-        process.currentState = Lifecycle.State.STARTED
+        process.toFront()
         Device.waitUntil { lock.calls.size == 3 }
-        process.currentState = Lifecycle.State.CREATED
+        process.toBack()
         Device.waitUntil { lock.calls.size == 4 }
         assertEquals(listOf("foreground", "foreground", "foreground", "background"), lock.calls)
 
