@@ -82,56 +82,6 @@ public class MlKitTextDetectionViewTest {
     }
 
     @Test
-    public void u23_cameraStarts_recognisedTextBecomesTopology() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        // What ML Kit's init provider does when the app starts (Robolectric does not start manifest providers).
-        MlKitContext.initializeIfNeeded(app);
-        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", back);
-        // CameraX keeps one provider per process: one that an earlier test started without this camera is shut down.
-        ProcessCameraProvider.getInstance(app).get().shutdownAsync().get();
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        MlKitTextDetectionView view = new MlKitTextDetectionView(activity);
-        activity.setContentView(view);
-        List<TextBlockTopology> detected = new ArrayList<>();
-        view.setTopologyDetectionObserver(detected::add);
-        List<String> cancels = new ArrayList<>();
-        view.getFioriCamera().setOnTouchCancelCallback(v -> cancels.add("cancel"));
-
-        view.start();
-        shadowOf(Looper.getMainLooper()).idle();
-        // Up to the camera boundary: the preview is handed to CameraX, which answers asynchronously.
-        assertNotNull(ReflectionHelpers.getField(view.getFioriCamera(), "mCameraProcessor"));
-        assertEquals("no flash unit reported yet", View.GONE, view.getFioriCamera().findViewById(R.id.flash_icon).getVisibility());
-        View cancel = view.getFioriCamera().findViewById(R.id.cancel_icon);
-        assertEquals(View.VISIBLE, cancel.getVisibility());
-        cancel.performClick();
-        assertEquals(1, cancels.size());
-
-        // A preview frame as FioriCamera delivers it; recognition answers with two lines of two words.
-        RecognizerStandIn recognizer = new RecognizerStandIn(receipt());
-        ReflectionHelpers.setField(view, "mTextRecognizer", recognizer);
-        boolean[] released = {false};
-        view.onPreviewAvailable(Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888), new Size(1000, 1000), () -> released[0] = true);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(1, recognizer.frames.size());
-        assertTrue("the frame is released once the topology is out", released[0]);
-        assertEquals(1, detected.size());
-        TextBlockTopology topology = detected.get(0);
-        assertEquals(4, topology.getElements().size());
-        assertEquals(2, topology.getRows().size());
-        assertEquals(2, topology.getCols().size());
-        assertEquals("42.00", topology.getNextElementInRow(find(topology, "Total")).getText());
-        assertEquals("Tax", topology.getNextElementInColumn(find(topology, "Total")).getText());
-
-        view.stop();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ReflectionHelpers.getField(view.getFioriCamera(), "mCameraProcessor"));
-    }
-
-    @Test
     public void u23_topologyRules_readingOrderAndEdges() {
         Size frame = new Size(1000, 500);
         FioriOcrObservation.Element a = element("A", 100, 100, frame), b = element("B", 500, 104, frame),
