@@ -55,7 +55,8 @@ abstract class FlowTestBase {
     companion object {
         const val APP_ID = "com.sap.flows.test"
         const val DEVICE_ID = "a1b2c3d4e5f60718"
-        const val REDIRECT_URL = "com.sap.flows.test://oauth2redirect"
+        /** The OAuth client's redirect, which the app's manifest routes to OAuth2RedirectActivity. */
+        const val REDIRECT_URL = "com.sap.appgyver.standalone.release://oauth2redirect"
         const val PASSCODE = "abcd1234"
         const val POLICY = """{"passwordPolicyEnabled":true,"passwordPolicyMinLength":8,"passwordPolicyDigitRequired":true,"passwordPolicyRetryLimit":3}"""
     }
@@ -99,6 +100,7 @@ abstract class FlowTestBase {
         runBlocking { FlowContextRegistry.reset() }
         FlowContextRegistry.flowContext = FlowContext()
         ClientProvider.clear()
+        SettingsProvider.clear()
         SDKInitializer.reset()
     }
 

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
+import org.robolectric.shadows.ShadowToast
 import stubs.server.MobileServicesServer
 import stubs.server.SelfSignedTls
 
@@ -65,7 +66,11 @@ class OnboardingFlowTest : FlowTestBase() {
 
     private fun setPasscode(flow: FlowActivity, passcode: String = PASSCODE) {
         val set = waitForStep<SetPasscodeFragment>(flow).view<SetPasscodeScreen>(R.id.passCodeScreen)
+        // The client policy's rules: a passcode without a digit is not taken.
+        set.passCodeInputField.valueView.setText(passcode.filter { !it.isDigit() } + "xxxx")
+        assertFalse(set.doneButton.isEnabled)
         set.passCodeInputField.valueView.setText(passcode)
+        assertTrue(set.doneButton.isEnabled)
         tap(set.doneButton)
         val confirm = waitForStep<VerifyPasscodeFragment>(flow).view<ConfirmPasscodeScreen>(R.id.confirmPassCodeScreen)
         confirm.confirmPassCodeInputField.valueView.setText(passcode)
@@ -149,9 +154,10 @@ class OnboardingFlowTest : FlowTestBase() {
         val browser = waitFor("the browser") { shadowOf(authorization).nextStartedActivity }
         assertEquals(Intent.ACTION_VIEW, browser.action)
         val redirect = signInOnPage(browser.dataString!!, "bob", "pw")
-        // The browser hands the redirect to the app's redirect activity, which hands it back.
-        val redirectActivity = track(Robolectric.buildActivity(OAuth2RedirectActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse(redirect))).setup()).get()
+        // The browser hands the redirect to the activity Android resolves for it, which hands it back.
+        val redirectIntent = Intent(Intent.ACTION_VIEW, Uri.parse(redirect)).addCategory(Intent.CATEGORY_BROWSABLE)
+        assertEquals(OAuth2RedirectActivity::class.java.name, app.packageManager.resolveActivity(redirectIntent, 0)!!.activityInfo.name)
+        val redirectActivity = track(Robolectric.buildActivity(OAuth2RedirectActivity::class.java, redirectIntent).setup()).get()
         val response = waitFor("the response intent") { shadowOf(redirectActivity).nextStartedActivity }
         controllerOf(authorization).newIntent(response)
 
@@ -254,6 +260,7 @@ class OnboardingFlowTest : FlowTestBase() {
         signInWithBasic(flow, "alice", "secret")
 
         assertOnboarded(result, "alice")
+        assertEquals(flow.getString(R.string.info_client_policy_not_enabled), ShadowToast.getTextOfLatestToast())
         assertTrue(flow.supportFragmentManager.primaryNavigationFragment!!.childFragmentManager.fragments.none { it is SetPasscodeFragment })
     }
 
