@@ -5,14 +5,17 @@
  * their sessions and tokens (SignInServer, on the same port), the client policies and settings each
  * target stores, the registrations, the uploaded logs, usage, crash reports and telemetry, push
  * registrations and topics, client resource bundles, a theme, device security reports, attestation
- * nonces and tokens, the discovery service's configurations and the well-known configuration.
+ * nonces and tokens, the discovery service's configurations and the well-known configuration, and
+ * the one-time passcode (OTP) sign-in: mobileservices/OTPForm takes the passcode of a user who needs
+ * one (setOtpPasscode) and marks the user's session as passed.
  *
  * It refuses what the real server refuses, with the status codes and headers the code checks: no
  * credentials -> 401 with the challenge of the application's sign-in type (WWW-Authenticate Bearer
  * or Basic, the SAML header "com.sap.cloud.security.login: login-request"); a wrong basic password or
  * a bad bearer token -> 401; a protected request (not GET/HEAD) with a wrong CSRF token, or on a
  * cookie session without one -> 403 "X-CSRF-Token: Required"; a blocked registration -> 403 with
- * X-MESSAGE-CODE; an inactive application version -> 403 with X-APP-VERSION-INACTIVE.
+ * X-MESSAGE-CODE; an inactive application version -> 403 with X-APP-VERSION-INACTIVE; a session
+ * that has not passed its user's OTP -> the OTP form with "x-smp-authentication: otp-challenge".
  *
  * Use:
  *   MobileServicesServer server = new MobileServicesServer("com.example.app");
@@ -144,6 +147,8 @@ public final class MobileServicesServer {
     private String logoutPage;
     private boolean wantClientCertificate;
     private final Set<String> activeVersions = new LinkedHashSet<>();
+    private final Map<String, String> otpPasscodes = new LinkedHashMap<>();
+    private final Set<String> otpSessions = new LinkedHashSet<>();
 
     private final Set<String> csrfTokens = new LinkedHashSet<>();
     private final Map<String, Map<String, String>> settings = new LinkedHashMap<>();
@@ -319,6 +324,16 @@ public final class MobileServicesServer {
         return this;
     }
 
+    /**
+     * Requires the one-time passcode sign-in of a user: until the user's session has taken this
+     * passcode at mobileservices/OTPForm, its requests answer the OTP challenge; null ends the need.
+     */
+    public synchronized MobileServicesServer setOtpPasscode(String userName, String passcode) {
+        if (passcode == null) otpPasscodes.remove(userName);
+        else otpPasscodes.put(userName, passcode);
+        return this;
+    }
+
     /** The application versions still accepted; empty (default) accepts every version. */
     public synchronized MobileServicesServer setActiveVersions(String... versions) {
         activeVersions.clear();
@@ -367,7 +382,7 @@ public final class MobileServicesServer {
                                 .put("oauth2.authorizationEndpoint", baseUrl() + SignInServer.AUTHORIZE_PATH)
                                 .put("oauth2.tokenEndpoint", baseUrl() + SignInServer.TOKEN_PATH)
                                 .put("oauth2.clients", clients));
-                        auth.put("requireOtp", false);
+                        auth.put("requireOtp", !otpPasscodes.isEmpty());
                         break;
                     }
                     case AUTH_SAML:
@@ -379,7 +394,7 @@ public final class MobileServicesServer {
                                 .put("redirectparam.value", SignInServer.SAML_FINISH_VALUE));
                         break;
                     case AUTH_CERTS:
-                        auth.put("requireOtp", false);
+                        auth.put("requireOtp", !otpPasscodes.isEmpty());
                         break;
                     default:
                         break;
@@ -574,6 +589,18 @@ public final class MobileServicesServer {
             identity = new SignInServer.Identity(SignInServer.Identity.Via.API_KEY, signIn.user(keyUser), null, null, false);
         }
         String user = identity != null && identity.user != null ? identity.user.userName : null;
+        if (match(s, "mobileservices", "OTPForm")) {
+            otpForm(call, identity);
+            return;
+        }
+        synchronized (this) {
+            if (user != null && identity.session != null && otpPasscodes.containsKey(user)
+                    && !otpSessions.contains(identity.session.id)) {
+                call.setHeader("x-smp-authentication", "otp-challenge");
+                call.html(200, otpPage(false));
+                return;
+            }
+        }
         String deviceId = call.header("X-SMP-DEVICEID");
         String appVersion = call.header("X-APP-VERSION");
         String headerAppId = call.header("X-SMP-APPID");
@@ -755,6 +782,48 @@ public final class MobileServicesServer {
         }
         if (page == null) call.empty(200);
         else call.redirect(page);
+    }
+
+    // ---------------------------------------------------------------- one-time passcode
+
+    private static final String OTP_FORM = "mobileservices/OTPForm";
+
+    /**
+     * The OTP form: shows the form; with the passcode (posted, or in the query as the SAP
+     * Authenticator's return reopens it) checks it against the session's user, marks the session and
+     * redirects to the finish URL ("?finished=true"), which shows that the sign-in is done.
+     */
+    private void otpForm(HttpCall call, SignInServer.Identity identity) throws Exception {
+        Map<String, String> params = new LinkedHashMap<>(call.query);
+        if ("POST".equals(call.method)) params.putAll(call.form());
+        if ("true".equals(params.get("finished"))) {
+            call.html(200, "<html><body>Authentication complete.</body></html>");
+            return;
+        }
+        if (identity == null || identity.session == null) {
+            call.text(401, "No session");
+            return;
+        }
+        String passcode = params.get("passcode");
+        if (passcode == null) {
+            call.html(200, otpPage(false));
+            return;
+        }
+        synchronized (this) {
+            if (identity.user == null || !passcode.equals(otpPasscodes.get(identity.user.userName))) {
+                call.html(401, otpPage(true));
+                return;
+            }
+            otpSessions.add(identity.session.id);
+        }
+        call.redirect(baseUrl() + "/" + OTP_FORM + "?finished=true");
+    }
+
+    private static String otpPage(boolean failed) {
+        return "<html><body><form method=\"post\" action=\"/" + OTP_FORM + "\">"
+                + (failed ? "<p>Wrong passcode.</p>" : "")
+                + "<input name=\"passcode\" type=\"password\"/><button type=\"submit\">Submit</button>"
+                + "</form></body></html>";
     }
 
     // ---------------------------------------------------------------- settings exchange

@@ -1,6 +1,7 @@
 package com.sap.cloud.mobile.foundation.authentication
 
 import android.app.Activity
+import android.webkit.CookieManager
 import com.sap.cloud.mobile.foundation.common.ClientProvider
 import com.sap.cloud.mobile.foundation.common.SettingsParameters
 import com.sap.cloud.mobile.foundation.common.SettingsProvider
@@ -8,8 +9,6 @@ import com.sap.cloud.mobile.foundation.networking.WebkitCookieJar
 import com.sap.cloud.mobile.foundation.testing.Device
 import com.sap.cloud.mobile.foundation.testing.FoundationTest
 import com.sap.cloud.mobile.foundation.testing.WebPage
-import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
@@ -19,50 +18,25 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
+import stubs.server.MobileServicesServer
 import java.io.IOException
-import java.net.InetSocketAddress
 
 /**
- * The stub Mobile Services server has no one-time-passcode sign-in, so this test keeps a small one:
- * /data answers with the OTP challenge until the passcode form (/mobileservices/OTPForm) took the
- * right passcode and set the session cookie; the form then redirects to its finish URL.
+ * alice is signed in (her session cookie is in the WebView's cookie store, which the app's client
+ * shares through WebkitCookieJar) and the stub Mobile Services needs her one-time passcode: her
+ * requests answer the OTP challenge until the passcode form (mobileservices/OTPForm) took it.
  */
 class OtpInterceptorTest : FoundationTest() {
 
-    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-    private lateinit var base: String
+    private val server = MobileServicesServer(APP_ID)
     private lateinit var foreground: ActivityController<Activity>
-
-    private fun HttpExchange.answer(code: Int, body: String = "") {
-        val bytes = body.toByteArray()
-        sendResponseHeaders(code, if (bytes.isEmpty()) -1 else bytes.size.toLong())
-        if (bytes.isNotEmpty()) responseBody.use { it.write(bytes) }
-        close()
-    }
 
     @Before
     fun start() {
-        server.createContext("/data") { call ->
-            if (call.requestHeaders.getFirst("Cookie")?.contains("otp=ok") == true) {
-                call.answer(200, "data")
-            } else {
-                call.responseHeaders.add("x-smp-authentication", "otp-challenge")
-                call.answer(200, "<html>challenge</html>")
-            }
-        }
-        server.createContext("/mobileservices/OTPForm") { call ->
-            val form = call.requestBody.readBytes().toString(Charsets.UTF_8)
-            if (call.requestMethod == "POST" && form.contains("passcode=123456")) {
-                call.responseHeaders.add("Set-Cookie", "otp=ok; Path=/")
-                call.responseHeaders.add("Location", "$base/mobileservices/OTPForm?finished=true")
-                call.answer(302)
-            } else {
-                call.answer(200, "<form method=post><input name=passcode></form>")
-            }
-        }
-        server.start()
-        base = "http://127.0.0.1:${server.address.port}"
-        SettingsProvider.set(SettingsParameters(base, "com.example.app", "device-1", "1.0"))
+        server.signIn().addUser("alice", "secret")
+        server.setAuthType(MobileServicesServer.AUTH_BASIC).setOtpPasscode("alice", "123456").start()
+        CookieManager.getInstance().setCookie(server.baseUrl(), server.signIn().createSession("alice"))
+        SettingsProvider.set(SettingsParameters(server.baseUrl(), APP_ID, "device-1", "1.0"))
         ClientProvider.set(OkHttpClient.Builder()
             .addInterceptor(OtpInterceptor(OtpConfiguration.Builder().build()))
             .cookieJar(WebkitCookieJar())
@@ -71,9 +45,11 @@ class OtpInterceptorTest : FoundationTest() {
     }
 
     @After
-    fun stop() = server.stop(0)
+    fun stop() = server.stop()
 
-    private fun startCall() = Device.onWorker { ClientProvider.get().newCall(Request.Builder().url("$base/data").build()).execute().use { it.body!!.string() } }
+    private fun startCall() = Device.onWorker {
+        ClientProvider.get().newCall(Request.Builder().url("${server.baseUrl()}/$APP_ID").build()).execute().use { it.body!!.string() }
+    }
 
     /** S8: an OTP challenge opens the passcode form in the web view; once the passcode is taken the request is sent again. */
     @Test
@@ -82,11 +58,11 @@ class OtpInterceptorTest : FoundationTest() {
         val web = Device.startOver(foreground, Device.nextStarted(foreground.get()), WebViewActivity::class.java)
         val page = WebPage(web.get())
         page.load()
-        page.submit("$base/mobileservices/OTPForm", mapOf("passcode" to "123456"))
+        page.submit("${server.baseUrl()}/mobileservices/OTPForm", mapOf("passcode" to "123456"))
         web.newIntent(Device.nextStarted(web.get()))
         Device.finishOver(web, foreground)
 
-        assertEquals("data", Device.await(call))
+        assertEquals("{\"appId\":\"$APP_ID\"}", Device.await(call))
     }
 
     /** The user closes the form without a passcode: the request fails. */
@@ -100,5 +76,9 @@ class OtpInterceptorTest : FoundationTest() {
             fail()
         } catch (expected: IOException) {
         }
+    }
+
+    private companion object {
+        const val APP_ID = "com.example.app"
     }
 }
