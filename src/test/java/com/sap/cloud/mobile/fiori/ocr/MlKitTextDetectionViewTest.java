@@ -5,11 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 
+import androidx.camera.core.ImageAnalysis;
+import androidx.camera.core.ImageInfo;
+import androidx.camera.core.ImageProxy;
+import androidx.camera.core.UseCase;
+import androidx.camera.core.impl.TagBundle;
+import androidx.camera.core.impl.utils.ExifData;
+import androidx.camera.lifecycle.LifecycleCamera;
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import android.media.Image;
 import android.os.Looper;
@@ -19,6 +28,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.common.Feature;
+import com.google.common.util.concurrent.ListenableFuture;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.odml.image.MlImage;
@@ -28,13 +38,16 @@ import com.google.mlkit.vision.text.Text;
 import com.google.mlkit.vision.text.TextRecognizer;
 import com.sap.cloud.mobile.fiori.R;
 import com.sap.cloud.mobile.fiori.camera.CameraFrameCropController;
+import com.sap.cloud.mobile.fiori.camera.FioriCamera;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
@@ -42,6 +55,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class MlKitTextDetectionViewTest {
@@ -62,6 +79,46 @@ public class MlKitTextDetectionViewTest {
         @Override public void close() { }
     }
 
+    /** A camera frame as CameraX hands it to an analyzer: one RGBA plane, upright; closing it is recorded. */
+    static class FrameStandIn implements ImageProxy {
+        final int width, height;
+        final CountDownLatch closed = new CountDownLatch(1);
+        FrameStandIn(int width, int height) { this.width = width; this.height = height; }
+        @Override public void close() { closed.countDown(); }
+        @Override public Rect getCropRect() { return new Rect(0, 0, width, height); }
+        @Override public void setCropRect(Rect rect) { }
+        @Override public int getFormat() { return PixelFormat.RGBA_8888; }
+        @Override public int getHeight() { return height; }
+        @Override public int getWidth() { return width; }
+        @Override public PlaneProxy[] getPlanes() { throw new UnsupportedOperationException(); }
+        @Override public ImageInfo getImageInfo() {
+            return new ImageInfo() {
+                @Override public TagBundle getTagBundle() { return TagBundle.emptyBundle(); }
+                @Override public long getTimestamp() { return 0; }
+                @Override public int getRotationDegrees() { return 0; }
+                @Override public void populateExifData(ExifData.Builder builder) { }
+            };
+        }
+        @Override public Image getImage() {
+            return new Image() {
+                @Override public int getFormat() { return PixelFormat.RGBA_8888; }
+                @Override public int getWidth() { return width; }
+                @Override public int getHeight() { return height; }
+                @Override public long getTimestamp() { return 0; }
+                @Override public int getTransform() { return 0; }
+                @Override public int getScalingMode() { return 0; }
+                @Override public void close() { }
+                @Override public Plane[] getPlanes() {
+                    return new Plane[]{new Plane() {
+                        @Override public int getRowStride() { return width * 4; }
+                        @Override public int getPixelStride() { return 4; }
+                        @Override public ByteBuffer getBuffer() { return ByteBuffer.allocate(width * height * 4); }
+                    }};
+                }
+            };
+        }
+    }
+
     static Text.Element word(String text, int left, int top, int right, int bottom) {
         List<Point> corners = Arrays.asList(new Point(left, top), new Point(right, top), new Point(right, bottom), new Point(left, bottom));
         return new Text.Element(text, new Rect(left, top, right, bottom), corners, "en", null, 1f, 0f, Collections.emptyList());
@@ -79,6 +136,104 @@ public class MlKitTextDetectionViewTest {
     static FioriOcrObservation.Element find(TextBlockTopology topology, String text) {
         for (FioriOcrObservation.Element e : topology.getElements()) if (e.getText().equals(text)) return e;
         return null;
+    }
+
+    /** The device's back camera with a flash unit, as CameraX's camera2 implementation reads it. */
+    static CameraCharacteristics backCameraWithFlash() {
+        CameraCharacteristics back = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(back).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(back).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        shadowOf(back).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder();
+        for (int format : new int[]{ImageFormat.PRIVATE, ImageFormat.YUV_420_888, 0x21 /* HAL blob: JPEG */}) {
+            for (Size size : new Size[]{new Size(320, 240), new Size(640, 480), new Size(1280, 720)}) sizes.addOutputSize(format, size);
+        }
+        shadowOf(back).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
+        return back;
+    }
+
+    /** Runs the main looper until the condition holds: CameraX and the analyzer answer from their own threads. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** CameraX's provider is one per process: it is shut down after the test, so none of its camera work runs on into later tests. */
+    private ListenableFuture<ProcessCameraProvider> cameraX;
+
+    @After
+    public void shutDownCameraX() throws Exception {
+        if (cameraX == null) return;
+        idleUntil(cameraX::isDone);
+        cameraX.get().shutdownAsync().get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void u23_cameraFrame_recognisedTextBecomesTopology() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // What ML Kit's init provider does when the app starts (Robolectric does not start manifest providers).
+        MlKitContext.initializeIfNeeded(app);
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", backCameraWithFlash());
+        // A provider an earlier test started (without this camera) is shut down first; the view's start then gets this one.
+        ListenableFuture<ProcessCameraProvider> earlier = ProcessCameraProvider.getInstance(app);
+        idleUntil(earlier::isDone);
+        earlier.get().shutdownAsync().get(10, TimeUnit.SECONDS);
+        cameraX = ProcessCameraProvider.getInstance(app);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MlKitTextDetectionView view = new MlKitTextDetectionView(activity);
+        activity.setContentView(view);
+        List<TextBlockTopology> detected = new ArrayList<>();
+        view.setTopologyDetectionObserver(detected::add);
+        RecognizerStandIn recognizer = new RecognizerStandIn(receipt());
+        ReflectionHelpers.setField(view, "mTextRecognizer", recognizer);
+        FioriCamera camera = view.getFioriCamera();
+        List<String> cancels = new ArrayList<>();
+        camera.setOnTouchCancelCallback(v -> cancels.add("cancel"));
+
+        view.start();
+        // CameraX starts on its own threads; once its provider is ready, the preview and analysis are bound on the main thread.
+        idleUntil(cameraX::isDone);
+        ProcessCameraProvider provider = cameraX.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the camera's flash unit is offered", View.VISIBLE, camera.findViewById(R.id.flash_icon).getVisibility());
+        camera.findViewById(R.id.cancel_icon).performClick();
+        assertEquals(1, cancels.size());
+        LifecycleCamera bound = ReflectionHelpers.getField(ReflectionHelpers.getField(camera, "mCameraProcessor"), "mCamera");
+        ImageAnalysis analysis = null;
+        for (UseCase useCase : bound.getUseCases()) if (useCase instanceof ImageAnalysis) analysis = (ImageAnalysis) useCase;
+        assertTrue(provider.isBound(analysis));
+
+        // A frame of the preview's shape, handed to the project's analyzer on its executor as CameraX does;
+        // the analyzer holds it until the topology is out, then closes it.
+        Object cameraXSide = ReflectionHelpers.getField(analysis, "mImageAnalysisAbstractAnalyzer");
+        ImageAnalysis.Analyzer analyzer = ReflectionHelpers.getField(cameraXSide, "mSubscribedAnalyzer");
+        ExecutorService analyzerThread = ReflectionHelpers.getField(cameraXSide, "mUserExecutor");
+        View preview = camera.findViewById(R.id.fiori_camera_preview_view);
+        FrameStandIn frame = new FrameStandIn(2 * preview.getWidth(), 2 * preview.getHeight());
+        analyzerThread.execute(() -> analyzer.analyze(frame));
+        idleUntil(() -> frame.closed.getCount() == 0);
+
+        // Recognition got the frame's middle 80% x 40% (the camera frame's crop); its words became one topology.
+        assertEquals(1, recognizer.frames.size());
+        assertEquals(0.8 * frame.width, recognizer.frames.get(0).getWidth(), 1);
+        assertEquals(0.4 * frame.height, recognizer.frames.get(0).getHeight(), 1);
+        assertEquals(1, detected.size());
+        TextBlockTopology topology = detected.get(0);
+        assertEquals(4, topology.getElements().size());
+        assertEquals(2, topology.getRows().size());
+        assertEquals(2, topology.getCols().size());
+        assertEquals("42.00", topology.getNextElementInRow(find(topology, "Total")).getText());
+        assertEquals("Tax", topology.getNextElementInColumn(find(topology, "Total")).getText());
+
+        // The view's stop unbinds the camera and ends the analyzer's thread.
+        view.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(provider.isBound(analysis));
+        assertTrue(analyzerThread.awaitTermination(5, TimeUnit.SECONDS));
     }
 
     @Test
