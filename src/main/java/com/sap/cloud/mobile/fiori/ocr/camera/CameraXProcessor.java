@@ -343,7 +343,7 @@ public class CameraXProcessor {
                                         new LinkedList<>();
                                 for (Size size : supportedSizes) {
                                     int width = Math.min(size.getWidth(), size.getHeight());
-                                    int height = Math.min(size.getWidth(), size.getHeight());
+                                    int height = Math.max(size.getWidth(), size.getHeight());
                                     if (width <= 1440 && height <= 1920) {
                                         sizesSmallerThanMinimum.add(size);
                                     }
