@@ -12,10 +12,7 @@ import java.util.Arrays;
  * the compass package of react-native-simple-compass and the SAPBTPMobile package.
  */
 public class PackageList {
-  private final ReactNativeHost reactNativeHost;
-
   public PackageList(ReactNativeHost reactNativeHost) {
-    this.reactNativeHost = reactNativeHost;
   }
 
   public ArrayList<ReactPackage> getPackages() {

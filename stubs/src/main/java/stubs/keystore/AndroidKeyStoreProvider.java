@@ -14,7 +14,6 @@ import android.security.keystore.KeyGenParameterSpec;
 
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidParameterException;
 import java.security.Key;
 import java.security.KeyStore;
@@ -41,7 +40,7 @@ public final class AndroidKeyStoreProvider extends Provider {
     public static final String NAME = "AndroidKeyStore";
 
     /** The keys of the key store, by alias. */
-    private static final Map<String, Entry> KEYS = new ConcurrentHashMap<>();
+    private static final Map<String, SecretKey> KEYS = new ConcurrentHashMap<>();
 
     private AndroidKeyStoreProvider() {
         super(NAME, "1.0", "In-memory stand-in for the Android key store");
@@ -75,15 +74,6 @@ public final class AndroidKeyStoreProvider extends Provider {
         }
     }
 
-    private static final class Entry {
-        final SecretKey key;
-        final Date created = new Date();
-
-        Entry(SecretKey key) {
-            this.key = key;
-        }
-    }
-
     /**
      * KeyGenerator "AES": generates a key for the alias of the KeyGenParameterSpec it is
      * initialized with and keeps it in the key store, replacing an older key of that alias.
@@ -99,11 +89,7 @@ public final class AndroidKeyStoreProvider extends Provider {
         }
 
         @Override
-        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random)
-                throws InvalidAlgorithmParameterException {
-            if (!(params instanceof KeyGenParameterSpec)) {
-                throw new InvalidAlgorithmParameterException("Expected a KeyGenParameterSpec.");
-            }
+        protected void engineInit(AlgorithmParameterSpec params, SecureRandom random) {
             this.spec = (KeyGenParameterSpec) params;
             this.random = random;
         }
@@ -120,7 +106,7 @@ public final class AndroidKeyStoreProvider extends Provider {
             byte[] bytes = new byte[keySize / 8];
             random.nextBytes(bytes);
             SecretKey key = new SecretKeySpec(bytes, "AES");
-            KEYS.put(spec.getKeystoreAlias(), new Entry(key));
+            KEYS.put(spec.getKeystoreAlias(), key);
             return key;
         }
     }
@@ -133,14 +119,13 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public Key engineGetKey(String alias, char[] password) {
-            Entry entry = KEYS.get(alias);
-            return entry == null ? null : entry.key;
+            return KEYS.get(alias);
         }
 
         @Override
         public KeyStore.Entry engineGetEntry(String alias, KeyStore.ProtectionParameter protParam) {
-            Entry entry = KEYS.get(alias);
-            return entry == null ? null : new KeyStore.SecretKeyEntry(entry.key);
+            SecretKey key = KEYS.get(alias);
+            return key == null ? null : new KeyStore.SecretKeyEntry(key);
         }
 
         @Override
@@ -155,8 +140,7 @@ public final class AndroidKeyStoreProvider extends Provider {
 
         @Override
         public Date engineGetCreationDate(String alias) {
-            Entry entry = KEYS.get(alias);
-            return entry == null ? null : entry.created;
+            return null;
         }
 
         @Override

@@ -27,14 +27,10 @@ final class HttpCall {
     /** One part of a multipart/form-data body. */
     static final class Part {
         final String name;
-        final String fileName;
-        final String contentType;
         final byte[] content;
 
-        Part(String name, String fileName, String contentType, byte[] content) {
+        Part(String name, byte[] content) {
             this.name = name;
-            this.fileName = fileName;
-            this.contentType = contentType;
             this.content = content;
         }
     }
@@ -151,18 +147,12 @@ final class HttpCall {
                 String headers = new String(part, 0, headersEnd, StandardCharsets.UTF_8);
                 byte[] content = Arrays.copyOfRange(part, headersEnd + 4, part.length);
                 String name = null;
-                String fileName = null;
-                String type = null;
                 for (String line : headers.split("\r\n")) {
-                    String lower = line.toLowerCase();
-                    if (lower.startsWith("content-disposition:")) {
+                    if (line.toLowerCase().startsWith("content-disposition:")) {
                         name = attribute(line, "name");
-                        fileName = attribute(line, "filename");
-                    } else if (lower.startsWith("content-type:")) {
-                        type = line.substring(13).trim();
                     }
                 }
-                parts.add(new Part(name, fileName, type, content));
+                parts.add(new Part(name, content));
             }
             pos = next;
         }

@@ -40,7 +40,6 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,9 +56,6 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
 
@@ -80,17 +76,11 @@ public final class MobileServicesServer {
 
     /** A file received by the log or usage upload. */
     public static final class ReceivedFile {
-        public final String fileName;
-        public final String contentType;
         public final byte[] content;
-        public final String userName;
         public final String deviceId;
 
-        ReceivedFile(String fileName, String contentType, byte[] content, String userName, String deviceId) {
-            this.fileName = fileName;
-            this.contentType = contentType;
+        ReceivedFile(byte[] content, String deviceId) {
             this.content = content;
-            this.userName = userName;
             this.deviceId = deviceId;
         }
 
@@ -103,14 +93,10 @@ public final class MobileServicesServer {
     public static final class Registration {
         public final String deviceId;
         public final String userName;
-        public final String appVersion;
-        public final String deviceInfo;
 
-        Registration(String deviceId, String userName, String appVersion, String deviceInfo) {
+        Registration(String deviceId, String userName) {
             this.deviceId = deviceId;
             this.userName = userName;
-            this.appVersion = appVersion;
-            this.deviceInfo = deviceInfo;
         }
     }
 
@@ -169,8 +155,6 @@ public final class MobileServicesServer {
     private final Map<String, String> encryptionKeys = new LinkedHashMap<>();
     private final Map<String, Long> attestationNonces = new LinkedHashMap<>();
     private final Map<String, Long> attestationTokens = new LinkedHashMap<>();
-    private String googleApiKey;
-    private int attestationQuotaExceeded;
     private final Map<String, String> discovery = new LinkedHashMap<>();
     private final List<String> requests = new ArrayList<>();
 
@@ -495,10 +479,6 @@ public final class MobileServicesServer {
         bundles.add(new Bundle(name, version, extension, isDefault, content));
     }
 
-    public synchronized List<Bundle> bundles() {
-        return new ArrayList<>(bundles);
-    }
-
     /** The theme (a zip of theme.json and logos) to serve; null removes it. Each theme gets a new delta token. */
     public synchronized void setTheme(byte[] zip) {
         themeZip = zip;
@@ -514,17 +494,8 @@ public final class MobileServicesServer {
         return encryptionKeys.get(deviceId);
     }
 
-    /** The Google API key handed (encrypted) to the SafetyNet attestation. */
-    public synchronized void setGoogleApiKey(String key) {
-        googleApiKey = key;
-    }
-
     public synchronized Set<String> attestationTokens() {
         return new LinkedHashSet<>(attestationTokens.keySet());
-    }
-
-    public synchronized int attestationQuotaExceededCount() {
-        return attestationQuotaExceeded;
     }
 
     /**
@@ -646,8 +617,7 @@ public final class MobileServicesServer {
             }
             boolean unregistering = match(s, "mobileservices", "registrations") && call.method.equals("DELETE");
             if (user != null && deviceId != null && !unregistering) {
-                registrations.put(deviceId + "|" + user,
-                        new Registration(deviceId, user, appVersion, call.header("x-device-info")));
+                registrations.put(deviceId + "|" + user, new Registration(deviceId, user));
             }
         }
         route(call, identity, user, deviceId);
@@ -681,9 +651,9 @@ public final class MobileServicesServer {
             } else if (rest.size() >= 6 && match(rest.subList(0, 5), "Storage", "v1", "runtime", "application", appId)) {
                 storage(call, rest.subList(5, rest.size()), user, deviceId);
             } else if (match(rest, "clientlogs", "v1", "runtime", "log", "application", appId) && m.equals("POST")) {
-                upload(call, logs, user, deviceId);
+                upload(call, logs, deviceId);
             } else if (match(rest, "clientusage", "v1", "runtime", "clientusage", "application", appId) && m.equals("POST")) {
-                upload(call, usage, user, deviceId);
+                upload(call, usage, deviceId);
             } else if (rest.size() >= 6 && match(rest.subList(0, 6), "bundles", "v1", "runtime", "bundle", "application", appId)
                     && m.equals("GET")) {
                 bundle(call, rest.subList(6, rest.size()));
@@ -709,7 +679,7 @@ public final class MobileServicesServer {
         } else if (match(s, "mobileservices", "theming", "v1", "runtime", "themes", "current") && m.equals("GET")) {
             theme(call);
         } else if (s.size() >= 3 && match(s.subList(0, 3), "mobileservices", "attestation", "android")) {
-            attestation(call, String.join("/", s.subList(3, s.size())), deviceId);
+            attestation(call, String.join("/", s.subList(3, s.size())));
         }
     }
 
@@ -961,7 +931,7 @@ public final class MobileServicesServer {
 
     // ---------------------------------------------------------------- uploads
 
-    private void upload(HttpCall call, List<ReceivedFile> into, String user, String deviceId) throws Exception {
+    private void upload(HttpCall call, List<ReceivedFile> into, String deviceId) throws Exception {
         List<HttpCall.Part> parts = call.multipart();
         HttpCall.Part file = null;
         for (HttpCall.Part p : parts) if ("file".equals(p.name)) file = p;
@@ -970,7 +940,7 @@ public final class MobileServicesServer {
             return;
         }
         synchronized (this) {
-            into.add(new ReceivedFile(file.fileName, file.contentType, file.content, user, deviceId));
+            into.add(new ReceivedFile(file.content, deviceId));
         }
         call.empty(201);
     }
@@ -1163,7 +1133,7 @@ public final class MobileServicesServer {
 
     // ---------------------------------------------------------------- attestation
 
-    private void attestation(HttpCall call, String what, String deviceId) throws Exception {
+    private void attestation(HttpCall call, String what) throws Exception {
         long now = System.currentTimeMillis();
         switch (what) {
             case "play/integrity/getNonce":
@@ -1195,24 +1165,7 @@ public final class MobileServicesServer {
                 call.json(200, json.toString());
                 return;
             }
-            case "apiKey": {
-                String key;
-                synchronized (this) {
-                    key = googleApiKey;
-                }
-                if (key == null || deviceId == null) {
-                    call.text(404, "No API key");
-                    return;
-                }
-                String salt = randomToken();
-                call.setHeader("X-SMP-SALT-FACTOR", salt);
-                call.text(200, Base64.getEncoder().encodeToString(encryptKey(key, deviceId, salt)));
-                return;
-            }
             case "quota/exceeded":
-                synchronized (this) {
-                    attestationQuotaExceeded++;
-                }
                 call.empty(204);
                 return;
             default:
@@ -1242,20 +1195,6 @@ public final class MobileServicesServer {
             }
         }
         return false;
-    }
-
-    /** AES/CTR with key SHA-256(salt + deviceId) and IV SHA-256(deviceId + salt)[0..16], as the app decrypts it. */
-    private static byte[] encryptKey(String key, String deviceId, String salt) {
-        try {
-            byte[] aes = MessageDigest.getInstance("SHA-256").digest((salt + deviceId).getBytes(StandardCharsets.UTF_8));
-            byte[] iv = Arrays.copyOf(MessageDigest.getInstance("SHA-256")
-                    .digest((deviceId + salt).getBytes(StandardCharsets.UTF_8)), 16);
-            Cipher cipher = Cipher.getInstance("AES/CTR/NoPadding");
-            cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(aes, "AES"), new IvParameterSpec(iv));
-            return cipher.doFinal(key.getBytes(StandardCharsets.UTF_8));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     // ---------------------------------------------------------------- discovery and well-known

@@ -23,11 +23,9 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collection;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -50,12 +48,10 @@ public final class SignInServer {
     public static final class User {
         public final String id;
         public final String userName;
-        volatile String password;
+        final String password;
         volatile String givenName;
         volatile String familyName;
-        volatile String email;
         volatile String certificateSubject;
-        final List<String> roles = new ArrayList<>();
 
         User(String id, String userName, String password) {
             this.id = id;
@@ -63,10 +59,7 @@ public final class SignInServer {
             this.password = password;
         }
 
-        public User password(String password) { this.password = password; return this; }
         public User name(String givenName, String familyName) { this.givenName = givenName; this.familyName = familyName; return this; }
-        public User email(String email) { this.email = email; return this; }
-        public User roles(String... roles) { synchronized (this.roles) { this.roles.clear(); this.roles.addAll(Arrays.asList(roles)); } return this; }
         /** The common name (CN) of the client certificate that signs this user in. */
         public User certificateSubject(String commonName) { this.certificateSubject = commonName; return this; }
 
@@ -76,14 +69,10 @@ public final class SignInServer {
             try {
                 json.put("id", id);
                 json.put("userName", userName);
-                synchronized (roles) { json.put("roles", new org.json.JSONArray(roles)); }
                 JSONObject name = new JSONObject();
                 if (givenName != null) name.put("givenName", givenName);
                 if (familyName != null) name.put("familyName", familyName);
                 json.put("name", name);
-                org.json.JSONArray emails = new org.json.JSONArray();
-                if (email != null) emails.put(new JSONObject().put("value", email));
-                json.put("emails", emails);
             } catch (org.json.JSONException e) {
                 throw new IllegalStateException(e);
             }
@@ -225,10 +214,6 @@ public final class SignInServer {
         return null;
     }
 
-    public synchronized Collection<User> users() {
-        return new ArrayList<>(users.values());
-    }
-
     /** Registers an OAuth client with the authorization code grant. */
     public synchronized OAuthClient addOAuthClient(String clientId, String redirectUrl) {
         OAuthClient client = new OAuthClient(clientId, redirectUrl, "authorization_code", null, null, null, null);
@@ -270,20 +255,9 @@ public final class SignInServer {
 
     /** Issues tokens for a user as the token endpoint would. */
     public synchronized Token issueToken(String userName, String clientId) {
-        return issueToken(userName, clientId, accessTokenLifetimeSeconds);
-    }
-
-    /**
-     * Issues tokens for a user with the given access token lifetime; a negative one gives an access
-     * token that has already expired (its JWT "exp" too) and a valid refresh token.
-     */
-    public synchronized Token issueToken(String userName, String clientId, long lifetimeSeconds) {
         User user = users.get(userName);
         if (user == null) throw new IllegalArgumentException("No user " + userName);
-        Token token = new Token(jwt(user.id, clientId, false, lifetimeSeconds), randomToken(), user.id, clientId,
-                false, expiry(lifetimeSeconds), expiry(refreshTokenLifetimeSeconds));
-        tokens.put(token.accessToken, token);
-        return token;
+        return newToken(user.id, clientId, false, true);
     }
 
     /** Opens a session for a user as a sign-in would; returns the Cookie header value ("MS_SESSION=..."). */

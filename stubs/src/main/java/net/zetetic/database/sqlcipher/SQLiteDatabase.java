@@ -32,10 +32,6 @@ public final class SQLiteDatabase {
         this.database = database;
     }
 
-    android.database.sqlite.SQLiteDatabase getDelegate() {
-        return database;
-    }
-
     /**
      * Opens the database file at the path, creating it if it does not exist, and keys it.
      *
@@ -90,12 +86,12 @@ public final class SQLiteDatabase {
      * builds them.
      */
     static byte[] toBytes(String password) {
-        return password == null ? new byte[0] : password.getBytes(StandardCharsets.ISO_8859_1);
+        return password.getBytes(StandardCharsets.ISO_8859_1);
     }
 
     private static int keyId(byte[] password) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(password == null ? new byte[0] : password);
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(password);
             int id = ((digest[0] & 0xff) << 24) | ((digest[1] & 0xff) << 16) | ((digest[2] & 0xff) << 8) | (digest[3] & 0xff);
             // 0 stands for a file without a key id.
             return id == 0 ? 1 : id;

@@ -15,7 +15,6 @@ import android.database.DatabaseErrorHandler;
 public abstract class SQLiteOpenHelper {
 
     private final android.database.sqlite.SQLiteOpenHelper helper;
-    private SQLiteDatabase database;
 
     /**
      * @param context The context.
@@ -42,12 +41,12 @@ public abstract class SQLiteOpenHelper {
 
             @Override
             public void onCreate(android.database.sqlite.SQLiteDatabase db) {
-                SQLiteOpenHelper.this.onCreate(wrap(db));
+                SQLiteOpenHelper.this.onCreate(new SQLiteDatabase(db));
             }
 
             @Override
             public void onUpgrade(android.database.sqlite.SQLiteDatabase db, int oldVersion, int newVersion) {
-                SQLiteOpenHelper.this.onUpgrade(wrap(db), oldVersion, newVersion);
+                SQLiteOpenHelper.this.onUpgrade(new SQLiteDatabase(db), oldVersion, newVersion);
             }
         };
         helper.setWriteAheadLoggingEnabled(enableWriteAheadLogging);
@@ -61,21 +60,10 @@ public abstract class SQLiteOpenHelper {
      * @return The open database, opened (and created or upgraded) on the first call.
      */
     public synchronized SQLiteDatabase getWritableDatabase() {
-        return wrap(helper.getWritableDatabase());
+        return new SQLiteDatabase(helper.getWritableDatabase());
     }
 
     public synchronized void close() {
         helper.close();
-        database = null;
-    }
-
-    /**
-     * One wrapper per open database, so onCreate, onUpgrade and getWritableDatabase hand out the same object.
-     */
-    private synchronized SQLiteDatabase wrap(android.database.sqlite.SQLiteDatabase db) {
-        if (database == null || database.getDelegate() != db) {
-            database = new SQLiteDatabase(db);
-        }
-        return database;
     }
 }

@@ -5,13 +5,11 @@ import com.sap.cloud.mobile.foundation.mobileservices.ApplicationStates
 import com.sap.cloud.mobile.foundation.mobileservices.SDKEvent
 import okhttp3.Interceptor
 import okhttp3.Response
-import org.slf4j.LoggerFactory
 import java.io.IOException
 
 /**
  * Looks at the responses of the server: a response that says the application version is inactive
- * fires [SDKEvent.ApplicationInactive] with the versions the server still accepts, and error
- * responses are logged.
+ * fires [SDKEvent.ApplicationInactive] with the versions the server still accepts.
  */
 class ErrorResponseInterceptor : Interceptor {
 
@@ -25,13 +23,6 @@ class ErrorResponseInterceptor : Interceptor {
                 SDKEvent.ApplicationInactive(response.header(ClientProvider.HTTP_HEADER_X_APP_VERSIONS_ACTIVE))
             )
         }
-        if (response.code >= 400) {
-            logger.debug("{} {} failed: {} {}", request.method, request.url, response.code, response.message)
-        }
         return response
-    }
-
-    companion object {
-        private val logger = LoggerFactory.getLogger(ErrorResponseInterceptor::class.java)
     }
 }

@@ -2,13 +2,9 @@ package com.sap.cloud.mobile.flowv2.core
 
 import android.app.Activity
 import android.app.NotificationManager
-import com.sap.cloud.mobile.fiori.onboarding.ConfirmPasscodeScreen
-import com.sap.cloud.mobile.fiori.onboarding.SetPasscodeScreen
 import com.sap.cloud.mobile.flowv2.R
 import com.sap.cloud.mobile.flowv2.model.FlowType
 import com.sap.cloud.mobile.flowv2.notification.NotificationActivity
-import com.sap.cloud.mobile.flowv2.steps.SetPasscodeFragment
-import com.sap.cloud.mobile.flowv2.steps.VerifyPasscodeFragment
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,15 +16,6 @@ import stubs.server.MobileServicesServer
 
 /** F5: change passcode, and the passcode-expiry notification that opens it. */
 class ChangePasscodeFlowTest : OnboardedFlowTestBase() {
-
-    private fun newPasscode(flow: FlowActivity, passcode: String) {
-        val set = waitForStep<SetPasscodeFragment>(flow).view<SetPasscodeScreen>(R.id.passCodeScreen)
-        set.passCodeInputField.valueView.setText(passcode)
-        tap(set.doneButton)
-        val confirm = waitForStep<VerifyPasscodeFragment>(flow).view<ConfirmPasscodeScreen>(R.id.confirmPassCodeScreen)
-        confirm.confirmPassCodeInputField.valueView.setText(passcode)
-        tap(confirm.doneButton)
-    }
 
     private fun passcodeIs(passcode: String) = runBlocking { FlowContextRegistry.userStoreManager.verifyPasscode(passcode.toCharArray()) }
 

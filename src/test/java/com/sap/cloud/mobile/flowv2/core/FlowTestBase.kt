@@ -3,12 +3,10 @@ package com.sap.cloud.mobile.flowv2.core
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.net.Uri
 import android.os.Looper
 import android.provider.Settings
 import android.view.View
 import android.webkit.CookieManager
-import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -26,6 +24,7 @@ import com.sap.cloud.mobile.foundation.common.EncryptionUtil
 import com.sap.cloud.mobile.foundation.common.SettingsProvider
 import com.sap.cloud.mobile.foundation.mobileservices.SDKInitializer
 import com.sap.cloud.mobile.foundation.model.AppConfig
+import com.sap.cloud.mobile.foundation.testing.WebPage
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import okhttp3.FormBody
@@ -221,14 +220,7 @@ abstract class FlowTestBase {
 
     /** The web view hands a navigation to its client, as WebView does for a link or redirect. */
     protected fun WebView.navigate(url: String): Boolean =
-        shadowOf(this).webViewClient.shouldOverrideUrlLoading(this, object : WebResourceRequest {
-            override fun getUrl(): Uri = Uri.parse(url)
-            override fun isForMainFrame() = true
-            override fun isRedirect() = true
-            override fun hasGesture() = false
-            override fun getMethod() = "GET"
-            override fun getRequestHeaders(): Map<String, String> = emptyMap()
-        })
+        shadowOf(this).webViewClient.shouldOverrideUrlLoading(this, WebPage.requestOf(url))
 
     /** The web view activity finishes on the intent the sign-in sends it; Android then destroys it. */
     protected fun closeWebView(activity: WebViewActivity) {

@@ -70,6 +70,11 @@ abstract class OnboardedFlowTestBase : FlowTestBase() {
         signIn.userNameField.valueView.setText(user)
         signIn.passwordField.valueView.setText(password)
         tap(signIn.okButton)
+        newPasscode(flow, passcode)
+    }
+
+    /** The set-passcode screen and its confirmation, with [passcode]. */
+    protected fun newPasscode(flow: FlowActivity, passcode: String) {
         val set = waitForStep<SetPasscodeFragment>(flow).view<SetPasscodeScreen>(R.id.passCodeScreen)
         set.passCodeInputField.valueView.setText(passcode)
         tap(set.doneButton)
