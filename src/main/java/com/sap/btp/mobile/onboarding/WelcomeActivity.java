@@ -29,6 +29,7 @@ import java.util.List;
 
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import kotlinx.coroutines.Dispatchers;
 
@@ -67,7 +68,9 @@ public class WelcomeActivity extends Activity {
 
         final DeviceUserManager deviceUserManager = new DeviceUserManager(this);
         // Asks for at most one onboarded user, because only whether any exists matters here.
-        deviceUserManager.getOnBoardedUsers(1, 0, null, continuation);
+        // A lookup that finishes before the call returns hands its result back here, not to the continuation.
+        Object users = deviceUserManager.getOnBoardedUsers(1, 0, null, continuation);
+        if (users != IntrinsicsKt.getCOROUTINE_SUSPENDED()) continuation.resumeWith(users);
     }
 
     void showWelcomeScreen() {

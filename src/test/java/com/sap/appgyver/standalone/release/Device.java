@@ -245,7 +245,16 @@ public final class Device {
     /** The restore flow's sign-in screen: the person enters the passcode. */
     public static void enterPasscode(FlowActivity flow, String passcode) {
         View screen = step(flow, SignInFragment.class).requireView();
-        ((SimplePropertyFormCell) screen.findViewById(R.id.sign_in_passcode_cell)).getValueView().setText(passcode);
+        SimplePropertyFormCell cell = screen.findViewById(R.id.sign_in_passcode_cell);
+        // The screen clears the field once its user's retry count is read in the background; the person types again.
+        long[] typedSince = {0};
+        waitFor("the passcode to stay typed", () -> {
+            if (!passcode.contentEquals(cell.getValueView().getText())) {
+                cell.getValueView().setText(passcode);
+                typedSince[0] = System.currentTimeMillis();
+            }
+            return System.currentTimeMillis() - typedSince[0] > 1000;
+        });
         tap(screen.findViewById(R.id.sign_in_screen_ok_button));
     }
 }
