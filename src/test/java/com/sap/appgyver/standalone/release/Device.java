@@ -10,12 +10,10 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.Network;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -40,6 +38,7 @@ import com.sap.cloud.mobile.flowv2.steps.SetPasscodeFragment;
 import com.sap.cloud.mobile.flowv2.steps.SignInFragment;
 import com.sap.cloud.mobile.flowv2.steps.VerifyPasscodeFragment;
 import com.sap.cloud.mobile.foundation.authentication.WebViewActivity;
+import com.sap.cloud.mobile.foundation.testing.WebPage;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -51,8 +50,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Base64;
-import java.util.Collections;
-import java.util.Map;
 import java.util.function.Supplier;
 
 /**
@@ -206,14 +203,7 @@ public final class Device {
                 + Base64.getEncoder().encodeToString((user + ":" + password).getBytes(StandardCharsets.UTF_8)));
         String redirect = login.getHeaderField("Location");
         login.disconnect();
-        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new WebResourceRequest() {
-            @Override public Uri getUrl() { return Uri.parse(redirect); }
-            @Override public boolean isForMainFrame() { return true; }
-            @Override public boolean isRedirect() { return true; }
-            @Override public boolean hasGesture() { return false; }
-            @Override public String getMethod() { return "GET"; }
-            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        });
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, WebPage.Companion.requestOf(redirect));
         // The app asks Android to bring the page (a single-top activity) to the front again with an intent that closes it.
         Intent close = waitFor("the sign-in page to be closed", () -> {
             Intent next = shadowOf(flow).getNextStartedActivity();
