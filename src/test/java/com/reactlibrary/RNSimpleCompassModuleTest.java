@@ -45,7 +45,7 @@ public class RNSimpleCompassModuleTest {
     }
 
     /** A rotation vector event for the device turned by the given degrees about its z axis. */
-    private static android.hardware.SensorEvent turnedAboutZ(Sensor sensor, double degrees) {
+    public static android.hardware.SensorEvent turnedAboutZ(Sensor sensor, double degrees) {
         double half = Math.toRadians(degrees) / 2;
         return SensorEventBuilder.newBuilder(sensor, new float[] {0f, 0f, (float) Math.sin(half), (float) Math.cos(half)}).build();
     }

@@ -1,9 +1,15 @@
 package com.sap.appgyver.standalone.release;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
+import com.reactlibrary.RNSimpleCompassModuleTest;
 import com.sap.appgyver.standalone.release.JsSide.JsPromise;
 
 import org.json.JSONObject;
@@ -11,14 +17,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 import stubs.server.MobileServicesServer;
 
 /**
- * The README's example: the app's start and the JavaScript's calls of SAPBTPMobile (A2-A6), against
- * the stub mobile services server, printing what each promise receives. The configuration comes from
- * the command (-Dexample.config, JSON); the stub server listens on a free port, which is put into it,
- * with the stub's sign-in endpoints for the configuration's sign-in type (OAuth2 unless it names one).
+ * The README's example: the app's start, the JavaScript's calls of SAPBTPMobile (A2-A6) against the
+ * stub mobile services server and of the compass (A7), printing what each promise and event receives.
+ * The configuration comes from the command (-Dexample.config, JSON); the stub server listens on a free
+ * port, which is put into it, with the stub's sign-in endpoints for the configuration's sign-in type
+ * (OAuth2 unless it names one).
  *
  *   mvn test -Dtest=AppExample -Dexample.config='{"appID":"com.sap.appgyver.standalone.release","protocol":"http","host":"127.0.0.1"}'
  */
@@ -75,5 +84,17 @@ public class AppExample {
 
         js.call("SAPBTPMobile", "logout", new JsPromise("logout"));
         server.stop();
+
+        // The compass: JavaScript starts the heading updates, the device turns (its rotation sensor's events), JavaScript stops them.
+        ShadowSensorManager sensors = shadowOf((SensorManager) activity.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        Sensor rotation = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+        sensors.addSensor(rotation);
+        System.out.println("RNSimpleCompass.start(5)");
+        js.call("RNSimpleCompass", "start", 5);
+        for (double degrees : new double[] {90, 134.5}) {
+            sensors.sendSensorEventToListeners(RNSimpleCompassModuleTest.turnedAboutZ(rotation, degrees));
+        }
+        System.out.println("RNSimpleCompass.stop()");
+        js.call("RNSimpleCompass", "stop");
     }
 }
