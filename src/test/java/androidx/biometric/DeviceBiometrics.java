@@ -7,9 +7,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
 /**
- * The device's part of a biometric prompt in tests: the platform's answer to the prompt that androidx's
- * BiometricPrompt shows for an activity, handed to the callback androidx gave the platform (this class
- * sits in androidx.biometric to reach that callback).
+ * Stands in for the device's biometric sensor, which the host has none of: the platform's answer to the
+ * prompt that androidx's BiometricPrompt shows for an activity, handed to the callback androidx gave the
+ * platform (this class sits in androidx.biometric to reach that callback).
  */
 public final class DeviceBiometrics {
     private DeviceBiometrics() {

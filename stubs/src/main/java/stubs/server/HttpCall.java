@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for SAP Mobile Services and its sign-in server (see MobileServicesServer):
+ * Part of the stand-in for the mobile services server and its sign-in server (see MobileServicesServer):
  * one HTTP exchange of the JDK's com.sun.net.httpserver, read once (method, decoded path, query,
  * headers, cookies, body, form and multipart parts) and answered once.
  */

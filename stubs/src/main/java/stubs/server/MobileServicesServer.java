@@ -1,5 +1,5 @@
 /*
- * Stand-in for SAP Mobile Services (SAP BTP), the server the SDK's services and the flows call: a
+ * Stand-in for the mobile services server, the server the SDK's services and the flows call: a
  * small local HTTP server (the JDK's com.sun.net.httpserver) on 127.0.0.1 at a free port, with only
  * the endpoints the project's code calls, answering from state it keeps in memory: the users and
  * their sessions and tokens (SignInServer, on the same port), the client policies and settings each
@@ -690,7 +690,7 @@ public final class MobileServicesServer {
                 call.text(401, "Invalid or expired access token");
                 break;
             case BASIC:
-                call.setHeader("WWW-Authenticate", "Basic realm=\"SAP Mobile Services\"");
+                call.setHeader("WWW-Authenticate", "Basic realm=\"mobile services\"");
                 call.text(401, "Wrong user name or password");
                 break;
             default:
@@ -701,10 +701,10 @@ public final class MobileServicesServer {
     private void challenge(HttpCall call, String type) throws Exception {
         switch (type) {
             case AUTH_OAUTH2:
-                call.setHeader("WWW-Authenticate", "Bearer realm=\"SAP Mobile Services\"");
+                call.setHeader("WWW-Authenticate", "Bearer realm=\"mobile services\"");
                 break;
             case AUTH_BASIC:
-                call.setHeader("WWW-Authenticate", "Basic realm=\"SAP Mobile Services\"");
+                call.setHeader("WWW-Authenticate", "Basic realm=\"mobile services\"");
                 break;
             case AUTH_SAML:
                 call.setHeader("com.sap.cloud.security.login", "login-request");
@@ -759,8 +759,8 @@ public final class MobileServicesServer {
     private static final String OTP_FORM = "mobileservices/OTPForm";
 
     /**
-     * The OTP form: shows the form; with the passcode (posted, or in the query as the SAP
-     * Authenticator's return reopens it) checks it against the session's user, marks the session and
+     * The OTP form: shows the form; with the passcode (posted, or in the query as the
+     * authenticator app's return reopens it) checks it against the session's user, marks the session and
      * redirects to the finish URL ("?finished=true"), which shows that the sign-in is done.
      */
     private void otpForm(HttpCall call, SignInServer.Identity identity) throws Exception {

@@ -1,5 +1,5 @@
 /*
- * Part of the stand-in for SAP Mobile Services (see MobileServicesServer): the TLS material a real
+ * Part of the stand-in for the mobile services server (see MobileServicesServer): the TLS material a real
  * server gets from a certificate authority, made here by a throw-away test CA (BouncyCastle, already a
  * dependency of the project). It gives the server's SSL context (certificate for 127.0.0.1 and
  * localhost) for new MobileServicesServer(appId, tls.serverContext()), the trust a client needs, and

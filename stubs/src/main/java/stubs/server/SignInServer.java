@@ -1,9 +1,9 @@
 /*
- * Stand-in for the sign-in side of SAP BTP that the app's sign-in flows talk to: the OAuth2
- * authorization server of Mobile Services (authorize, token and introspect endpoints under
+ * Stand-in for the sign-in side of the mobile services server that the app's sign-in flows talk to: the
+ * OAuth2 authorization server (authorize, token and introspect endpoints under
  * /oauth2/api/v1/), the SAML identity provider with the SAMLAuthLauncher finish endpoint, and the
  * checking of basic-auth user names and passwords. It runs on the MobileServicesServer's port (as the
- * real endpoints share the Mobile Services host) and keeps its state in memory: users, OAuth clients,
+ * real endpoints share the mobile services host) and keeps its state in memory: users, OAuth clients,
  * authorization codes, tokens and sessions.
  *
  * A person's part in the sign-in page is played by whoever calls the authorization or SAML login

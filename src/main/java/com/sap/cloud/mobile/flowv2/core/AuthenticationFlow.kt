@@ -47,7 +47,7 @@ class AuthenticationFlow(private val application: Application) : Flow(applicatio
         // update the flow context user with the temp local user
         FlowContextRegistry.flowContext = FlowContextRegistry.flowContext.copy(currentUser = tempUser)
         // initialize the user data manager store using namespace defined with the temp local user
-        FlowContextRegistry.userStoreManager.initStore(tempUser, forceReset = true)
+        FlowContextRegistry.userStoreManager.initStore(tempUser)
         // open the user data store, so basic authentication can save user credentials inside
         FlowContextRegistry.userStoreManager.openStore()
     }

@@ -30,7 +30,7 @@ class ChangePasscodeFlow(private val application: Application) : AfterOnboarding
     else {
       if (passcodePolicy != null) {
         // mark the passcode policy as belonging to an existing registration
-        businessData.saveBusinessData("key.pass.code.policy", passcodePolicy.copy(enabled = true), false)
+        businessData.saveBusinessData("key.pass.code.policy", passcodePolicy.copy(existingRegistration = true), false)
         // Sign in is required when the current user is not onboarded yet
         FlowContextRegistry.flowContext.currentUser?.let { el ->
           if (!el.onBoarded)

@@ -422,7 +422,7 @@ class SignInFragment : FlowStepFragment(true) {
         } else {
             signInScreen.showError(0)
             flowViewModel.viewModelScope.launch {
-                noOpForgetPasscodeAction()
+                clearOnboarding()
             }
             if (FlowContextRegistry.getFlowContext().flowOptions.showForgotPasscodeOnLimitExceeded) {
                 DialogHelper(requireActivity()).showOKOnlyDialog(requireActivity().supportFragmentManager,

@@ -282,8 +282,8 @@ class CustomSettingsService<R : CustomSettingsEntity>(private val target: Settin
                     val responseData = result.data
                     try {
                         var parseData: T? = null
-                        // If the body data is null, the parser is not called and SUCCESS carries
-                        // null.
+                        // If the body data is null, the parser is not called and the null check
+                        // turns it into a FAILURE.
                         responseData?.let {
                             parseData = parse(it)
                         }

@@ -70,7 +70,9 @@ public class ToolbarTest {
 
         Screen.tap(toolbar.getNavigationButton());
         Screen.tap(search);
-        assertEquals(List.of("back", "Search"), events);
+        // the avatar lies in its own item's slot, not over the overflow button
+        Screen.tap(toolbar.getAvatar(1));
+        assertEquals(List.of("back", "Search", "Profile"), events);
 
         toolbar.setShowOverflowButton(false);
         Screen.idle();

@@ -81,6 +81,11 @@ class RestoreFlowTest : OnboardedFlowTestBase() {
         assertEquals(flow.getString(R.string.max_retries_message), dialog(flow).message)
         assertEquals(0, runBlocking { FlowContextRegistry.appStoreManager.getRetryLeft(alice) })
         assertFalse(FlowContextRegistry.userStoreManager.isStoreOpen())
+
+        // the limit holds at the next start: the user is onboarded again, with no passcode to type
+        waitFor("the user marked as not onboarded") { users().single().takeIf { !it.onBoarded } }
+        restartApp()
+        waitForStep<EulaFragment>(startFlow(contextOf()))
     }
 
     @Test

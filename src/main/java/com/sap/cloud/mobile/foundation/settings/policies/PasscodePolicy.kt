@@ -4,6 +4,7 @@ import com.sap.cloud.mobile.foundation.common.SDKUtils
 import java.util.regex.Pattern
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.Transient
 import kotlinx.serialization.json.Json
 
 /**
@@ -45,6 +46,7 @@ import kotlinx.serialization.json.Json
  * @param retryLimit Maximum number of retrying got "frozen".
  * @param digitOnly Check if passcode just only digital characters ( 0 to 9 ).
  * @param localizingDigitsToLatin localize all the digits to the latin format
+ * @param existingRegistration the policy belongs to an existing registration; not serialized
  *
  * @return [PasscodePolicy]
  */
@@ -66,6 +68,7 @@ data class PasscodePolicy(
     @SerialName(PASSWORD_POLICY_EXPIRE_IN_DAYS) val expireInDays: Int = 0,
     @SerialName(PASSWORD_POLICY_DEFAULT_PASSWORD_ENABLED) val defaultPasswordEnabled: Boolean = false,
     @SerialName(PASSWORD_POLICY_HISTORY_NUMBER) val historyCount: Int = 0,
+    @Transient val existingRegistration: Boolean = false,
 ) : PredefinedPolicy() {
 
     companion object {
