@@ -82,7 +82,7 @@ class RestoreFlowTest : OnboardedFlowTestBase() {
         assertEquals(0, runBlocking { FlowContextRegistry.appStoreManager.getRetryLeft(alice) })
         assertFalse(FlowContextRegistry.userStoreManager.isStoreOpen())
 
-        // the limit holds at the next start: the user is onboarded again, with no passcode to type
+        // the limit holds at the next start: onboarding begins again instead of the passcode sign-in
         waitFor("the user marked as not onboarded") { users().single().takeIf { !it.onBoarded } }
         restartApp()
         waitForStep<EulaFragment>(startFlow(contextOf()))
