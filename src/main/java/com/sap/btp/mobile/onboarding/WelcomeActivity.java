@@ -59,7 +59,7 @@ public class WelcomeActivity extends Activity {
                 // A failed lookup arrives as a non-List result object and is treated like "no
                 // users", so the welcome screen is shown instead of failing.
                 if (o instanceof List && !((List<?>) o).isEmpty()) {
-                    startFlow();
+                    runOnUiThread(() -> startFlow());
                 } else {
                     runOnUiThread(() -> showWelcomeScreen());
                 }
