@@ -178,8 +178,8 @@ class AttachmentAdapter extends RecyclerView.Adapter<AttachmentHolder> {
                 if (attachment.isRemoveButtonEnabled() && !attachment.isProgressBarVisible()) {
                     view.setEnabled(true);
                     icon.setTint(mRemoveIconTint);
-                    // Captures the bind-time position; this stays correct only because remove(int)
-                    // rebinds every item.
+                    // Captures the bind-time position; this stays correct only because both remove
+                    // methods rebind every item.
                     itemView.setSecondaryActionOnClickListener(v -> remove(position));
                 } else {
                     view.setEnabled(false);
@@ -351,11 +351,9 @@ class AttachmentAdapter extends RecyclerView.Adapter<AttachmentHolder> {
      * @param attachment The attachment to be removed.
      */
     void remove(Attachment attachment) {
-        // If the attachment is absent, indexOf gives -1 and that value is still passed to
-        // notifyItemRemoved.
-        int position = mElements.indexOf(attachment);
+        // Rebinds everything so the positions captured in listeners stay valid after the shift.
         mElements.remove(attachment);
-        notifyItemRemoved(position);
+        notifyDataSetChanged();
     }
 
     /**
