@@ -200,7 +200,10 @@ public class FioriCamera extends FrameLayout {
 
     mFlashIcon.setOnClickListener((v) ->{
       // The flash state is tracked only locally. Clicking after stop, once the processor has been
-      // nulled, would dereference null.
+      // nulled, does nothing.
+      if (mCameraProcessor == null) {
+        return;
+      }
       if (mFlashOn) {
         mCameraProcessor.toggleFlash(false);
         mFlashOn = false;
