@@ -181,7 +181,9 @@ public class AutoSpanGridLayoutManager extends GridLayoutManager {
             }
             // Side effect: every call updates the item width read by onLayoutChildren and
             // getChildWidth.
-            mItemWidth = (float) Math.round(calculatedItemWidth / calculatedSpanCount);
+            mItemWidth = calculatedSpanCount > 0
+                    ? (float) Math.round(calculatedItemWidth / calculatedSpanCount)
+                    : (float) width;
             // At least one span is reported even when the width is smaller than the minimum item
             // width.
             return Math.max(calculatedSpanCount, 1);
