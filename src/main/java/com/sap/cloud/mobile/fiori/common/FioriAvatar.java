@@ -260,6 +260,7 @@ public class FioriAvatar extends ViewGroup{
     protected void ensureBadgeView() {
         if (mBadgeView == null) {
             mBadgeView = new AppCompatImageView(getContext());
+            mBadgeView.setVisibility(mDisplayBadge ? VISIBLE : GONE);
         }
         if (!isChild(mBadgeView)) {
             addView(mBadgeView);
@@ -315,10 +316,11 @@ public class FioriAvatar extends ViewGroup{
      * @param shouldDisplayBadge indicate if the badge should be displayed or not
      */
     public void shouldDisplayBadge(boolean shouldDisplayBadge) {
-        // Invalidates only on a real change. Layout is not requested, so showing a badge again
-        // relies on the next layout pass to place it.
+        // Invalidates only on a real change. The badge view's visibility follows the flag, which
+        // requests the layout pass that places it when shown again.
         if(mDisplayBadge != shouldDisplayBadge) {
             mDisplayBadge = shouldDisplayBadge;
+            if (mBadgeView != null) mBadgeView.setVisibility(shouldDisplayBadge ? VISIBLE : GONE);
             invalidate();
         }
     }
@@ -437,12 +439,12 @@ public class FioriAvatar extends ViewGroup{
     protected Bitmap drawableToBitmap(Drawable drawable, int width, int height) {
         // Not necessarily bitmap drawables, but for example vector drawable
         Bitmap bitmap;
-        // Bitmap drawables are scaled with center-crop. The aspect ratio comes from the avatar's
-        // current image and not from the drawable argument.
+        // Bitmap drawables are scaled with center-crop. The aspect ratio comes from the drawable
+        // argument.
         if(drawable instanceof BitmapDrawable && mAvatarImage != null && mAvatarImage.getImage() != null) {
-            // Scale to the avatar image's aspect ratio before drawing
-            int mIntrinsicWidth = mAvatarImage.getImage().getIntrinsicWidth();
-            int mIntrinsicHeight = mAvatarImage.getImage().getIntrinsicHeight();
+            // Scale to the drawable's aspect ratio before drawing
+            int mIntrinsicWidth = drawable.getIntrinsicWidth();
+            int mIntrinsicHeight = drawable.getIntrinsicHeight();
             int mScaledHeight, mScaledWidth;
             // Portrait keeps the width and stretches the height. A 100x200 source at 40x40 gives
             // 40x80, so top becomes 20.
