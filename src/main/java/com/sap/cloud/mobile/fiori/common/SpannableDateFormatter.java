@@ -40,8 +40,10 @@ public class SpannableDateFormatter extends SimpleDateFormat implements Parcelab
 
     /**
      * The drawables start null and are rebuilt from the resource IDs by updateUI at the start of
-     * every format method, so they always follow the theme of the context passed in.
+     * every format method, so they always follow the theme of the context passed in. A date icon
+     * set through setDateIcon is used instead of its resource ID.
      */
+    private Drawable mCustomDateDrawable = null;
     private Drawable mDateDrawable = null;
     private int mDateIcon = R.drawable.ic_sap_icon_calendar;
     private Drawable mDateRangeDrawable = null;
@@ -89,7 +91,8 @@ public class SpannableDateFormatter extends SimpleDateFormat implements Parcelab
      * before any drawable field is used, because those fields start null.
      */
     private void updateUI(Context context){
-        mDateDrawable = context.getResources().getDrawable(mDateIcon, context.getTheme());
+        mDateDrawable = mCustomDateDrawable != null ? mCustomDateDrawable
+                : context.getResources().getDrawable(mDateIcon, context.getTheme());
         int defaultColor = context.getResources().getColor(R.color.sap_ui_link, context.getTheme());
         // Uses the theme attribute if it resolves and the sap_ui_link color otherwise.
         int customColor = MaterialColors.getColor(context, R.attr.sap_fiori_color_t4, defaultColor);
@@ -105,6 +108,7 @@ public class SpannableDateFormatter extends SimpleDateFormat implements Parcelab
     }
 
     public void setDateIcon(Drawable dateIcon){
+        mCustomDateDrawable = dateIcon;
         mDateDrawable = dateIcon;
     }
 
@@ -351,4 +355,22 @@ public class SpannableDateFormatter extends SimpleDateFormat implements Parcelab
         parcel.writeInt(mTimeIcon);
         parcel.writeInt(mDateRangeIcon);
     }
+
+    public static final Parcelable.Creator<SpannableDateFormatter> CREATOR =
+            new Parcelable.Creator<SpannableDateFormatter>() {
+        @Override
+        public SpannableDateFormatter createFromParcel(Parcel in) {
+            String datePattern = in.readString();
+            String timePattern = in.readString();
+            int dateIcon = in.readInt();
+            int timeIcon = in.readInt();
+            int dateRangeIcon = in.readInt();
+            return new SpannableDateFormatter(datePattern, timePattern, dateIcon, dateRangeIcon, timeIcon);
+        }
+
+        @Override
+        public SpannableDateFormatter[] newArray(int size) {
+            return new SpannableDateFormatter[size];
+        }
+    };
 }
