@@ -83,6 +83,7 @@ public class StaticLayoutTextView extends View {
             if (startY > 0) {
                 canvas.translate(0, startY);
             }
+            canvas.translate(this.getPaddingLeft(), 0);
 
             mStaticLayout.draw(canvas);
         }
