@@ -132,4 +132,20 @@ public class ButtonFormCell extends MaterialButton implements FormCell<Void> {
             mOrientationListener = null;
         }
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mShouldAttachOrientationListener) {
+            setOrientationListener();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
+        super.onDetachedFromWindow();
+    }
 }
