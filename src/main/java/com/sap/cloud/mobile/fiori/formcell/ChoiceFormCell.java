@@ -388,6 +388,7 @@ public class ChoiceFormCell extends FormCellMetadataLayout implements FormCell<I
             View v = mChipGroup.getChildAt(i);
             if (v instanceof Chip) {
                 v.setEnabled(editable);
+                ((Chip) v).setCheckable(editable);
             }
         }
     }
