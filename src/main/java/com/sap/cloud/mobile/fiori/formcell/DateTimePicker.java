@@ -318,14 +318,15 @@ public class DateTimePicker implements TimePickerDialog.OnTimeSetListener, DateP
         }
         else{
             // Create date picker for single date or date-range
-            int defaultOffset = TimeZone.getDefault().getRawOffset() + TimeZone.getDefault().getDSTSavings();
+            int defaultOffset = TimeZone.getDefault().getOffset(mDateTimePickerMode == DateTimePickerMode.RANGE_PICKER
+                    ? mRange.first.getTime() : (mValue != null ? mValue.getTime() : System.currentTimeMillis()));
             CalendarConstraints constraints = getCalendarConstraints();
 
             if(mDateTimePickerMode == DateTimePickerMode.RANGE_PICKER) {
                 if(mUseTextDate) {
                     mDatePicker = MaterialDatePicker.Builder.dateRangePicker()
                             .setSelection(new Pair<>(mRange.first.getTime() + defaultOffset,
-                                    mRange.second.getTime() + defaultOffset))
+                                    mRange.second.getTime() + TimeZone.getDefault().getOffset(mRange.second.getTime())))
                             .setInputMode(MaterialDatePicker.INPUT_MODE_TEXT)
                             .setTitleText(mRangeTitle)
                             .setDayViewDecorator(mDayViewDecorator)
@@ -335,7 +336,7 @@ public class DateTimePicker implements TimePickerDialog.OnTimeSetListener, DateP
                 else{
                     mDatePicker = MaterialDatePicker.Builder.dateRangePicker()
                             .setSelection(new Pair<>(mRange.first.getTime() + defaultOffset,
-                                    mRange.second.getTime() + defaultOffset))
+                                    mRange.second.getTime() + TimeZone.getDefault().getOffset(mRange.second.getTime())))
                             .setTitleText(mRangeTitle)
                             .setDayViewDecorator(mDayViewDecorator)
                             .setCalendarConstraints(constraints)
