@@ -235,7 +235,7 @@ public class DateTimePickerFormCell extends FormCellMetadataLayout implements
         setRangePickerTitle(a.getString(R.styleable.DateTimePickerFormCell_rangePickerTitle));
         setTimePickerTitle(a.getString(R.styleable.DateTimePickerFormCell_timePickerTitle));
         setEnabled(a.getBoolean(R.styleable.DateTimePickerFormCell_android_enabled, true));
-        setIsRequired(a.getBoolean(R.styleable.DateTimePickerFormCell_isRequired, false));
+        setIsRequired(a.getBoolean(R.styleable.DateTimePickerFormCell_isRequired, isRequired()));
         a.recycle();
 
         adjustMargins();
