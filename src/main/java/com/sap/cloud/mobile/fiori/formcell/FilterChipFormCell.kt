@@ -302,9 +302,8 @@ class FilterChipFormCell : FormCellMetadataLayout, FormCell<Any?>, SupportsKey, 
             val size = valueOptions?.size
             // Reads the selection before any chip is created. Each new chip is added unchecked,
             // and the saved indices are applied afterwards, so the previous selection stays on the
-            // same positions. If the new list is shorter than the old one, a stale index makes
-            // selectItems throw.
-            val selections = value
+            // same positions. Indices past the end of the new list are dropped.
+            val selections = value?.filter { it in 0 until size!! }?.toMutableList()
             for (i in 0 until size!!) {
                 val chip = if (mChipIconVisible) {
                     LayoutInflater.from(context).inflate(R.layout.chip_filterchip_outlined_with_icon_layout, mChipGroup as ViewGroup?, false) as Chip
@@ -330,7 +329,7 @@ class FilterChipFormCell : FormCellMetadataLayout, FormCell<Any?>, SupportsKey, 
                 mChipGroup!!.addView(chip, i, mChipLayoutParams)
             }
 
-        selectItems(selections)
+        setValue(selections)
         // Chip enabled state follows the editable flag rather than isEnabled.
         enableItems(mIsEditable)
 
@@ -549,10 +548,11 @@ class FilterChipFormCell : FormCellMetadataLayout, FormCell<Any?>, SupportsKey, 
         val scrollChipGroup = findViewById<HorizontalScrollView>(R.id.chip_group_scroll_view)
         val singleLineChipGroup = findViewById<ChipGroup>(R.id.chip_group_single_line)
         val multiLineChipGroup = findViewById<ChipGroup>(R.id.chip_group_multi_line)
+        val oldChipGroup = mChipGroup
         // clean up old chip group
         mChipGroup?.let {
             // Detaches from the group being replaced, so only the visible group reports
-            // checked-state changes. Existing chips are not moved between groups.
+            // checked-state changes. Existing chips are moved to the active group.
             it.setOnCheckedStateChangeListener(null)
         }
         if (mSingleLine) {
@@ -565,6 +565,15 @@ class FilterChipFormCell : FormCellMetadataLayout, FormCell<Any?>, SupportsKey, 
             mChipGroup = multiLineChipGroup
         }
         adjustMargins()
+        if (oldChipGroup != null && oldChipGroup != mChipGroup) {
+            mChipGroup!!.isSingleSelection = mSingleSelection
+            mChipGroup!!.isSelectionRequired = isSelectionRequired()
+            while (oldChipGroup.childCount > 0) {
+                val chip = oldChipGroup.getChildAt(0)
+                oldChipGroup.removeViewAt(0)
+                mChipGroup!!.addView(chip, mChipLayoutParams)
+            }
+        }
         mChipGroup?.let {
             it.setOnCheckedStateChangeListener(this)
         }
