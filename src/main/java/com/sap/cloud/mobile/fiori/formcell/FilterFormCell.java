@@ -537,12 +537,9 @@ public class FilterFormCell extends FormCellMetadataLayout implements FormCell<L
                 View cellView = mCheckboxLayout.getChildAt(i);
                 CheckBox checkbox = (CheckBox) cellView.findViewById(R.id.filter_check);
 
-                // Runs for every row visited up to the toggled one, not only the toggled row,
-                // using the new state of the toggled box.
-                mCheckboxLayout.getChildAt(i).setBackgroundResource(isChecked ? R.drawable.fiori_ripple_unselected : R.drawable.fiori_ripple_selected);
-
-                // If this checkbox was toggled, update the internal state
+                // If this checkbox was toggled, update its row background and the internal state
                 if (checkbox == buttonView) {
+                    cellView.setBackgroundResource(isChecked ? R.drawable.fiori_ripple_selected : R.drawable.fiori_ripple_unselected);
                     if (isChecked) {
                         // Insert this row index into the internal array
                         mValue.add(i);
