@@ -595,6 +595,22 @@ public class FormCellMetadataLayout extends RequiredIndicatorLinearLayout {
         mOverrideStatusStyle = override;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mShouldAttachOrientationListener) {
+            setOrientationListener();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
+        super.onDetachedFromWindow();
+    }
+
     protected void adjustMargins() {
         // empty function. Subclasses should implement this to adjust margins when
         // orientation changes
