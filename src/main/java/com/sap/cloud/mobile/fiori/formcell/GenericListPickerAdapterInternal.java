@@ -19,6 +19,7 @@ import com.sap.cloud.mobile.fiori.R;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.annotation.Nonnull;
@@ -458,7 +459,8 @@ public class GenericListPickerAdapterInternal<V extends View, T extends Serializ
     }
 
     /**
-     * Selects every item of a section (in a single-select section, its first item only).
+     * Selects every item of a section (in a single-select section, its first item only, and none
+     * when one of its items is already selected).
      * @param sectionId the id of the section
      */
     @SuppressLint("NotifyDataSetChanged")
@@ -469,7 +471,7 @@ public class GenericListPickerAdapterInternal<V extends View, T extends Serializ
         }
         List<T> ids = getSectionIds(section);
         if (section.isSectionSingleSelect() && ids.size() > 1) {
-            ids = ids.subList(0, 1);
+            ids = Collections.disjoint(ids, mSelections) ? ids.subList(0, 1) : new ArrayList<>();
         }
         for (T id : ids) {
             if (!mSelections.contains(id)) {
@@ -512,6 +514,7 @@ public class GenericListPickerAdapterInternal<V extends View, T extends Serializ
      */
     @SuppressLint("NotifyDataSetChanged")
     public void setSelections(List<T> selections) {
+        selections = selections == null ? null : new ArrayList<>(selections);
         mSelections.clear();
         if (selections != null) {
             for (T id : selections) {
