@@ -76,12 +76,13 @@ public class GenericListPickerExitDialogFragment<V extends View, T extends Seria
         Bundle bundle = getArguments();
         if (bundle != null) {
             title = bundle.getCharSequence(ARG_TITLE);
-            // When arguments exist, each value replaces its resource default even if it is null,
-            // so a bundle built by newInstance with a null message shows no message rather than
-            // the default text.
-            message = bundle.getCharSequence(ARG_MESSAGE);
-            positiveActionLabel = bundle.getCharSequence(ARG_POS_BUTTON_TEXT);
-            negativeActionLabel = bundle.getCharSequence(ARG_NEG_BUTTON_TEXT);
+            // When arguments exist, each non-null value replaces its resource default; a null
+            // value keeps the default text.
+            message = bundle.getCharSequence(ARG_MESSAGE, defaultMessage);
+            positiveActionLabel = bundle.getCharSequence(ARG_POS_BUTTON_TEXT,
+                    defaultPositiveActionLabel);
+            negativeActionLabel = bundle.getCharSequence(ARG_NEG_BUTTON_TEXT,
+                    defaultNegativeActionLabel);
         }
 
         final AlertDialog dialog = new MaterialAlertDialogBuilder(getContext())
