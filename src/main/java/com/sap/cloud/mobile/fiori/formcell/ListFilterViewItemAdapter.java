@@ -119,7 +119,7 @@ class ListFilterViewItemAdapter<V extends View> extends RecyclerView.Adapter<Lis
             public void onClick(View v) {
                 boolean isSelected = mCheckBox.isChecked();
                 mCheckBox.setChecked(!isSelected);
-                itemView.setBackgroundResource(!isSelected ? R.drawable.fiori_ripple_unselected : R.drawable.fiori_ripple_selected);
+                itemView.setBackgroundResource(isSelected ? R.drawable.fiori_ripple_unselected : R.drawable.fiori_ripple_selected);
             }
         };
 
@@ -156,7 +156,11 @@ class ListFilterViewItemAdapter<V extends View> extends RecyclerView.Adapter<Lis
                     } else {
                         // Integer.valueOf makes this remove the matching element, not the element
                         // at that index.
-                        mPositionsOrIds.remove(Integer.valueOf(getAdapterPosition()));
+                        if (mBindViewById) {
+                            mPositionsOrIds.remove(Integer.valueOf(mListFormCellItemProvider.getItemIdFromPos(getAdapterPosition())));
+                        } else {
+                            mPositionsOrIds.remove(Integer.valueOf(getAdapterPosition()));
+                        }
                     }
                 }
             }
