@@ -158,7 +158,7 @@ public class ListPickerFormCell<V extends View> extends FormCellMetadataLayout i
 				Intent intent = new Intent(getContext(), mListFormCellFilterActivity.getClass());
 				mListFormCellFilterActivity.saveItems(intent);
 				// getValue copies the selection into a new ArrayList, which makes this cast hold;
-				// it also fails if no value was ever set.
+				// it is empty if no value was ever set.
 				intent.putIntegerArrayListExtra(SELECTED_POS_OR_IDS, (ArrayList<Integer>) getValue());
 				intent.putExtra(SINGLE_SELECT_ON, isSingleSelectOn);
 				intent.putExtra(SELECTOR_ON_START, mSelectorOnStart);
@@ -173,7 +173,11 @@ public class ListPickerFormCell<V extends View> extends FormCellMetadataLayout i
 				}
 
 				// A new receiver is registered on every click and mReceiver keeps only the latest
-				// one; it unregisters itself only after a broadcast that carries extras arrives.
+				// one; the previous one is unregistered first, and each unregisters itself after a
+				// broadcast that carries extras arrives or when the cell is detached.
+				if (mReceiver != null) {
+					LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
+				}
 				LocalBroadcastManager.getInstance(getContext()).registerReceiver(
 							mReceiver = new BroadcastReceiver() {
 								@Override
@@ -199,8 +203,11 @@ public class ListPickerFormCell<V extends View> extends FormCellMetadataLayout i
 
 	@Override
 	public List<Integer> getValue() {
-		// Returns a copy, so callers cannot change the stored selection through it; fails if
+		// Returns a copy, so callers cannot change the stored selection through it; empty if
 		// setValue has never run.
+		if (mSelectedPosOrIds == null) {
+			return new ArrayList<>();
+		}
 		return new ArrayList<>(mSelectedPosOrIds);
 	}
 
@@ -461,6 +468,15 @@ public class ListPickerFormCell<V extends View> extends FormCellMetadataLayout i
 	}
 
 	private BroadcastReceiver mReceiver;
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mReceiver != null) {
+			LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
+			mReceiver = null;
+		}
+		super.onDetachedFromWindow();
+	}
 
 	@Override
 	protected void adjustMargins() {
