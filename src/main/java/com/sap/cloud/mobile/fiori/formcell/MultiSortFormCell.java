@@ -209,6 +209,9 @@ public class MultiSortFormCell extends FormCellMetadataLayout implements FormCel
         // Keeps the current options and rebuilds every item view, so a null value clears the
         // selection; a value element not in the options is ignored.
         setValueOptions(new ArrayList<>(mValueOptions), value == null ? new ArrayList<>() : value);
+        if (!mToggles.isEmpty()) {
+            setToggles(new ArrayList<>(mToggles));
+        }
     }
 
     @Override
@@ -291,6 +294,7 @@ public class MultiSortFormCell extends FormCellMetadataLayout implements FormCel
      * @param value   list of values to be selected in this cell
      */
     private void setValueOptions(List<String> options, List<String> value) {
+        options = new ArrayList<>(options);
         // Rebuild starts from empty lists, so value elements that are not among the options are
         // dropped and never selected.
         mOriginalValueOptions.clear();
@@ -536,9 +540,9 @@ public class MultiSortFormCell extends FormCellMetadataLayout implements FormCel
      */
     private void ensureToggleStates() {
         // Set default states for toggles that haven't been set, yet
-        if (mTogglesStates.size() < mValueOptions.size()) {
-            for (int i = mTogglesStates.size(); i < mValueOptions.size(); i++) {
-                mTogglesStates.put(mValueOptions.get(i), true);
+        for (String option : mValueOptions) {
+            if (!mTogglesStates.containsKey(option)) {
+                mTogglesStates.put(option, true);
             }
         }
     }
@@ -644,6 +648,7 @@ public class MultiSortFormCell extends FormCellMetadataLayout implements FormCel
         setValue(ss.value);
         // Rebuilds pairs from the flat list: an even index starts a pair, the following odd index
         // completes it and adds it.
+        mToggles.clear();
         Pair<String, String> toggles = new Pair<>("", "");
         for(int i = 0; i < ss.toggles.size(); i++) {
             if (i % 2 == 0) {
