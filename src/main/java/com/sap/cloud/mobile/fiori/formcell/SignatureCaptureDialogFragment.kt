@@ -118,6 +118,7 @@ open class SignatureCaptureDialogFragment :
         val dialog = super.onCreateDialog(savedInstanceState)
         dialog.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP) {
+                dismissListener?.onDismiss()
                 this.dismiss()
                 return@setOnKeyListener true
             }
