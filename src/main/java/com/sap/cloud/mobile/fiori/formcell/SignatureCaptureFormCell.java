@@ -3,6 +3,7 @@ package com.sap.cloud.mobile.fiori.formcell;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -25,6 +26,7 @@ import com.sap.cloud.mobile.fiori.R;
 import com.sap.cloud.mobile.fiori.common.Utility;
 import com.sap.cloud.mobile.fiori.footer.PersistentFooter;
 
+import java.io.ByteArrayOutputStream;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -678,7 +680,9 @@ public class SignatureCaptureFormCell extends ConstraintLayout implements FormCe
         Bundle bundle = new Bundle();
         bundle.putParcelable(STATE_SUPER, super.onSaveInstanceState());
         if (isSigned() && mSignaturePad.getWidth() > 0 && mSignaturePad.getHeight() > 0) {
-            bundle.putParcelable(STATE_SIGNATURE, mSignaturePad.getTransparentSignatureBitmap());
+            ByteArrayOutputStream signature = new ByteArrayOutputStream();
+            mSignaturePad.getTransparentSignatureBitmap().compress(Bitmap.CompressFormat.PNG, 100, signature);
+            bundle.putByteArray(STATE_SIGNATURE, signature.toByteArray());
             if (mSignedDate != null) {
                 bundle.putLong(STATE_SIGNED_DATE, mSignedDate.getTime());
             }
@@ -691,7 +695,9 @@ public class SignatureCaptureFormCell extends ConstraintLayout implements FormCe
         if (state instanceof Bundle) {
             Bundle bundle = (Bundle) state;
             super.onRestoreInstanceState(bundle.getParcelable(STATE_SUPER));
-            mPendingSignature = bundle.getParcelable(STATE_SIGNATURE);
+            byte[] signature = bundle.getByteArray(STATE_SIGNATURE);
+            mPendingSignature = signature == null ? null
+                    : BitmapFactory.decodeByteArray(signature, 0, signature.length);
             if (bundle.containsKey(STATE_SIGNED_DATE)) {
                 mSignedDate = new Date(bundle.getLong(STATE_SIGNED_DATE));
             }
