@@ -49,6 +49,7 @@ class SignatureFormCell @JvmOverloads constructor(
     private lateinit var actionButton: Button
     private lateinit var dateTimeFormat: DateFormat
     private var signatureCaptureDialogFragment: SignatureCaptureDialogFragment? = null
+    private var bitmapMode: SignatureCaptureFormCell.BitmapMode? = null
     /**
      * Copy of the description as plain text, kept so the dialog and a failed submission can
      * restore the text a signed state has replaced.
@@ -82,13 +83,17 @@ class SignatureFormCell @JvmOverloads constructor(
                 signatureCaptureDialogFragment = SignatureCaptureDialogFragment.newInstance(
                     descriptionTextCache, dateTimeFormat
                 )
+                bitmapMode?.let { signatureCaptureDialogFragment!!.setBitmapMode(it) }
+            }
+            if (signatureCaptureDialogFragment!!.isAdded) {
+                return
             }
             // Listeners are set on every show because the cell may be a new instance after a
             // configuration change.
             signatureCaptureDialogFragment!!.setSubmitListener(this)
             signatureCaptureDialogFragment!!.setDismissListener(this)
             val fragmentManager = (context as FragmentActivity).supportFragmentManager
-            signatureCaptureDialogFragment!!.show(fragmentManager, DIALOG_TAG + id)
+            signatureCaptureDialogFragment!!.showNow(fragmentManager, DIALOG_TAG + id)
         }
     }
 
@@ -205,12 +210,12 @@ class SignatureFormCell @JvmOverloads constructor(
     }
 
     /**
-     * Sets the BitmapMode on the signature dialog, if one exists.
+     * Sets the BitmapMode on the signature dialog; it is kept and applied to dialogs created later.
      * @param bitmapMode of type BitmapMode
      */
     fun setBitmapMode(bitmapMode: SignatureCaptureFormCell.BitmapMode) {
-        // Has no effect until a dialog exists; in init the field is still null, so the XML
-        // bitmapMode is not applied by this call.
+        // The mode is stored so that showDialog can pass it to a dialog created later.
+        this.bitmapMode = bitmapMode
         signatureCaptureDialogFragment?.setBitmapMode(bitmapMode)
     }
 
@@ -548,7 +553,7 @@ class SignatureFormCell @JvmOverloads constructor(
 
         typedArray.recycle()
         // Reattach listeners to a dialog that survived a configuration change
-        val fragment = (context as FragmentActivity).supportFragmentManager.findFragmentByTag(DIALOG_TAG + id)
+        val fragment = (context as? FragmentActivity)?.supportFragmentManager?.findFragmentByTag(DIALOG_TAG + id)
         if (fragment is SignatureCaptureDialogFragment) {
             fragment.setSubmitListener(this)
             fragment.setDismissListener(this)
