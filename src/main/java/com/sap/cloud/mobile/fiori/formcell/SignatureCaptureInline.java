@@ -185,8 +185,7 @@ public class SignatureCaptureInline extends SignatureCaptureFormCell implements 
                 return;
             }
 
-            // A signature restored into the pad counts as signed for saving even when isSigned
-            // reports false.
+            // isSigned also counts a signature restored into the pad.
             if (isSigned() || mSignaturePad.getRestored()) {
                 saveListenerInternal();
             }
@@ -230,8 +229,7 @@ public class SignatureCaptureInline extends SignatureCaptureFormCell implements 
      * Executes save button logic.
      */
     public void clickSave() {
-        // Unlike the save listener, this does nothing for an unsigned pad and ignores a restored
-        // signature.
+        // Unlike the save listener, this does nothing for an unsigned pad.
         if (!isSigned()) {
             return;
         }

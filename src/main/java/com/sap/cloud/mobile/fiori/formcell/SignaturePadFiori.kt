@@ -90,14 +90,14 @@ class SignaturePadFiori : SignaturePad {
 
     override fun isEmpty(): Boolean {
         val originalIsEmpty = super.isEmpty()
-        // When mIsEmpty is true, the result is the superclass value; otherwise it is the
-        // superclass value as well, so the flag does not change the outcome.
+        // When mIsEmpty is true, the result is the superclass value; otherwise a restored
+        // bitmap counts as a signature even though no strokes were recorded.
         if (originalIsEmpty && mIsEmpty) {
             return true
         } else if (!originalIsEmpty && mIsEmpty) {
             return false
         }
-        return originalIsEmpty && !mIsEmpty
+        return originalIsEmpty && !restored
     }
 
     fun setIsEmpty(newValue: Boolean) {
