@@ -286,7 +286,7 @@ public class SimplePropertyFormCell extends RequiredIndicatorLinearLayout
         int defaultColor = MaterialColors.getColor(context, R.attr.sap_fiori_color_t3,
                 context.getResources().getColor(R.color.sap_ui_formcell_hint_color, null));
 
-        setHintTextColor(MaterialColors.getColor(context, R.styleable.SimplePropertyFormCell_android_textColorHint, defaultColor));
+        setHintTextColor(a.getColor(R.styleable.SimplePropertyFormCell_android_textColorHint, defaultColor));
         setEnabled(a.getBoolean(R.styleable.SimplePropertyFormCell_android_enabled, true));
 
         mIsSelectable = a.getBoolean(R.styleable.SimplePropertyFormCell_android_textIsSelectable, true);
@@ -343,11 +343,11 @@ public class SimplePropertyFormCell extends RequiredIndicatorLinearLayout
         defaultColor = MaterialColors.getColor(context, R.attr.sap_fiori_color_t3,
                 context.getResources().getColor(R.color.sap_ui_formcell_hint_color, null));
 
-        setPrefixTextColor(ColorStateList.valueOf(MaterialColors.getColor(context, R.styleable.SimplePropertyFormCell_prefixTextColor, defaultColor)));
+        setPrefixTextColor(ColorStateList.valueOf(a.getColor(R.styleable.SimplePropertyFormCell_prefixTextColor, defaultColor)));
         defaultColor = MaterialColors.getColor(context, R.attr.sap_fiori_color_t2,
                 context.getResources().getColor(R.color.sap_ui_neutral_text, null));
 
-        setSuffixTextColor(ColorStateList.valueOf(MaterialColors.getColor(context, R.styleable.SimplePropertyFormCell_suffixTextColor, defaultColor)));
+        setSuffixTextColor(ColorStateList.valueOf(a.getColor(R.styleable.SimplePropertyFormCell_suffixTextColor, defaultColor)));
 
         // keyTextAppearance sets both the focused and the unfocused appearance, overriding the two
         // specific attributes read above.
@@ -355,9 +355,11 @@ public class SimplePropertyFormCell extends RequiredIndicatorLinearLayout
             setKeyTextAppearance(a.getResourceId(R.styleable.SimplePropertyFormCell_keyTextAppearance, R.style.TextAppearance_Fiori_Subtitle1));
         }
         if (a.hasValue(R.styleable.SimplePropertyFormCell_android_ellipsize)) {
-            // The attribute's integer is taken as a TextUtils.TruncateAt ordinal. Because of the
-            // hasValue check, the default is never used.
-            setEllipsize(TextUtils.TruncateAt.values()[a.getInt(R.styleable.SimplePropertyFormCell_android_ellipsize, 2)]);
+            // The attribute's integer counts none as 0, so it is one above the TextUtils.TruncateAt
+            // ordinal, and none maps to null. Because of the hasValue check, the default is never
+            // used.
+            int ellipsize = a.getInt(R.styleable.SimplePropertyFormCell_android_ellipsize, 3);
+            setEllipsize(ellipsize > 0 ? TextUtils.TruncateAt.values()[ellipsize - 1] : null);
         }
 
         if (a.hasValue(R.styleable.SimplePropertyFormCell_android_imeOptions)) {
@@ -369,7 +371,7 @@ public class SimplePropertyFormCell extends RequiredIndicatorLinearLayout
         setDisableInputOnCharacterCounterOverflow(a.getBoolean(R.styleable.SimplePropertyFormCell_counterOverflowDisableInput, false));
         ColorStateList textColors = ColorStateList.valueOf(MaterialColors.getColor(getContext(), R.attr.sap_fiori_color_t2,
                 getContext().getResources().getColor(R.color.sap_ui_neutral_text, getContext().getTheme())));
-        setCharacterCounterTextColor(ColorStateList.valueOf(MaterialColors.getColor(context, R.styleable.SimplePropertyFormCell_counterTextColor, textColors.getDefaultColor())));
+        setCharacterCounterTextColor(ColorStateList.valueOf(a.getColor(R.styleable.SimplePropertyFormCell_counterTextColor, textColors.getDefaultColor())));
         setCharacterCounterTextAppearance(a.getResourceId(R.styleable.SimplePropertyFormCell_counterTextAppearance, R.style.TextAppearance_Fiori_Formcell_Helper));
         textColors = ColorStateList.valueOf(
                 MaterialColors.getColor(getContext(), R.attr.sap_fiori_color_semantic_negative, getContext().getResources().getColor(R.color.sap_ui_negative_text,
@@ -1739,6 +1741,20 @@ public class SimplePropertyFormCell extends RequiredIndicatorLinearLayout
     @Override
     protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
         dispatchThawSelfOnly(container);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setOrientationListener();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override
