@@ -143,7 +143,7 @@ public class SliderFormCell extends FormCellMetadataLayout implements FormCell<I
         setMinimumValue(typedArray.getInteger(R.styleable.SliderFormCell_minimumValue, 0));
         // Goes through setValue so the end label and display text follow the initial value. It
         // overwrites the display text that setMinimumValue just wrote.
-        setValue(typedArray.getInteger(R.styleable.SliderFormCell_value, 0));
+        setValue(typedArray.getInteger(R.styleable.SliderFormCell_value, mMinValue));
         setEnabled(typedArray.getBoolean(R.styleable.SliderFormCell_android_enabled, true));
         if (typedArray.hasValue(R.styleable.SliderFormCell_android_thumbTint)) {
             ColorStateList colorStateList = typedArray.getColorStateList(R.styleable.SliderFormCell_android_thumbTint);
@@ -842,9 +842,14 @@ public class SliderFormCell extends FormCellMetadataLayout implements FormCell<I
         if (mEndLabelView != null && mSlider != null) {
             float maxValue = mSlider.getValueTo();
             String currentValue =  mEndLabelView.getText().toString();
-            // Empty text counts as 0. For example, "" becomes 0, and 0 is never above a
-            // non-negative maximum.
-            float actualValue = Float.valueOf(currentValue.length() > 0 ? currentValue : "0");
+            // Empty or non-numeric text counts as 0. For example, "" becomes 0, and 0 is never
+            // above a non-negative maximum.
+            float actualValue;
+            try {
+                actualValue = Float.valueOf(currentValue.length() > 0 ? currentValue : "0");
+            } catch (NumberFormatException nfe) {
+                actualValue = 0;
+            }
             if (actualValue > maxValue) {
                 maxErrorValue = true;
                 if (mEndLabelView.hasFocus()) {
