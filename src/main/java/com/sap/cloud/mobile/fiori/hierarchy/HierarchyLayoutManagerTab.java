@@ -78,7 +78,7 @@ class HierarchyLayoutManagerTab<T extends Serializable, K extends HierarchyView.
         // an overflow-wide sliver remains. For example, with 300 px visible and a 40 px overflow,
         // the scroll is 260 px (negative in RTL).
         int scrollAmount = (visibleRect.right - visibleRect.left) * (isLayoutRTL() ? -1 : 1);
-        scrollAmount -= mOverflowWidth;
+        scrollAmount -= mOverflowWidth * (isLayoutRTL() ? -1 : 1);
         int deltaScrolled = scrollHorizontallyBy(scrollAmount, recycler, state);
         // If scrolling consumed nothing because the content is too short, the children are shifted
         // directly, but only while the child count is under 5 or 4 depending on mode.
