@@ -64,7 +64,7 @@ public class HierarchyObjectPickerCell extends HierarchyObjectCell {
             if (mPickerCheckBox != null && mPickerCheckBox.getParent() == this) {
                 removeView(mPickerCheckBox);
             }
-        } else if (mPickerType == PickerType.MULTI_SELECT && mPickerCheckBox == null) {
+        } else if (mPickerType == PickerType.MULTI_SELECT) {
             setIsSelectable(true);
 
             // lazy init checkbox view
@@ -75,15 +75,20 @@ public class HierarchyObjectPickerCell extends HierarchyObjectCell {
                 removeView(mRadioButton);
             }
 
+            if (mPickerCheckBox.getParent() == null) {
+                addView(mPickerCheckBox);
+            }
             // Selectors are not clickable, so taps reach the cell, which sets their checked state.
             mPickerCheckBox.setClickable(false);
 
-        } else if (mRadioButton == null) {
+        } else {
             // lazy init radioButton view
             setIsSelectable(true);
-            mRadioButton = new RadioButton(getContext());
-            mRadioButton.setButtonTintList(getResources().getColorStateList(R.color.list_picker_check_box,getContext().getTheme()));
-            mRadioButton.setId(generateViewId());
+            if (mRadioButton == null) {
+                mRadioButton = new RadioButton(getContext());
+                mRadioButton.setButtonTintList(getResources().getColorStateList(R.color.list_picker_check_box,getContext().getTheme()));
+                mRadioButton.setId(generateViewId());
+            }
             mPickerCheckBox = getCheckBox();
             // The radio button replaces the checkbox as a child, but the checkbox stays
             // referenced.
@@ -91,7 +96,9 @@ public class HierarchyObjectPickerCell extends HierarchyObjectCell {
                 removeView(mPickerCheckBox);
             }
             mRadioButton.setClickable(false);
-            addView(mRadioButton);
+            if (mRadioButton.getParent() == null) {
+                addView(mRadioButton);
+            }
         }
     }
 
@@ -162,8 +169,10 @@ public class HierarchyObjectPickerCell extends HierarchyObjectCell {
      */
     public void setChecked(boolean checked) {
         CompoundButton picker = getSelector();
-        // With PickerType.NONE getSelector returns null, so this call fails.
-        picker.setChecked(checked);
+        // With PickerType.NONE getSelector returns null, so there is nothing to check.
+        if (picker != null) {
+            picker.setChecked(checked);
+        }
     }
 
     /**
