@@ -168,8 +168,8 @@ class HierarchyOrchestratorPhone<T extends Serializable, K extends HierarchyView
         	// If those columns are not going to be replaced, we need to throw them away.
         	mRecordCache.removeAdaptersBeyond(newColumn);
         	// Counts from the pre-removal total: with oldTotal 5 and currentColumn 1, columns 3..4
-        	// go, so 3 items are removed starting at 3. Column 2 stays and is rebound below.
-        	notifyItemRangeRemoved(currentColumn + 2, oldTotal - newColumn);
+        	// go, so 2 items are removed starting at 3. Column 2 stays and is rebound below.
+        	notifyItemRangeRemoved(currentColumn + 2, oldTotal - newColumn - 1);
         }
         // then add a new column after the current column; use the current item as an adapter parent
         mRecordCache.addColumn(newColumn, currentItem);
