@@ -75,10 +75,9 @@ class HierarchyOrchestratorTab<T extends Serializable, K extends HierarchyView.C
             mTotalColumns = -1;
         } else if (state != null) {
             mPlaceHolderColCount = state.getInt("mPlaceHolderColCount", MAX_PLACEHOLDER_COLUMNS - DEFAULT_FULL_COLUMNS + 1);
-            // The bundle stores the total including the placeholder count, so adding the
-            // placeholder count again makes it larger. For example, a saved total of 4 with 2
-            // placeholders restores as 6.
-            mTotalColumns = mPlaceHolderColCount + state.getInt("mTotalColumns");
+            // The bundle stores the total including the placeholder count, so it is restored as
+            // saved.
+            mTotalColumns = state.getInt("mTotalColumns");
         }
     }
 
@@ -500,8 +499,7 @@ class HierarchyOrchestratorTab<T extends Serializable, K extends HierarchyView.C
     @Override
     protected Bundle parcel() {
         Bundle state = super.parcel();
-        // This is read back by the constructor, which adds the placeholder count to this saved
-        // value.
+        // This is read back by the constructor, which restores this saved value as is.
         state.putInt("mTotalColumns", mTotalColumns);
         state.putInt("mPlaceHolderColCount", mPlaceHolderColCount);
         return state;
