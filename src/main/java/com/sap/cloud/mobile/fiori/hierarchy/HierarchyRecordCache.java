@@ -99,9 +99,8 @@ class HierarchyRecordCache<T extends Serializable, K extends HierarchyView.CellH
         // Adjust to make sure index does not exceed adapter pool count,
         // trimToIndex + 1 because we want end index to be inclusive, hence 1 is added
         trimToIndex = Math.min(trimToIndex + 1, mAdapterPool.size());
-        // The pool becomes a subList view of the old list, and later adds write through to that
-        // list.
-        mAdapterPool = mAdapterPool.subList(0, trimToIndex);
+        // Entries past the index are removed from the pool in place.
+        mAdapterPool.subList(trimToIndex, mAdapterPool.size()).clear();
     }
 
     void removeAdaptersBelow(final int trimAtIndex) {
@@ -109,7 +108,7 @@ class HierarchyRecordCache<T extends Serializable, K extends HierarchyView.CellH
         int startingIndex = Math.max(0, trimAtIndex);
         // Entries before the index are dropped from the left, and the rest shift down to start at
         // 0.
-        mAdapterPool = mAdapterPool.subList(startingIndex, mAdapterPool.size());
+        mAdapterPool.subList(0, startingIndex).clear();
     }
 
     HierarchyItemAdapterInternal<T, K> getAdapter(int index) {
