@@ -367,10 +367,13 @@ public class HierarchyView extends LinearLayout {
      */
     @MainThread
     public <T extends Serializable, K extends CellHolder> void setHierarchyAdapter(@NonNull HierarchyViewItemAdapter<T, K> adapter) {
+        final HierarchyViewItemAdapter previousDataSource = mDataSource;
         mDataSource = Objects.requireNonNull(adapter);
-        // Passing 0 as the old width means that, once an orchestrator exists, a new adapter only
-        // rebuilds if the current width is at or above the threshold. A width of 0 before the
-        // first measure defers the work to onSizeChanged.
+        // A different adapter on a measured view drops the current orchestrator, so the view is
+        // rebuilt from the new adapter's data. A width of 0 before the first measure defers the
+        // work to onSizeChanged.
+        if (previousDataSource != adapter && getMeasuredWidth() > 0)
+            mHierarchyOrchestrator = null;
         if (shouldReInitialize(0, getMeasuredWidth()))
             setHierarchyAdapter();
     }
