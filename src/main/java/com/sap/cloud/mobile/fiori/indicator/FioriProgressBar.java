@@ -26,7 +26,7 @@ public class FioriProgressBar extends ProgressBar {
    }
 
    public FioriProgressBar(final Context context, final AttributeSet attrs) {
-      this(context, attrs, R.style.FioriProgressbar);
+      this(context, attrs, 0, R.style.FioriProgressbar);
    }
 
    public FioriProgressBar(final Context context, final AttributeSet attrs, final int defStyleAttr) {
@@ -70,7 +70,9 @@ public class FioriProgressBar extends ProgressBar {
    public synchronized void setIndeterminate(final boolean isIndeterminate) {
       if (mBarType == BarType.QUERY_INDETERMINATE_DETERMINATE) {
          if (isIndeterminate) {
-            mRotation = getRotation();
+            if (!isIndeterminate()) {
+               mRotation = getRotation();
+            }
             setRotation(getResources().getInteger(R.integer.indicator_rotation));
          } else {
             // This assumes mRotation was saved by an earlier indeterminate switch or by the
@@ -81,6 +83,9 @@ public class FioriProgressBar extends ProgressBar {
          mNeedsToScaleBackground = true;
       } else if (mBarType == BarType.CHECKOUT) {
          if (isIndeterminate) {
+            if (!isIndeterminate()) {
+               mCheckoutModeBackground = getBackground();
+            }
             setBackground(null);
          } else {
             setBackground(mCheckoutModeBackground);
@@ -143,12 +148,10 @@ public class FioriProgressBar extends ProgressBar {
             final Drawable scaledDrawable = scaleDrawable.getDrawable();
             // The wrapped background is inset by a quarter of the view size on each side; with a
             // width of 400 and main bounds 0 to 400, it spans 100 to 300.
-            bounds.right = totalBounds.right - getWidth() / 4;
-            bounds.left = totalBounds.left + getWidth() / 4;
-            bounds.top = totalBounds.top + getHeight() / 4;
-            bounds.bottom = totalBounds.bottom - getHeight() / 4;
+            final Rect scaledBounds = new Rect(totalBounds.left + getWidth() / 4, totalBounds.top + getHeight() / 4,
+                  totalBounds.right - getWidth() / 4, totalBounds.bottom - getHeight() / 4);
             if (scaledDrawable != null) {
-               scaledDrawable.setBounds(bounds);
+               scaledDrawable.setBounds(scaledBounds);
             }
             // The flag is cleared only once both drawables exist, so a frame without them retries
             // on the next draw.
