@@ -149,8 +149,12 @@ public class KpiHeader extends ViewGroup {
      * Clear all KpiViews
      */
     public void clear() {
+        for (KpiPage page : mPages) {
+            page.removeKpiList();
+        }
         mList.clear();
         mPages.clear();
+        notifyHeaderChanged();
     }
 
     /**
@@ -500,6 +504,22 @@ public class KpiHeader extends ViewGroup {
     public void setShouldAttachOrientationListener(boolean shouldAttach) {
         mShouldAttachOrientationListener = shouldAttach;
         setOrientationListener();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mShouldAttachOrientationListener) {
+            setOrientationListener();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
+        super.onDetachedFromWindow();
     }
 
     private void setOrientationListener() {
