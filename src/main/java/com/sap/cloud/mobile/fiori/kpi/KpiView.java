@@ -993,8 +993,8 @@ public class KpiView extends AbstractEntityCell {
     }
 
     protected void configureLeftUnitLayout() {
-        // When the left unit is empty, the previous layout is reused as it stands. The view is
-        // still rebound so that its content description follows the current text.
+        // When the left unit is empty, the layout is built from the empty text as for the right
+        // unit. The view is rebound so that its content description follows the current text.
         if (!TextUtils.isEmpty(mLeftUnit)) {
             // A "/" left unit separates two values as in "10/15". It is sized like the metric so
             // it reads as part of the value, not as a small unit.
@@ -1003,6 +1003,8 @@ public class KpiView extends AbstractEntityCell {
             } else {
                 mLeftUnitLayout = obtainStaticLayout(mLeftUnit, mLeftUnitPaint, getTitleWidth(), 1, mUnitHeight);
             }
+        } else {
+            mLeftUnitLayout = obtainStaticLayout(mLeftUnit, mLeftUnitPaint, getTitleWidth(), 1, mUnitHeight);
         }
         mLeftUnitView = setTextView(mLeftUnitView, mLeftUnitLayout);
         mLeftUnitView.setPadding(0, 0, 0, 0);
@@ -1043,7 +1045,7 @@ public class KpiView extends AbstractEntityCell {
             // that width before the layout is rebuilt. getTitleWidth() then hands each
             // StaticLayout exactly the width its text needs, so none of them wraps or ellipsizes
             // at this stage.
-            mTitleWidth = (int) mHeadlinePaint.measureText((String) mMetric);
+            mTitleWidth = (int) mHeadlinePaint.measureText(mMetric.toString());
             configureHeadlineLayout();
         }
         if (shouldLayout(mHeadlineTextView)) {
@@ -1052,7 +1054,7 @@ public class KpiView extends AbstractEntityCell {
             // Grab the position and dimension values only if it is not null and not in gone state
             usedHeight += mHeadlineTextView.getMeasuredHeight() + getResources().getDimension(R.dimen.kpi_text_offset);
             if (mLeftMetric != null) {
-                mTitleWidth = (int) mLeftMetricPaint.measureText((String) mLeftMetric);
+                mTitleWidth = (int) mLeftMetricPaint.measureText(mLeftMetric.toString());
                 configureLeftMetricLayout();
             }
             if (shouldLayout(mLeftMetricView)) {
@@ -1063,9 +1065,9 @@ public class KpiView extends AbstractEntityCell {
 
         if (mLeftUnit != null) {
             if (TextUtils.equals("/", mLeftUnit)){
-                mTitleWidth = (int) mHeadlinePaint.measureText((String) mLeftUnit);
+                mTitleWidth = (int) mHeadlinePaint.measureText(mLeftUnit.toString());
             } else {
-                mTitleWidth = (int) mLeftUnitPaint.measureText((String) mLeftUnit);
+                mTitleWidth = (int) mLeftUnitPaint.measureText(mLeftUnit.toString());
             }
             configureLeftUnitLayout();
         }
@@ -1078,7 +1080,7 @@ public class KpiView extends AbstractEntityCell {
         }
 
         if (mRightUnit != null) {
-            mTitleWidth = (int) mRightUnitPaint.measureText((String) mRightUnit);
+            mTitleWidth = (int) mRightUnitPaint.measureText(mRightUnit.toString());
             configureRightUnitLayout();
         }
         if (shouldLayout(mRightUnitView)) {
@@ -1152,7 +1154,7 @@ public class KpiView extends AbstractEntityCell {
         // The first pass wraps the label at no more than mMaxWidth. A second pass, below, narrows
         // it to its widest actual line.
         if (mLabel != null) {
-            mTitleWidth = Math.min(mMaxWidth, (int) mSubheadlinePaint.measureText((String) mLabel));
+            mTitleWidth = Math.min(mMaxWidth, (int) mSubheadlinePaint.measureText(mLabel.toString()));
             configureSubheadlineLayout();
         }
         if (shouldLayout(mSubheadlineTextView)) {
@@ -1376,8 +1378,8 @@ public class KpiView extends AbstractEntityCell {
                 // of 100, so 72.2 draws about 260 degrees. Other units draw only the track.
                 if (mLeftMetric != null && mMetric != null && TextUtils.equals("/", mLeftUnit)) {
                     // For case where leftValue of format 10/15
-                    float leftValue = Float.parseFloat((String) mLeftMetric);
-                    float rightValue = Float.parseFloat((String) mMetric);
+                    float leftValue = Float.parseFloat(mLeftMetric.toString());
+                    float rightValue = Float.parseFloat(mMetric.toString());
 
                     // A zero denominator draws no active arc. A ratio of 1 or more draws a full
                     // circle, and a ratio of 0 or less draws nothing.
@@ -1394,7 +1396,7 @@ public class KpiView extends AbstractEntityCell {
                     }
                 } else if (mMetric != null && (TextUtils.equals("%", mRightUnit))){
                     // For case where metric of format 72.20%
-                    float mMetricVal = Float.parseFloat((String) mMetric);
+                    float mMetricVal = Float.parseFloat(mMetric.toString());
                     if (mMetricVal >= 100) {
                         canvas.drawCircle(cx, cy, realRadius, mActivePaint);
                     } else if (mMetricVal > 0) {
