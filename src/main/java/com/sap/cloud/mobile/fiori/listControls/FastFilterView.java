@@ -146,6 +146,7 @@ public class FastFilterView extends LinearLayoutCompat implements CompoundButton
         mOriginalOrder.clear();
         mOriginalOrder.addAll(uniqueOptions);
         setChipGroupOptions(uniqueOptions);
+        changeVisibilityIfRequired();
     }
 
     /**
@@ -198,18 +199,18 @@ public class FastFilterView extends LinearLayoutCompat implements CompoundButton
             }
             if (chip != null) {
                 chip.setText(mCurrentOrder.get(i).getFastFilterLabel());
-                // Generate a new ID and add the listener before addView()
+                // Generate a new ID before addView(); the listener is added once the check state is set
                 chip.setId(View.generateViewId());
-                chip.setOnCheckedChangeListener(this);
                 if (mCurrentOrder.get(i).isShowChipIcon()) {
                     chip.setCheckedIconResource(R.drawable.ic_sap_icon_accept);
                 } else {
                     chip.setCheckedIcon(null);
                 }
                 mChipGroup.addView(chip, i, mChipLayoutParams);
-                // check whether the option should be checked after inflation since changing the check state also changes the position
+                // set the check state before adding the listener, since a listened change also changes the position
                 // of the options in the view hierarchy.
                 chip.setChecked(mValue.contains(mCurrentOrder.get(i)));
+                chip.setOnCheckedChangeListener(this);
             }
         }
         // Reapplies the current enabled state to the newly created chips.
@@ -263,7 +264,7 @@ public class FastFilterView extends LinearLayoutCompat implements CompoundButton
 
     /**
      * Selected chips go right after the existing selected block. An unselected chip goes at the
-     * count of unselected options that precede it in mOriginalOrder, plus the selected count. For
+     * count of shown unselected options that precede it in mOriginalOrder, plus the selected count. For
      * example, with original A, B, C, D and B selected, unchecking D gives 2 + 1 = 3.
      */
     private int findPossibleChipPosition(FastFilterOption targetOption, boolean isSelectedOption) {
@@ -275,7 +276,9 @@ public class FastFilterView extends LinearLayoutCompat implements CompoundButton
                 FastFilterOption chipOption = mOriginalOrder.get(i);
                 if (!mValue.contains(chipOption)) {
                     if (!targetOption.equals(chipOption)) {
-                        newPosition++;
+                        if (mCurrentOrder.contains(chipOption)) {
+                            newPosition++;
+                        }
                     } else {
                         break;
                     }
