@@ -12,7 +12,7 @@ public abstract class FioriAnnotationOptions implements LegendItemSource {
     public final String legendTitle;
     public final String legendLayer;
     public final Object tag;
-    private static final int IGNORE_ALPHA_MASK = 0x19FFFFFF;
+    private static final int IGNORE_ALPHA_MASK = 0xFFFFFFFF;
     public static final int[] COLOR_RESOURCES = {
             R.color.maps_marker_color_1 & IGNORE_ALPHA_MASK,
             R.color.maps_marker_color_2 & IGNORE_ALPHA_MASK,
