@@ -110,6 +110,7 @@ public abstract class FioriMapView<T> extends CoordinatorLayout {
     protected MapViewModel mMapViewModel;
     protected FrameLayout mMapContainer;
     protected boolean mIsEditable;
+    private boolean mSearchModeActive;
 
     public FioriMapView(Context context) {
         this(context, null);
@@ -581,7 +582,9 @@ public abstract class FioriMapView<T> extends CoordinatorLayout {
                 mEditorView.getMapEditor().getViewModel().getRedoStack().clear();
             }
             fabItemSelected = false;
-            mGeometryFab.show();
+            if (mGeometryPopup.getMenu().size() > 0) {
+                mGeometryFab.show();
+            }
             mToolbar.setVisibility(View.VISIBLE);
             // Only a bottom sheet is closed. A side sheet stays as it is.
             if (mMapInfoSheet.isBottomSheet()) {
@@ -690,6 +693,7 @@ public abstract class FioriMapView<T> extends CoordinatorLayout {
      * Change view to search view, show search content panel
      */
     public void enterSearchMode(){
+        mSearchModeActive = true;
         mMapSearchView.requestFocus();
         mMapSearchView.setCollapseIconDrawable(R.drawable.ic_sap_icon_arrow_left);
         mMapSearchView.setCollapseButtonContentDescription(getResources().getText(R.string.exit_search));
@@ -700,7 +704,7 @@ public abstract class FioriMapView<T> extends CoordinatorLayout {
     }
 
     private boolean inSearchMode(){
-        return mMapSearchView.hasFocus();
+        return mSearchModeActive;
     }
 
     private void cancelSearch(){
@@ -714,8 +718,9 @@ public abstract class FioriMapView<T> extends CoordinatorLayout {
      * Leave search mode, if active, restore the search icon and show the content panel
      */
     public void exitSearchMode(){
-        // Does nothing when the search view is not focused, so it is safe to call repeatedly.
+        // Does nothing when search mode is not active, so it is safe to call repeatedly.
         if (inSearchMode()){
+            mSearchModeActive = false;
             mMapSearchView.clearFocus();
             mMapSearchView.setCollapseIconDrawable(R.drawable.ic_sap_icon_search);
             mMapSearchView.setCollapseButtonContentDescription(getResources().getText(R.string.search_hint));
