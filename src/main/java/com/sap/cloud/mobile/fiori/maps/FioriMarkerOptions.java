@@ -106,12 +106,14 @@ public class FioriMarkerOptions extends FioriAnnotationOptions implements Compar
     }
 
     /**
-     * The priority value and title are not copied into the new builder, so a rebuilt marker gets
-     * priority value 0 and no title.
+     * The priority value is not copied into the new builder, so a rebuilt marker gets priority
+     * value 0.
      */
     public FioriMarkerOptions.Builder newBuilder() {
         Builder builder = new FioriMarkerOptions.Builder()
                 .point(point)
+                .title(title)
+                .legendTitle(legendTitle)
                 .icon(iconResourceId)
                 .icon(drawable)
                 .color(color)
@@ -423,31 +425,31 @@ public class FioriMarkerOptions extends FioriAnnotationOptions implements Compar
         if (title == null) {
             return null;
         }
-        // The title is split once at the first whitespace or comma. Two consecutive separators,
-        // such as "a, b", leave an empty second part, and substring(0, 1) on it throws. A leading
-        // separator does the same with the first part.
-        String[] parts = title.split("[\\s,]", 2);
+        // Leading and trailing separators are stripped, then the title is split once at the first
+        // run of whitespace or commas, so neither part is empty.
+        String name = title.replaceAll("^[\\s,]+|[\\s,]+$", "");
+        String[] parts = name.split("[\\s,]+", 2);
 
         if (parts.length > 1) {
             return (parts[0].substring(0, 1) + parts[1].substring(0, 1)).toUpperCase();
-        } else if (title.length() > 0) {
-            return title.substring(0, 1).toUpperCase();
+        } else if (name.length() > 0) {
+            return name.substring(0, 1).toUpperCase();
         }
         return null;
     }
 
     /**
      * The cache key must change whenever the rendered bitmap would. Initials only take part when
-     * no icon, number or drawable outranks them. Drawables are keyed by identity hash, so
-     * equal-looking drawables do not share an entry. The title, showInitials and clusteringId are
-     * not part of the key.
+     * they are shown and no icon, number or drawable outranks them. Drawables are keyed by identity
+     * hash, so equal-looking drawables do not share an entry. The title is only part of the key
+     * through the initials, and clusteringId is not part of it.
      */
     public String bitmapCacheKey(boolean isSelected) {
         return iconResourceId + "_" +
                 color + "_" +
                 numberLabel + "_" +
                 ((drawable == null) ? "" : drawable.hashCode()) + "_" +
-                (((iconResourceId == 0 && numberLabel == null && drawable == null) ? getInitials() : "")) + "_" +
+                (((iconResourceId == 0 && numberLabel == null && drawable == null && showInitials) ? getInitials() : "")) + "_" +
                 priorityIconId + "_" +
                 isSelected;
     }
