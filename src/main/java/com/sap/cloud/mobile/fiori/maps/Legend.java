@@ -166,7 +166,9 @@ class Legend extends ScrollView
                 @Override
                 public int compare(LegendItem i1, LegendItem i2) {
                     // The sort is case-sensitive, so uppercase titles come before lowercase ones.
-                    // A null title makes this throw.
+                    // Items without a title are placed first.
+                    if (i1.getTitle() == null) return i2.getTitle() == null ? 0 : -1;
+                    if (i2.getTitle() == null) return 1;
                     return i1.getTitle().compareTo(i2.getTitle());
                 }
             });
