@@ -93,6 +93,7 @@ public class MapPreviewPanel extends ConstraintLayout {
         mActionCells.clear();
         mActionCells.addAll(Arrays.asList(actions));
         mActionListLayout.removeAllViews();
+        mToolbar.getMenu().clear();
         // With no actions, the list stays empty and no relayout is requested.
         if (mActionCells.size() == 0) {
             return;
@@ -105,8 +106,7 @@ public class MapPreviewPanel extends ConstraintLayout {
                 mActionListLayout.addView(actionCell, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             }
             if (mActionCells.size() > 4) {
-                // Menu items are added without clearing the menu first, so repeated calls
-                // accumulate entries.
+                // The menu was cleared above, so repeated calls do not accumulate entries.
                 for (int i = 4; i < mActionCells.size(); i++) {
                     addMenuItem(mActionCells.get(i));
                 }
