@@ -160,7 +160,9 @@ public class CurrentLocationSelectionDialogFragment extends DialogFragment {
         // Releases the orientation lock taken in onCreate.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         // Closing this dialog always ends the whole search flow.
-        mSearchDialogFragment.dismiss();
+        if (mSearchDialogFragment != null) {
+            mSearchDialogFragment.dismiss();
+        }
     }
 
     @Override
