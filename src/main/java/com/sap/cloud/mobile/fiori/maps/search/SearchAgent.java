@@ -15,8 +15,7 @@ public abstract class SearchAgent {
     protected OnGetLocationListener mOnGetLocationListener;
     protected OnGetAddressListener mOnGetAddressListener;
     /**
-     * Errors are delivered only if this listener was set; SearchDialogFragment does not register
-     * itself here.
+     * Errors are delivered only if this listener was set.
      */
     protected OnSearchErrorListener mOnSearchErrorListener;
     private Drawable mSearchAttributionDrawable;

@@ -78,10 +78,11 @@ public class SearchDialogFragment extends DialogFragment implements SearchAgent.
      * @param agent the agent to search the address data
      */
     public void setSearchAgent(SearchAgent agent) {
-        // Registers this fragment for addresses and location only; a null agent throws here.
+        // Registers this fragment for addresses, location and search errors; a null agent throws here.
         mSearchAgent = agent;
         mSearchAgent.setOnGetAddressListener(this);
         mSearchAgent.setOnGetLocationListener(this);
+        mSearchAgent.setOnSearchErrorListener(this);
     }
 
     @Override
