@@ -86,10 +86,10 @@ class FioriListPopupWindow(
                 setupLeadingIcon(item, layout)
                 setupLabel(item, layout)
                 setupTrailingIconOrText(item, layout)
-                // Disabled state is only set, never reset, so a recycled view from a disabled item
-                // stays disabled.
+                // Enabled state is applied on every bind, so a recycled view from a disabled item
+                // is enabled again for an enabled item.
+                layout.isEnabled = item.enabled
                 if (!item.enabled) {
-                    layout.isEnabled = false
                     layout.isClickable = false
                 }
                 setBackground(item, layout)
@@ -102,6 +102,7 @@ class FioriListPopupWindow(
 
                 if (item.leadingIcon != null) {
                     leadingicon.setImageResource(item.leadingIcon)
+                    leadingicon.visibility = View.VISIBLE
                     // A zero result means the attribute did not resolve to a resource, so the icon
                     // keeps its own colours.
                     val iconColor = resolveAttribute(config.leadingIconColor)
@@ -110,8 +111,7 @@ class FioriListPopupWindow(
                         PorterDuff.Mode.SRC_IN
                     )
                 } else {
-                    // Only hidden, never made visible again, so a recycled view whose earlier item
-                    // had no icon keeps it hidden.
+                    // Hidden for items without an icon; items with an icon make it visible again.
                     leadingicon.visibility = View.GONE
                 }
             }
@@ -141,6 +141,7 @@ class FioriListPopupWindow(
                 when {
                     item.trailingIcon != null -> {
                         trailingicon.setImageResource(item.trailingIcon)
+                        trailingicon.visibility = View.VISIBLE
                         context.theme.resolveAttribute(config.trailingIconColor, iconColor, true)
                         if (iconColor.resourceId > 0)
                             trailingicon.setColorFilter(
@@ -151,6 +152,7 @@ class FioriListPopupWindow(
                     }
                     item.trailingText != null -> {
                         trailingtext.text = item.trailingText
+                        trailingtext.visibility = View.VISIBLE
                         trailingtext.setTextAppearance(config.trailingTextStyle)
                         trailingtext.setTextSize(
                             TypedValue.COMPLEX_UNIT_PX,
@@ -234,6 +236,7 @@ class FioriListPopupWindow(
             verticalOffset = config.verticalOffset.toInt()
             setOnItemClickListener { _, _, position, _ ->
                 val selectedItem = menuItems[position] ?: return@setOnItemClickListener
+                if (!selectedItem.enabled) return@setOnItemClickListener
 
                 onItemClick(selectedItem)
                 dismiss()
