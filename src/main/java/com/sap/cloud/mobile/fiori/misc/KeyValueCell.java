@@ -1080,6 +1080,20 @@ public class KeyValueCell extends ViewGroup {
         return bundle;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setOrientationListener();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void setShouldAttachOrientationListener(boolean shouldAttachOrientationListener) {
         // The listener is never attached on tablets, whatever the caller passes.
         mShouldAttachOrientationListener = (!mIsTablet && shouldAttachOrientationListener);
