@@ -11,12 +11,12 @@ import com.sap.cloud.mobile.fiori.R
 open class OverflowButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyle: Int = R.style.Widget_Material3_Button_IconButton
+    defStyle: Int = R.attr.materialIconButtonStyle
 ) : MaterialButton(context, attrs, defStyle) {
 
     init {
-        // defStyle is passed as the default style resource, so Widget_Material3_Button_IconButton
-        // values apply unless attrs override them.
+        // defStyle is a theme attribute resolved to the icon-button style, so its values apply
+        // unless attrs override them.
         val typedArray = context.obtainStyledAttributes(
             attrs,
             R.styleable.OverflowButton,
