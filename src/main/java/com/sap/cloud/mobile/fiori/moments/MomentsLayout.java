@@ -305,12 +305,12 @@ public class MomentsLayout {
 
         // For example, a height of 1000, text of 200 and an image 1000 high gives a factor of
         // (1000-200)/1000 = 0.8.
-        mScaleNoDataImageScaleFactor *=
+        float drawScaleFactor =
                 (scaledImageHeight + totalTextHeight > mHeight ? (mHeight - totalTextHeight) / scaledImageHeight : 1);
-        mScaleNoDataImageScaleFactor *=
-                (mScaleNoDataImageScaleFactor * scaledImageWidth > mWidth ? mWidth / scaledImageWidth : 1);
-        scaledImageHeight *= mScaleNoDataImageScaleFactor;
-        scaledImageWidth *= mScaleNoDataImageScaleFactor;
+        drawScaleFactor *=
+                (drawScaleFactor * scaledImageWidth > mWidth ? mWidth / scaledImageWidth : 1);
+        scaledImageHeight *= drawScaleFactor;
+        scaledImageWidth *= drawScaleFactor;
         // An image smaller than 200 dp on either side is collapsed to zero size, so it draws
         // nothing and only the text stays centred.
         if (scaledImageHeight < convertDpToPixel(MIN_IMAGE_HEIGHT_DP) || scaledImageWidth < convertDpToPixel(MIN_IMAGE_WIDTH_DP)) {
