@@ -218,9 +218,14 @@ public class CollectionViewItem extends AbstractEntityCell {
         // Save current availableWidth for later use
         if (mTitleWidth != allAvailable || mHeadlineLayout == null) {
             final int titleWidth = allAvailable;
+            final boolean widthChanged = mTitleWidth != titleWidth;
             mTitleWidth = titleWidth;
             if (getHeadline() != null) {
                 configureHeadlineLayout();
+            }
+            // The subheadline shares mTitleWidth, so it is rebuilt here when the width changes.
+            if (widthChanged && getSubheadline() != null) {
+                configureSubheadlineLayout();
             }
         }
     }
