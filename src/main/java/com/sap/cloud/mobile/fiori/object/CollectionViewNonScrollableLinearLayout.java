@@ -20,14 +20,17 @@ class CollectionViewNonScrollableLinearLayout extends CollectionViewLinearLayout
             // negative one item is removed. Example: 1000 px width, 200 px item, 20 px margin give
             // 5 items, 1000-1000-80 = -80, so 4 items with 120 px spare, 230 px each.
             int childCount = (int) Math.floor(((double)recyclerViewContainerWidth) / (mItemMinWidth));
+            if (childCount < 1) {
+                return mItemMinWidth;
+            }
             double convertedWidth = recyclerViewContainerWidth - (childCount*mItemMinWidth) - (mItemMargin*(childCount-1));
             if (convertedWidth < 0) {
                 childCount = childCount -1;
                 convertedWidth = recyclerViewContainerWidth - (childCount*mItemMinWidth) - (mItemMargin*(childCount-1));
             }
             convertedWidth = Math.max(convertedWidth, 0);
-            // Spare space is spread over the items; if the width is below one minimum item the
-            // count reaches 0 or -1 and this division gives no usable width.
+            // Spare space is spread over the items; a width below one minimum item has already
+            // returned the minimum width above, so the count here is at least 1.
             convertedWidth = ((childCount*mItemMinWidth) + convertedWidth)/childCount;
 
             return Math.round(convertedWidth);
