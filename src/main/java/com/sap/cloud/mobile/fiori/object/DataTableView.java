@@ -367,6 +367,20 @@ public class DataTableView extends ViewGroup {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        setOrientationListener();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         mRecyclerView.layout(0, 0, getWidth(), getHeight());
 
@@ -580,6 +594,7 @@ public class DataTableView extends ViewGroup {
                 mChevronManager.onRestoreInstanceState(chevronState);
             }
         } else {
+            mAdapter = null;
             mRecyclerView.setAdapter(null);
             mStickyView.setAdapter(null);
             mChevronView.setAdapter(null);
@@ -697,6 +712,10 @@ public class DataTableView extends ViewGroup {
                 addView(mEditText);
             }
         } else {
+            mEditText.removeTextChangedListener(mEditTextWatcher);
+            mShowEditText = false;
+            mRecyclerView.setShowEditText(false);
+            mStickyView.setShowEditText(false);
             removeView(mEditText);
         }
 
