@@ -121,6 +121,9 @@ public class GridObjectCell extends FrameLayout implements KeylineProvider {
      */
     public void setSecondaryActionOnClickListener(View.OnClickListener listener) {
         mSecondaryActionOnClickListener = listener;
+        if (mViewTypes == null) {
+            return;
+        }
         // The listener is consulted by the automatic mapping: the last ImageView can become
         // SECONDARY_ACTION only when a listener is set or both statuses are taken, so the mapping
         // is rebuilt before the listener is attached.
@@ -449,6 +452,12 @@ public class GridObjectCell extends FrameLayout implements KeylineProvider {
                     if (view instanceof TextView) {
                         ((TextView)view).setText((CharSequence) content);
                         applyTextPaint(i);
+                    }
+                } else if (content == null) {
+                    if (view instanceof ImageView) {
+                        ((ImageView)view).setImageDrawable(null);
+                    } else if (view instanceof TextView) {
+                        ((TextView)view).setText(null);
                     }
                 }
             }
