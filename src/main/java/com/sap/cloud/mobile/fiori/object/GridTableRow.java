@@ -433,7 +433,7 @@ public class GridTableRow extends ConstraintLayout {
                 params.columnWidth = mColumnDefaultWidth;
             }
 
-            addView(column, i, params);
+            addView(column, getChildCount(), params);
         }
 
         // One layout runs after all columns are added rather than one per addView.
