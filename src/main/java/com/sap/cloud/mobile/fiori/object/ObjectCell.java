@@ -788,6 +788,7 @@ public class ObjectCell extends AbstractEntityCell {
                 if(isReusingGroupItems()) {
                     removedGroupViews.add(itemView);
                 }
+                super.removeView(itemView);
 
                 groupViews.set(index, null);
             }
@@ -866,6 +867,9 @@ public class ObjectCell extends AbstractEntityCell {
             ((TextView) item).setTextColor(getDefaultStatusColor());
         }
 
+        if (index >= 0 && index < mStatusLabelViews.size()) {
+            super.removeView(mStatusLabelViews.get(index));
+        }
         addStatusLabelView(item);
         for ( int i=mStatusLabelViews.size();i<=index;i++){
             mStatusLabelViews.add(null);
@@ -950,6 +954,7 @@ public class ObjectCell extends AbstractEntityCell {
                 if(isReusingGroupItems()) {
                     removedGroupViews.add(previousImageView);
                 }
+                super.removeView(previousImageView);
 
                 groupViews.set(index, null);
 
