@@ -2517,6 +2517,17 @@ public class ObjectHeader extends ObjectCell {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         reassignViewsToPages();
+        if (mOrientationListener != null && mOrientationListener.canDetectOrientation()) {
+            mOrientationListener.enable();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mOrientationListener != null) {
+            mOrientationListener.disable();
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -3131,12 +3142,12 @@ public class ObjectHeader extends ObjectCell {
      */
     @Override
     public void dispatchConfigurationChanged(Configuration newConfig) {
-        // Configuration changes are only forwarded while in test mode with a listener attached;
-        // otherwise the change is not passed to the children at all.
+        // The orientation listener is only notified while in test mode with a listener attached;
+        // the change is always passed to the children.
         if (mIsTest && mOrientationListener != null) {
             mOrientationListener.changeOrientation(newConfig.orientation);
-            super.dispatchConfigurationChanged(newConfig);
         }
+        super.dispatchConfigurationChanged(newConfig);
     }
 
     /**
