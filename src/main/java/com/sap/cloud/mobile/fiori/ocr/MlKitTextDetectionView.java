@@ -3,6 +3,7 @@ package com.sap.cloud.mobile.fiori.ocr;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.util.Size;
 
 import com.google.mlkit.vision.common.InputImage;
@@ -103,21 +104,20 @@ public class MlKitTextDetectionView extends ImageProcessingView {
         // Rotation 0: the bitmap is assumed to be upright already.
         InputImage inputImage = InputImage.fromBitmap(bitmap, 0);
         mTextRecognizer.process(inputImage).addOnSuccessListener(text -> {
-                    // The lock on the frame is released only when an observer is set, so with no
-                    // observer the locker is never released on success.
+                    // The lock on the frame is released whether or not an observer is set.
                     if (mTopologyDetectionObserver != null) {
                         // The frame size is passed along so word corners are scaled to the 0..1
                         // range before grouping.
                         TextBlockTopology topology = new TextBlockTopology(
                                 Utility.convertGoogleVisionToElements(text, size));
                         mTopologyDetectionObserver.onTopologyDetected(topology);
-                        locker.release();
                     }
+                    locker.release();
                 }
         ).addOnFailureListener(e -> {
             locker.release();
-            // Rethrown after releasing, so the next frame is not blocked by the failure.
-            throw new RuntimeException(e);
+            // Logged after releasing, so the next frame is not blocked by the failure.
+            Log.e("MlKitTextDetectionView", "Text recognition failed", e);
         });
     }
 
