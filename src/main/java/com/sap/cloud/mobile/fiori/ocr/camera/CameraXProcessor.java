@@ -358,6 +358,7 @@ public class CameraXProcessor {
                                     .setBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
                                     .build();
                     imageAnalysis.setAnalyzer(mCameraExecutor, image -> {
+                        try {
                         Image rawImageFrame = image.getImage();
                         int rotationDegrees = image.getImageInfo().getRotationDegrees();
                         Bitmap imageBitmap = toBitmap(rawImageFrame);
@@ -374,6 +375,7 @@ public class CameraXProcessor {
                         }
 
                         final Size resultSize = originSize;
+                        final boolean[] released = {false};
 
                         // askForRelease may come from any thread. It locks the notifier itself,
                         // the same monitor the analyzer waits on.
@@ -381,6 +383,7 @@ public class CameraXProcessor {
                             @Override
                             public void askForRelease() {
                                 synchronized (this) {
+                                    released[0] = true;
                                     this.notifyAll();
                                 }
                             }
@@ -391,7 +394,9 @@ public class CameraXProcessor {
                             synchronized (notifier) {
                                 listener.onPreviewImageAvailable(rotatedBitmap, resultSize, notifier);
                                 try {
-                                    notifier.wait();
+                                    while (!released[0]) {
+                                        notifier.wait();
+                                    }
                                 } catch (InterruptedException ignored) {
                                 }
                             }
@@ -399,7 +404,9 @@ public class CameraXProcessor {
 
                         // Closing the frame lets CameraX deliver the next one. With a null
                         // listener this happens right away.
+                        } finally {
                         image.close();
+                        }
                     });
 
                     CameraSelector cameraSelector = new CameraSelector.Builder()
