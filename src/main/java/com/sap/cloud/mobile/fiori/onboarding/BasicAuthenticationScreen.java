@@ -56,7 +56,7 @@ public class BasicAuthenticationScreen extends FrameLayout implements BaseScreen
         progressBar = findViewById(R.id.progress_bar);
         // Applied once at construction, so the password input type holds before any settings are
         // applied.
-        passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 
     public SimplePropertyFormCell getUserNameField() {
