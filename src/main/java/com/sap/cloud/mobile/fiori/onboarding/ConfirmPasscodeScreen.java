@@ -56,7 +56,7 @@ public class ConfirmPasscodeScreen  extends FrameLayout implements BaseScreen<Co
         cancelButton = findViewById(R.id.cancel_button);
         doneButton = findViewById(R.id.done_button);
         progressBar = findViewById(R.id.progress_bar);
-        confirmPassCodeInputField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        confirmPassCodeInputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
     }
 
     /**
