@@ -55,8 +55,8 @@ public class EnterPasscodeScreen extends FrameLayout implements BaseScreen<Enter
         title = (TextView) findViewById(R.id.header_title);
         instruction = (TextView) findViewById(R.id.header_instruction_text);
         passCodeInputField = findViewById(R.id.passcode_field);
-        // Only the password variation flag is passed, without a text class.
-        passCodeInputField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        // The password variation flag is passed together with the text class.
+        passCodeInputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         doneButton = findViewById(R.id.done_button);
         resetButton = findViewById(R.id.reset_button);
         progressBar = findViewById(R.id.progress_bar);
