@@ -115,7 +115,7 @@ public class EulaScreen extends FrameLayout implements BaseScreen<EulaScreenSett
         // other URLs go to loadUrl.
         if (eulaScreenSettings.getEulaUrl().startsWith("file:///android_res/raw/")) {
 
-            String extension = eulaScreenSettings.getEulaUrl().substring(eulaScreenSettings.getEulaUrl().lastIndexOf(".")).toLowerCase();
+            String extension = eulaScreenSettings.getEulaUrl().lastIndexOf(".") < 0 ? "" : eulaScreenSettings.getEulaUrl().substring(eulaScreenSettings.getEulaUrl().lastIndexOf(".")).toLowerCase();
             // replace drops every occurrence of the extension text. Lowercasing means an
             // upper-case extension in the URL is not stripped.
             String eulaPath = eulaScreenSettings.getEulaUrl().replace("file:///android_res/raw/", "").replace(extension, "");
