@@ -101,7 +101,7 @@ public class SetPasscodeScreen extends FrameLayout implements BaseScreen<SetPass
 
         // Text password input is the default; initPolicyGroups switches to numeric input only when
         // the policy is digits only.
-        passCodeInputField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        passCodeInputField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 
         ViewGroup layout1 = findViewById(R.id.policy_layout1);
         ImageView imageView1 = findViewById(R.id.policy_image1);
