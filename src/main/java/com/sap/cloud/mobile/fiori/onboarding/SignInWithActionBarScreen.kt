@@ -48,7 +48,7 @@ class SignInWithActionBarScreen @JvmOverloads constructor (context: Context, att
     init {
         this.also { view ->
             userListView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
-            screenSignIn.signInPasscodeCell.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
+            screenSignIn.signInPasscodeCell.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
             screenSignIn.signInPasscodeCell.setCellValueChangeListener(object : FormCell.CellValueChangeListener<CharSequence>() {
                 override fun cellChangeHandler(value: CharSequence?) {
                     // The OK button is enabled only while the passcode is non-empty, and the IME
