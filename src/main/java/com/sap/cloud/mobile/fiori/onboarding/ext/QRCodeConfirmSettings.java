@@ -32,7 +32,7 @@ public class QRCodeConfirmSettings extends ScreenSettings {
     qrCodeConfirmDetail = in.readString();
     qrCodeConfirmContinueTitle = in.readString();
     qrCodeConfirmDestinationPath = in.readString();
-    // This sixth read has no matching write in writeToParcel, which writes only five values.
+    // This sixth read matches the sixth write in writeToParcel.
     qrCodeConfirmActionHandler = in.readString();
   }
 
@@ -71,12 +71,13 @@ public class QRCodeConfirmSettings extends ScreenSettings {
   @Override
   public void writeToParcel(Parcel dest, int flags) {
     // Values are written positionally, so the order must match the Parcel constructor: imageResId
-    // first, then the four strings.
+    // first, then the five strings.
     dest.writeInt(imageResId);
     dest.writeString(qrCodeConfirmHeadline);
     dest.writeString(qrCodeConfirmDetail);
     dest.writeString(qrCodeConfirmContinueTitle);
     dest.writeString(qrCodeConfirmDestinationPath);
+    dest.writeString(qrCodeConfirmActionHandler);
   }
 
   /**
