@@ -11,13 +11,18 @@ internal class ImageUtils(val context: Context) {
      * */
     fun transformPreviewToImage(rectF: RectF, sizeData: GraphicOverlay.SizeData): RectF {
         val rect = RectF()
-        // Plain per-axis rescaling with no offset, unlike Graphic.transformX which applies
-        // center-crop scale and offset. For preview width 1080 and image width 480, left 540 maps
-        // to 240.
-        rect.left = rectF.left / sizeData.previewSize.width * sizeData.imageSize.width
-        rect.top = rectF.top / sizeData.previewSize.height * sizeData.imageSize.height
-        rect.right = rectF.right / sizeData.previewSize.width * sizeData.imageSize.width
-        rect.bottom = rectF.bottom / sizeData.previewSize.height * sizeData.imageSize.height
+        // Inverse of the center-crop mapping: a single scale for both axes plus the crop offset.
+        val previewWidth = sizeData.previewSize.width.toFloat()
+        val previewHeight = sizeData.previewSize.height.toFloat()
+        val imageWidth = sizeData.imageSize.width.toFloat()
+        val imageHeight = sizeData.imageSize.height.toFloat()
+        val scale = maxOf(previewWidth / imageWidth, previewHeight / imageHeight)
+        val offsetX = (imageWidth * scale - previewWidth) / 2f
+        val offsetY = (imageHeight * scale - previewHeight) / 2f
+        rect.left = (rectF.left + offsetX) / scale
+        rect.top = (rectF.top + offsetY) / scale
+        rect.right = (rectF.right + offsetX) / scale
+        rect.bottom = (rectF.bottom + offsetY) / scale
         return rect
     }
 
