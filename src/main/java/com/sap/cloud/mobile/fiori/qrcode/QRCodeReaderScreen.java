@@ -404,12 +404,15 @@ public class QRCodeReaderScreen extends FrameLayout {
                         throw new IOException(msg);
                     }
                     InputImage inputImage;
+                    final Bitmap usableBitmap;
                     //The config of bitmap is null, it can not be used
                     if (bitmap.getConfig() == null) {
                         Bitmap localBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
                         bitmap.recycle();
+                        usableBitmap = localBitmap;
                         inputImage = InputImage.fromBitmap(localBitmap, 0);
                     } else {
+                        usableBitmap = bitmap;
                         inputImage = InputImage.fromBitmap(bitmap, 0);
                     }
                     QRCodeDetector.INSTANCE.detectImages(inputImage, (List<? extends Barcode> barcodes) -> {
@@ -424,9 +427,9 @@ public class QRCodeReaderScreen extends FrameLayout {
                             if (reachableResults.size() != 0 && reachableResults.get(0) != null && reachableResults.get(0).isEmpty() == false) {
                                 //in Image Mode the picked bitmap is passed along with the detected barcodes
                                 if (qrCodePreview.getCodeConfig().getSupportImageMode()) {
-                                    // In image mode the bitmap originally decoded is passed on,
-                                    // not the ARGB_8888 copy.
-                                    listener.onMultiBarcodeCaptured(bitmap, (List<Barcode>) barcodes);
+                                    // In image mode the bitmap used for detection is passed on,
+                                    // which is the ARGB_8888 copy when one was made.
+                                    listener.onMultiBarcodeCaptured(usableBitmap, (List<Barcode>) barcodes);
                                 } else if (qrCodePreview.getCodeConfig().getSupportMultiMode()) {
                                     listener.onMultiBarcodeDetected(reachableResults);
                                 } else {
