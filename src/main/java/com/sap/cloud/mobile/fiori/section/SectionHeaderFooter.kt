@@ -326,10 +326,11 @@ open class SectionHeaderFooter @JvmOverloads constructor(context: Context, attrs
     }
 
     /**
-     * Only the current view is updated here. The cached enabled flag from XML is what gets copied
-     * onto buttons recreated later.
+     * The current view and the cached enabled flag are both updated. The cached flag is what gets
+     * copied onto buttons recreated later.
      */
     fun setPrimaryEnabled(isEnabled: Boolean) {
+        primaryButtonEnabled = isEnabled
         primaryButton.isEnabled = isEnabled
     }
 
@@ -532,6 +533,7 @@ open class SectionHeaderFooter @JvmOverloads constructor(context: Context, attrs
     }
 
     fun setSecondaryEnabled(isEnabled: Boolean) {
+        secondaryButtonEnabled = isEnabled
         secondaryButton.isEnabled = isEnabled
     }
 
@@ -1216,7 +1218,7 @@ open class SectionHeaderFooter @JvmOverloads constructor(context: Context, attrs
         } else if (primaryIcon == null) {
             setPrimaryActionFilled(false)
         } else {
-            setPrimaryActionIcon(primaryIcon!!, primaryIconGravity, primaryIconColor)
+            setPrimaryActionFilled(false)
         }
 
         // Add secondary button if text or icon is defined
@@ -1225,7 +1227,7 @@ open class SectionHeaderFooter @JvmOverloads constructor(context: Context, attrs
         } else if (secondaryIcon == null) {
             setSecondaryActionFilled(false)
         } else {
-            setSecondaryActionIcon(secondaryIcon!!, secondaryIconGravity, secondaryIconColor)
+            setSecondaryActionFilled(false)
         }
         initialized = true
         postInit()
