@@ -180,8 +180,8 @@ public class TimelineCellData {
 
         setIcon(data.getIcon(), data.getIconDescription());
         setIconColor(data.getIconColor());
-        // Walks exactly the two status slots. A null status is left untouched here, so an old
-        // value in this instance stays when the source slot is empty.
+        // Walks exactly the two status slots. A null status clears this slot and takes the
+        // source's description, so an empty source slot is copied as empty.
         for (int i = 0; i < 2; i++) {
             @Nullable Object status = data.getStatus(i);
             // The status type decides which overload is used; only the Drawable form carries a
@@ -190,6 +190,8 @@ public class TimelineCellData {
                 setStatus((CharSequence) status, i);
             } else if (status instanceof Drawable) {
                 setStatus((Drawable) status, i, data.getStatusDescription(i));
+            } else {
+                setStatus((Drawable) null, i, data.getStatusDescription(i));
             }
             setStatusColor(data.getStatusColor(i), i);
         }
