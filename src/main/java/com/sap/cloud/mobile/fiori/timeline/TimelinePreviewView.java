@@ -251,6 +251,8 @@ public class TimelinePreviewView extends ViewGroup {
 			final int bottom2 = mEmptyHeadlineView.getMeasuredHeight() + top2;
 			mEmptyHeadlineView.layout(leftPos, top2, leftPos + mEmptyHeadlineView.getMeasuredWidth(), bottom2);
 			top2 = bottom2;
+		} else {
+			mEmptyHeadlineView.layout(0, 0, 0, 0);
 		}
 
 		// In RTL the cells run from the right edge leftward, so the first (earliest) cell appears
@@ -322,8 +324,8 @@ public class TimelinePreviewView extends ViewGroup {
 			}
 		};
 		TreeSet<TimelineCellData> sortedCellDataSet = new TreeSet<>(comparator);
-		// mTodayIndex is not reset here, so a list with no today or future item keeps the previous
-		// call's value.
+		// mTodayIndex is reset here, so a list with no today or future item starts from index 0.
+		mTodayIndex = 0;
 		mOrderedCellDataList.clear();
 
 		TimelineCellType cellType = TimelineCellType.PREVIEW;
@@ -475,6 +477,9 @@ public class TimelinePreviewView extends ViewGroup {
 
 		mButton.setText(getResources().getString(R.string.timeline_preview_see_all, mOrderedCellDataList.size()));
 
+		for (TimelinePreviewCellView oldCell : mOrderedCellsList) {
+			removeView(oldCell);
+		}
 		mOrderedCellsList.clear();
 		// A negative mStartPosition (the default) centres the window around mTodayIndex: one cell
 		// before it on mobile, two on tablet, never before index 0.
@@ -496,6 +501,8 @@ public class TimelinePreviewView extends ViewGroup {
 			cell.setChronologyBarType(TimelineLineView.getTimelineViewType(i, mOrderedCellDataList.size(), true));
 			mOrderedCellsList.add(cell);
 		}
+		requestLayout();
+		invalidate();
 
 	}
 
