@@ -70,8 +70,8 @@ public class TimelineStickyHeader extends RecyclerView.ItemDecoration {
         int widthSpec = View.MeasureSpec.makeMeasureSpec(parent.getWidth(), View.MeasureSpec.EXACTLY);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(parent.getHeight(), View.MeasureSpec.UNSPECIFIED);
 
-        int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, 0, View.MeasureSpec.EXACTLY);
-        int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, 0, 0);
+        int childWidthSpec = ViewGroup.getChildMeasureSpec(widthSpec, 0, ViewGroup.LayoutParams.MATCH_PARENT);
+        int childHeightSpec = ViewGroup.getChildMeasureSpec(heightSpec, 0, headerHeight);
 
         header.measure(childWidthSpec, childHeightSpec);
         // Height comes from the month-cell dimension, not the measured height, so the header
