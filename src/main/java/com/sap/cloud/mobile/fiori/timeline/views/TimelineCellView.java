@@ -504,6 +504,8 @@ public class TimelineCellView extends AbstractEntityCell {
         int barHeight = Math.max(height, mChronologyBar.getMeasuredHeight());
 
         if (mCellType != TimelineCellType.MARKER && mCellType != TimelineCellType.LOADING) {
+            setBackgroundColor(MaterialColors.getColor(this, R.attr.sap_fiori_color_s0,
+                    getResources().getColor(R.color.colorSurface, getContext().getTheme())));
             if ((mTimeState == TimelineTimeState.TODAY_EVENT
                     || mTimeState == TimelineTimeState.TODAY_NO_EVENT
                     || mTimeState == TimelineTimeState.TODAY_EVENT_EARLY)
@@ -1344,7 +1346,7 @@ public class TimelineCellView extends AbstractEntityCell {
             mIconView.setImageDrawable(drawable);
             mIconView.setContentDescription(iconDes);
             if (mIconColor != 0 && drawable != null) {
-                drawable.setTint(mIconColor);
+                drawable.mutate().setTint(mIconColor);
             }
             mIconView.setAlpha(mIsEnabled ? 1 : 0.5f);
         }
@@ -1408,8 +1410,9 @@ public class TimelineCellView extends AbstractEntityCell {
             if (statusView instanceof TextView) {
                 statusTextView = (TextView) statusView;
             } else {
-                // A slot holding an ImageView is cleared here but the old view is not removed from
-                // the hierarchy; only recycle() removes every status view.
+                // A slot holding an ImageView is cleared here and the old view is removed from
+                // the hierarchy.
+                removeView(statusView);
                 mStatusViews.set(index, null);
             }
         } else {
@@ -1477,8 +1480,9 @@ public class TimelineCellView extends AbstractEntityCell {
             if (statusView instanceof ImageView) {
                 statusIconView = (ImageView) statusView;
             } else {
-                // A slot holding a TextView is cleared here without removing that view from the
+                // A slot holding a TextView is cleared here and that view is removed from the
                 // hierarchy.
+                removeView(statusView);
                 mStatusViews.set(index, null);
             }
         } else {
@@ -1503,7 +1507,7 @@ public class TimelineCellView extends AbstractEntityCell {
             // The tint is applied only for a non-zero stored colour; otherwise the drawable keeps
             // its own colours.
             if (status != null && mStatusColors.get(index) != 0) {
-                status.setTint(mStatusColors.get(index));
+                status.mutate().setTint(mStatusColors.get(index));
             }
             statusIconView.setAlpha(mIsEnabled ? 1 : 0.5f);
         }
@@ -2409,8 +2413,7 @@ public class TimelineCellView extends AbstractEntityCell {
 
         int length = rightAttribute.length();
         float[] widths = new float[length];
-        // The cast requires a String; a styled or other CharSequence throws ClassCastException.
-        mRightAttributePaint.getTextWidths((String) rightAttribute, widths);
+        mRightAttributePaint.getTextWidths(rightAttribute, 0, length, widths);
         float res = 0;
         for (int i = 0; i < length; i++) {
             res += widths[i];
