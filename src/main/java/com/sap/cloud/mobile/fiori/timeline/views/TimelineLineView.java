@@ -296,6 +296,7 @@ public class TimelineLineView extends View {
      * the node currently held.
      */
     public void setTimelineNode(Drawable d, int color){
+        d = d.mutate();
         d.setTint(color);
         setTimelineNode(d);
     }
