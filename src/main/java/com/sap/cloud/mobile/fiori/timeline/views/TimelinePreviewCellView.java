@@ -147,9 +147,9 @@ public class TimelinePreviewCellView extends TimelineCellView {
             contentHeight += mHeadlineTextView.getMeasuredHeight();
         }
 
-        // The width passed in here is the raw measure spec and not a pixel count, and that value
+        // The width passed in here is the cell width set through setCellWidth, and that value
         // is what gets resolved.
-        int w = resolveSizeAndState(Math.max(widthMeasureSpec, getSuggestedMinimumWidth()), widthMeasureSpec,
+        int w = resolveSizeAndState(Math.max(mCellWidth, getSuggestedMinimumWidth()), widthMeasureSpec,
                                     MeasureSpec.EXACTLY);
 
         int h = resolveSizeAndState(Math.max(contentHeight, getSuggestedMinimumHeight()), heightMeasureSpec,
