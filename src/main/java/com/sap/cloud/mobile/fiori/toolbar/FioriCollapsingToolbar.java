@@ -36,6 +36,8 @@ public class FioriCollapsingToolbar extends CollapsingToolbarLayout {
     protected FioriExpandedToolbar mExpandedBar;
     protected Toolbar mToolbar;
     protected CharSequence mTitle;
+    // The custom expanded view currently added in place of the default bar, if any.
+    private View mCustomExpandedView;
     // Determine whether the toolbar could be pinned, or always scroll.
     protected boolean mIsPinned = true;
     // In pixels
@@ -143,6 +145,10 @@ public class FioriCollapsingToolbar extends CollapsingToolbarLayout {
      * @param view the view to insert
      */
     public void setExpandedView(View view) {
+        if (mCustomExpandedView != null) {
+            this.removeView(mCustomExpandedView);
+        }
+        mCustomExpandedView = view;
         if (view != null) {
             if (view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
