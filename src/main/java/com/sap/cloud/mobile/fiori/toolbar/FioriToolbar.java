@@ -848,7 +848,9 @@ public class FioriToolbar extends MaterialToolbar {
             if (fioriAvatar != null) {
                 // Turning an avatar off detaches its view and clears its slot, so layout treats
                 // the item as an icon or text again.
-                removeView(fioriAvatar);
+                if (fioriAvatar.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) fioriAvatar.getParent()).removeView(fioriAvatar);
+                }
             }
             mAvatarList.set(menuIndex, null);
         }
