@@ -13,9 +13,9 @@ import com.sap.cloud.mobile.foundation.model.AppConfig
  */
 class FlowContextBuilder() {
     /**
-     * A non-null default, so build() succeeds with no setApplication and no setFlow call.
+     * No default, so build() fails for a predefined flow when setApplication was not called.
      */
-    private var appConfig: AppConfig? = AppConfig.Builder().applicationId("aid").host("host").build()
+    private var appConfig: AppConfig? = null
     private var flowType: FlowType = FlowType.ONBOARDING
     private var screenSettings: MutableList<ScreenSettings> = mutableListOf()
     private var flowActionHandler: FlowActionHandler = FlowActionHandler()
@@ -126,9 +126,8 @@ class FlowContextBuilder() {
     fun build(): FlowContext {
         val appConfig = this.appConfig
         val flow = this.flow
-        // Passes whenever appConfig is non-null, and the field starts with a default config, so
-        // this only fails if a null config was copied in from an old FlowContext and no custom
-        // flow is set.
+        // Passes whenever appConfig is non-null, so this fails if no config was set or a null
+        // config was copied in from an old FlowContext, and no custom flow is set.
         check(appConfig != null || flow != null) {
             "Application information must be provided for predefined flows."
         }
