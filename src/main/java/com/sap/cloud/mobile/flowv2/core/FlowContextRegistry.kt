@@ -29,15 +29,14 @@ object FlowContextRegistry {
 
     private lateinit var colorMapper: CustomColorMapper
 
-    // Updates are dropped while another update holds the lock
+    // Updates wait for any other update holding the lock
     @JvmStatic
     var flowContext = FlowContext()
         internal set(value) {
-            // tryLock never suspends or waits, so a write that overlaps another write is lost
-            // rather than queued.
-            if (!mutex.tryLock()) return
-            field = value
-            mutex.unlock()
+            // A write that overlaps another write waits for it rather than being lost.
+            synchronized(this) {
+                field = value
+            }
         }
 
     @JvmName("flowContextOf") fun getFlowContext(): FlowContext = flowContext
@@ -50,7 +49,7 @@ object FlowContextRegistry {
      * Rebuilds only the OAuth option on top of the current flow options, leaving every other
      * option and context field unchanged.
      */
-    fun updateAuthenticationOption(option: OAuth2WebOption) {
+    fun updateAuthenticationOption(option: OAuth2WebOption) = synchronized(this) {
         val flowOptions =
             FlowOptions.Builder(flowContext.flowOptions).setOAuthAuthenticationOption(option)
                 .build()
@@ -77,7 +76,9 @@ object FlowContextRegistry {
             // touching them and keeps the current context.
             if (!initialized) return@withContext
             appStoreManager.getMultipleUserMode()?.let {
-                flowContext = flowContext.copy(multipleUserMode = it)
+                synchronized(this@FlowContextRegistry) {
+                    flowContext = flowContext.copy(multipleUserMode = it)
+                }
                 logger.debug("Multiple user mode from database: $it")
             } ?: logger.debug("Multiple user mode not provided yet.")
         }
@@ -86,6 +87,7 @@ object FlowContextRegistry {
     internal fun onFlowFinished() {
         // Resets the flow type to onboarding and clears positions 6, 10 and 13 to null while
         // copying the others; position 9 is set to 2020.
+        synchronized(this) {
         flowContext = flowContext.copy(
             FlowType.ONBOARDING,
             flowContext.component2(),
@@ -101,6 +103,7 @@ object FlowContextRegistry {
             flowContext.component12(),
             null
         )
+        }
         // Any paused app extension service is resumed once the flow ends; without a registered
         // service nothing happens.
         SDKInitializer.getService<AppExtensionService>()?.let {
