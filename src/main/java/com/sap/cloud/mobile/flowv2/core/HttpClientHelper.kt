@@ -134,11 +134,11 @@ object HttpClientHelper {
             authChallengeHeader?.let { configBuilder.challengeHeaderName(it) }
             authChallengeHeaderValue?.let { configBuilder.challengeHeaderValue(it) }
             // A finish URL is set only when endpoint, parameter name and value are all present;
-            // Uri handles path and query encoding.
+            // the endpoint's path segments are kept as given and Uri encodes the query.
             finishEndPointUrl?.let { url ->
                 finishParameter?.let { parameter ->
                     finishParameterValue?.let { value ->
-                        Uri.parse(appConfig.serviceUrl).buildUpon().appendPath(url)
+                        Uri.parse(appConfig.serviceUrl).buildUpon().appendEncodedPath(url.trimStart('/'))
                             .appendQueryParameter(parameter, value)
                             .build().toString().let { configBuilder.finishUrl(it) }
                     }
