@@ -165,14 +165,19 @@ class ApplicationStoreManager(private val context: Context) {
             // which the schema declares NOT NULL.
             val newUser = ApplicationUser(user.id)
             store.beginExclusiveTransaction()
-            // A new user starts with retry_left and pass_code_set_time set to -1, meaning unset.
-            // Inserting an id that already exists breaks the primary key.
-            store.executeUpdate(
-                QUERY_CRT_USER,
-                newUser.id,
-                newUser.usageStoreName
-            )
-            store.commit()
+            try {
+                // A new user starts with retry_left and pass_code_set_time set to -1, meaning unset.
+                // Inserting an id that already exists breaks the primary key.
+                store.executeUpdate(
+                    QUERY_CRT_USER,
+                    newUser.id,
+                    newUser.usageStoreName
+                )
+                store.commit()
+            } catch (ex: Exception) {
+                store.rollback()
+                throw ex
+            }
             newUser
         }
     }
