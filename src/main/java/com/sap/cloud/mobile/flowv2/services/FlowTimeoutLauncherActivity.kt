@@ -37,14 +37,18 @@ class FlowTimeoutLauncherActivity : AppCompatActivity() {
         }
     }
 
+    private var flowStarted = false
+
     override fun onStart() {
         super.onStart()
+        if (flowStarted) return
+        flowStarted = true
 
         // Copying the registered context with TIMEOUT_UNLOCK keeps its listeners while switching
         // the flow type.
         val flowContext: FlowContext = FlowContextRegistry.getFlowContext().copy(FlowType.TIMEOUT_UNLOCK)
-        // Runs on every onStart, so returning to this activity before it finishes starts the flow
-        // again.
+        // Runs only on the first onStart, so returning to this activity before it finishes does not
+        // start the flow again.
         Flow.start(this, flowContext) { _, resultCode, data ->
             lifecycleScope.launch {
                 when (resultCode) {
