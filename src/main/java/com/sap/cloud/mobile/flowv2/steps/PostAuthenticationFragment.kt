@@ -31,6 +31,7 @@ import com.sap.cloud.mobile.foundation.user.DeviceUser
 import com.sap.cloud.mobile.foundation.user.User
 import com.sap.cloud.mobile.foundation.user.UserService
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.slf4j.LoggerFactory
@@ -46,6 +47,8 @@ class PostAuthenticationFragment : FlowStepFragment() {
 
     private val binding: FragmentPostAuthenticationBinding
         get() = _binding as FragmentPostAuthenticationBinding
+
+    private var postAuthJob: Job? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentPostAuthenticationBinding.inflate(cloneLayoutInflater(inflater), container, false)
@@ -276,10 +279,17 @@ class PostAuthenticationFragment : FlowStepFragment() {
         afterAuthentication()
     }
 
+    override fun onDestroyView() {
+        postAuthJob?.cancel()
+        postAuthJob = null
+        super.onDestroyView()
+    }
+
     fun afterAuthentication() {
-        // Launched on the view model's scope so the work is tied to the flow's view model rather
-        // than to this fragment's view.
-        flowViewModel.viewModelScope.launch {
+        // Launched on the view model's scope; the job is cancelled when this fragment's view is
+        // destroyed and started again when the view is recreated.
+        postAuthJob?.cancel()
+        postAuthJob = flowViewModel.viewModelScope.launch {
             val businessData = flowViewModel.businessData
             val result = getUserInfo(businessData)
             when (result) {
