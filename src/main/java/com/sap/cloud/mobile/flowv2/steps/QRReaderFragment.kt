@@ -37,6 +37,8 @@ import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.slf4j.Logger
 import org.slf4j.LoggerFactory
@@ -54,6 +56,7 @@ class QRReaderFragment : FlowStepFragment() {
     private lateinit var scannerUtil: ScannerUtil
     private val actionHandler: FlowActionHandler = FlowContextRegistry.flowContext.flowActionHandler
     internal var isStartingDetectBarcode = true
+    private val barcodeMutex = Mutex()
 
     private var qrCodeReaderSettings: QRCodeReaderSettings? = null
     private lateinit var applicationConfiguration: AppConfig
@@ -138,6 +141,8 @@ class QRReaderFragment : FlowStepFragment() {
     }
 
     internal suspend fun handleBarcode(barcodeString: String) {
+        // Detections are handled one at a time so the gate below is checked and cleared in order.
+        barcodeMutex.withLock {
         // Gate for the whole handling path: it is set to false only after a successful parse, and
         // set back to true only by the error dialog's confirm action or when the view is
         // recreated. Once a code has been accepted, later detections from the camera or the
@@ -186,6 +191,7 @@ class QRReaderFragment : FlowStepFragment() {
         }
 
         handleBarcodeParsingResult(result)
+        }
     }
 
     private suspend fun handleBarcodeParsingResult(result: ServiceResult<Boolean>) {
