@@ -43,8 +43,8 @@ class SamlFragment : FlowStepFragment() {
             .authUrl(appConfig.serviceUrl + "SAMLAuthLauncher")
             .build()
         // The coroutine runs in the view model's scope, so it outlives this fragment's view; the
-        // catch block calls requireActivity, which throws if the fragment has been detached by
-        // then.
+        // catch block only uses the activity if the fragment is still attached by then.
+        val failedMessage = getString(R.string.saml_authentication_failed)
         flowViewModel.viewModelScope.launch {
             try {
                 // Run the WebView based authentication off the main thread.
@@ -68,11 +68,11 @@ class SamlFragment : FlowStepFragment() {
                 stepDone(R.id.stepSaml, true)
             } catch (e: Exception) {
                 // Gracefully exit the SAML login flow.
-                requireActivity().onBackPressedDispatcher.onBackPressed()
+                activity?.onBackPressedDispatcher?.onBackPressed()
                 FlowInterruptEvent.notifyInterruptEvent(
                     this@SamlFragment.flowViewModel.businessData,
                     FlowInterruptEvent.Info(
-                        getString(R.string.saml_authentication_failed),
+                        failedMessage,
                         InfoMessageOption.TOAST
                     )
                 )
