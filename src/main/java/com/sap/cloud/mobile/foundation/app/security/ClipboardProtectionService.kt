@@ -302,7 +302,7 @@ class ClipboardProtectionService @JvmOverloads constructor(
                 const activeElement = document.activeElement;
                 if (activeElement.tagName === 'INPUT' || activeElement.tagName === 'TEXTAREA') {
                     event.preventDefault();
-                    activeElement.setRangeText($JS_FUNC_ACCESS_NAME.onPaste(), activeElement.selectionStart, activeElement.selectionEnd, 'end');
+                    activeElement.setRangeText($JS_FUNC_ACCESS_NAME.onPaste() || '', activeElement.selectionStart, activeElement.selectionEnd, 'end');
                 }
             }; 
             document.oncopy = (event) => {
