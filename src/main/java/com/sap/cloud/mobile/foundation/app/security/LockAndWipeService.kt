@@ -10,6 +10,7 @@ import com.sap.cloud.mobile.foundation.mobileservices.MobileService
 import com.sap.cloud.mobile.foundation.networking.InterceptorProvider
 import com.sap.cloud.mobile.foundation.networking.SilenceableInterceptor
 import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -55,7 +56,7 @@ class LockAndWipeService(
     fun stopService(): LockAndWipeService = this.also { started = false }
 
 
-    private val userEntries = mutableMapOf<String, UserTimeEntry>()
+    private val userEntries: MutableMap<String, UserTimeEntry> = ConcurrentHashMap()
 
     /**
      * Initializes the Lock and Wipe service with given [application] and [apiKey]
