@@ -181,7 +181,7 @@ public class BasicAuthDialogAuthenticator implements Authenticator {
      * returns null if there is none.
      */
     private String getRealm(Response response) {
-        String wwwAutheticate = response.header("www-authenticate");
+        String wwwAutheticate = response.header(response.code() == 407 ? "proxy-authenticate" : "www-authenticate");
         if(wwwAutheticate != null) {
             int basicIndex = wwwAutheticate.toLowerCase(Locale.getDefault()).indexOf("basic");
             if(basicIndex >= 0) {
