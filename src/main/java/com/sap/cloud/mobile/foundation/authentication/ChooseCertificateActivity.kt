@@ -102,6 +102,9 @@ class ChooseCertificateActivity : AppCompatActivity() {
                         mCallBack?.onCertificateSelectedFailed(R.string.cert_file_type_error)
                         this@ChooseCertificateActivity.finish()
                     }
+                } else {
+                    mCallBack?.onCertificateSelectedFailed(R.string.cert_init_failed)
+                    this@ChooseCertificateActivity.finish()
                 }
             }
 
