@@ -56,10 +56,15 @@ class ChooseCertificateProvider @JvmOverloads constructor(private val aliasStore
             } else {
                 lookupCertificate(certificateRequest, alias)
             }
-        } catch (e: Exception) {
+        } catch (e: InterruptedException) {
             logger.error(e.message)
             // Re-sets the interrupt flag so an interrupted acquire is still visible to the caller;
-            // any other exception takes the same path.
+            // no permit was taken, so none is released.
+            Thread.currentThread().interrupt()
+            certificateRequest.ignore()
+        } catch (e: Exception) {
+            logger.error(e.message)
+            // Any other exception also re-sets the interrupt flag.
             Thread.currentThread().interrupt()
             // Releases the permit as well, so a failed request does not block later ones.
             ignore(certificateRequest)
@@ -129,7 +134,15 @@ class ChooseCertificateProvider @JvmOverloads constructor(private val aliasStore
     private fun lookupCertificate(request: CertificateRequest, alias: String) {
         val x509KeyManager = KeyStoreHelper.x509KeyManager
         if (x509KeyManager != null) {
-            proceed(request, x509KeyManager.getPrivateKey(alias), x509KeyManager.getCertificateChain(alias))
+            val privateKey: PrivateKey? = x509KeyManager.getPrivateKey(alias)
+            val certificateChain: Array<X509Certificate>? = x509KeyManager.getCertificateChain(alias)
+            if (privateKey == null || certificateChain == null) {
+                // The saved certificate is gone; forget the alias and show the picker again.
+                clear(request.host, request.port)
+                chooseCertificate(request)
+            } else {
+                proceed(request, privateKey, certificateChain)
+            }
         } else {
             ignore(request)
         }
