@@ -261,6 +261,7 @@ internal class OAuth2AuthorizationActivity : Activity() {
         }
 
         authorizationStarted = args.getBoolean(KEY_AUTHORIZATION_STARTED, false)
+        authenticationStarted = authorizationStarted
         // With a missing URL this becomes "", which is then parsed into an empty Uri for the view
         // intent.
         authUrl = args.getString(KEY_AUTHORIZATION_URL, "")
@@ -361,7 +362,7 @@ internal class OAuth2AuthorizationActivity : Activity() {
             suspendCoroutine { continuation ->
                 val cctServiceConnection =
                     SuspendCCTServiceConnection(continuation, authUrl)
-                WeakReference(this@OAuth2AuthorizationActivity).get()?.also {
+                WeakReference(this@OAuth2AuthorizationActivity).get()?.takeIf {
                     CustomTabsClient.bindCustomTabsService(it, packageName, cctServiceConnection)
                 } ?: continuation.resume(null)
                 // The connection is stored even when binding did not happen, so onDestroy may try
@@ -399,8 +400,8 @@ internal class OAuth2AuthorizationActivity : Activity() {
 
     override fun onResume() {
         super.onResume()
-        // authenticationStarted is not saved in onSaveInstanceState, so an activity recreated by
-        // the system starts the browser flow again instead of reporting a result.
+        // authenticationStarted is restored from the saved state, so an activity recreated by
+        // the system reports a result instead of starting the browser flow again.
         if (!authenticationStarted) { // Start the CCT service connection, if this is the first time
             if (browserOption == OAuth2WebOption.CCT) {
                 // Get first available browser instance as receiver package for custom tabs if the authorization starts
@@ -435,7 +436,7 @@ internal class OAuth2AuthorizationActivity : Activity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putBoolean(KEY_AUTHORIZATION_STARTED, authorizationStarted)
+        outState.putBoolean(KEY_AUTHORIZATION_STARTED, authorizationStarted || authenticationStarted)
         outState.putString(KEY_AUTHORIZATION_URL, authUrl)
         outState.putParcelable(KEY_MESSENGER, messenger)
     }
