@@ -241,8 +241,8 @@ public class OAuth2Configuration implements Serializable {
 
         /**
          * Cached across all builders once resolved from the manifest, so the manifest is parsed at
-         * most once per process after a non-null result. An empty result is cached too, so a later
-         * builder that has a Context will not retry.
+         * most once per process after a non-empty result. An empty result is cached too, but a later
+         * builder that has a Context will retry.
          */
         private static volatile String sDefaultCustomScheme = null;
 
@@ -258,7 +258,7 @@ public class OAuth2Configuration implements Serializable {
                 if( builderRedirectUrl.isEmpty() ) {
                 // if redirect url is not set, it will default to scheme://host of the auth URL.
                 // If the host cannot be parsed, the url will remain empty.
-                if( sDefaultCustomScheme == null ) {
+                if( sDefaultCustomScheme == null || ( sDefaultCustomScheme.isEmpty() && builderContext != null ) ) {
                     // This lookup only happens when no redirect URL was set; an explicit redirect
                     // URL never touches the manifest.
                     sDefaultCustomScheme = getSchemeFromAndroidManifest();
