@@ -143,7 +143,7 @@ class OAuth2Interceptor @JvmOverloads constructor(
             }
             // A flow starts on a 401 bearer challenge, or whenever there was no usable token,
             // including after a failed 400 retry.
-            if (isChallenge401(response) || currentToken == null || currentToken.accessToken.isEmpty()) {
+            if (isChallenge401(response) || (doWithToken && isChallenge400(response)) || currentToken == null || currentToken.accessToken.isEmpty()) {
                 if (doWithToken) {
                     // Only the retried response is still open; the first one was closed above.
                     response.body?.close()
