@@ -6,6 +6,7 @@ import com.sap.cloud.mobile.foundation.model.OAuthClientPassword
 import com.sap.cloud.mobile.foundation.model.OAuthConfig
 import com.sap.cloud.mobile.foundation.networking.HttpException
 import java.io.IOException
+import java.net.URLEncoder
 import java.util.Objects
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
@@ -27,7 +28,7 @@ class OAuth2PasswordProcessor(
     okHttpClient: OkHttpClient?
 ) : OAuth2Processor(oAuthConfig, oAuthClient, okHttpClient) {
     /**
-     * Grant type and passcode are inserted as they are, without URL encoding.
+     * Grant type and passcode are inserted URL encoded.
      */
     private val parameters = "grant_type=%s&passcode=%s"
 
@@ -56,7 +57,7 @@ class OAuth2PasswordProcessor(
         // Both passcodes come from the same OAuthClientPassword; the cast fails if the processor
         // was built with no client or another client type.
         val passcode = if (isReadonly) (oAuthClient as OAuthClientPassword).readonlypasscode else (oAuthClient as OAuthClientPassword).passcode
-        val formBody = String.format(parameters, (oAuthClient as OAuthClientPassword).grantType, passcode)
+        val formBody = String.format(parameters, encodeFormValue((oAuthClient as OAuthClientPassword).grantType), encodeFormValue(passcode))
         val requestBody = formBody.toRequestBody("application/x-www-form-urlencoded".toMediaTypeOrNull())
 
         val requestBuilder = Request.Builder().url(oAuthConfig.tokenEndpoint).post(requestBody)
@@ -81,6 +82,8 @@ class OAuth2PasswordProcessor(
                     .build()
         }
     }
+
+    private fun encodeFormValue(value: String?): String? = value?.let { URLEncoder.encode(it, "UTF-8") }
 
     override fun cancelAuthentication() {
         // Nothing to cancel: the flow is a single blocking HTTP request with no user interaction.
