@@ -152,7 +152,7 @@ abstract class OAuth2Processor {
         val tag = Tag()
         val formBodyStr = String.format(
             TOKEN_REFRESH_HTTP_BODY_PARAMETERIZED,
-            token.refreshToken, oAuthClient.clientID
+            Uri.encode(token.refreshToken), oAuthClient.clientID
         )
         val body = formBodyStr.toRequestBody(TOKEN_REQUEST_CONTENT_TYPE.toMediaTypeOrNull())
         val request = Request.Builder().url(oAuthConfig.tokenEndpoint)
