@@ -148,7 +148,7 @@ public class SamlWebViewProcessor implements SamlProcessor {
 
                     // Both URLs are normalised by handleURL, so a difference in port, fragment or
                     // query order alone does not stop detection.
-                    if (handleURL(blabla).equals(handleURL(toUrl))) {
+                    if (blabla != null && handleURL(blabla).equals(handleURL(toUrl))) {
                         sLogger.debug("SAML end URL detected");
                         result[0] = true;
                         closed = true;
