@@ -10,7 +10,9 @@ import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.cert.X509Certificate;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 import javax.net.ssl.KeyManager;
@@ -149,12 +151,12 @@ public class SslClientAuth {
 
     /**
      * Asks the CertificateProvider for a client certificate during the TLS handshake and caches
-     * the answer under "host:port". The cache is a plain HashMap with no locking.
+     * the answer under "host:port". The cache is a synchronized map.
      */
     private static class DelegatingKeyManager extends X509ExtendedKeyManager {
 
         final private CertificateProvider provider;
-        private final HashMap<String, Pair<PrivateKey, X509Certificate[]>> authCache = new HashMap<>();
+        private final Map<String, Pair<PrivateKey, X509Certificate[]>> authCache = Collections.synchronizedMap(new HashMap<>());
 
         public DelegatingKeyManager(CertificateProvider provider) {
             this.provider = provider;
