@@ -7,6 +7,8 @@ import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -80,8 +82,8 @@ public final class MemoryCache<K,V> extends CacheBase<K,V> implements CacheBuild
      */
     private HashMap<Integer, WeakReference<K>> keymap;
     /**
-     * Entries are sorted by ascending cost, so candidates reach CacheCostFactor cheapest first. A
-     * second key with an identical cost replaces the first key's mapping here.
+     * Entries are sorted by ascending cost. A second key with an identical cost replaces the first
+     * key's mapping here, so eviction candidates are taken from keyToCostMap instead.
      */
     private TreeMap<Double, Integer> costMap;
     /**
@@ -370,8 +372,15 @@ public final class MemoryCache<K,V> extends CacheBase<K,V> implements CacheBuild
         // matching cache entry throws.
         Map<Integer, V> keyMap = this.lruCache.snapshot();
 
-        for(Map.Entry<Double, Integer> mapEntry : this.costMap.entrySet()) {
-            Integer keyHash = mapEntry.getValue();
+        List<Map.Entry<Integer, Double>> costEntries = new ArrayList<>(this.keyToCostMap.entrySet());
+        Collections.sort(costEntries, new Comparator<Map.Entry<Integer, Double>>() {
+            @Override
+            public int compare(Map.Entry<Integer, Double> a, Map.Entry<Integer, Double> b) {
+                return a.getValue().compareTo(b.getValue());
+            }
+        });
+        for(Map.Entry<Integer, Double> mapEntry : costEntries) {
+            Integer keyHash = mapEntry.getKey();
 
             if (keyMap.containsKey(keyHash)) {
                 WeakReference<K> ref = this.keymap.get(keyHash);
