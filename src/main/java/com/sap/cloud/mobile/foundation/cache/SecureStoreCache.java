@@ -132,6 +132,7 @@ public final class SecureStoreCache<V extends Serializable> extends CacheBase<St
         // The lookup, the eviction and the write all run inside one exclusive transaction so no
         // other writer can act between the existence check and the write.
         store.beginExclusiveTransaction(); // prevent concurrency issues
+        try {
 
         // Passing false reads the old value without refreshing its timestamp, since the write
         // below sets the timestamp anyway.
@@ -167,6 +168,10 @@ public final class SecureStoreCache<V extends Serializable> extends CacheBase<St
 
         // Returns the previous value, or null when the key was new.
         return oldValue;
+        } catch (final RuntimeException e) {
+            store.rollback();
+            throw e;
+        }
     }
 
     @Override
