@@ -90,9 +90,9 @@ public class EncryptionInputStream extends FilterInputStream {
         if (isClosed) {
             throw new IOException("Method called after close()");
         }
-        // Only one refill is tried, so unlike read() this can return 0 before end of stream;
-        // callers must loop until -1.
-        if (cipherer.getNumberOfProcessedBytes() == 0) {
+        // Like read(), keep refilling until bytes are processed or input ends, so a short chunk
+        // that the cipher buffers does not make this return 0 before end of stream.
+        while ((cipherer.getNumberOfProcessedBytes() == 0) && (!endOfInput)) {
             refill();
         }
         if (cipherer.getNumberOfProcessedBytes() == 0) {
