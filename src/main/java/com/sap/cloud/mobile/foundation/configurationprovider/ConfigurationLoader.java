@@ -552,13 +552,14 @@ public final class ConfigurationLoader extends HandlerThread
                 {
                     try
                     {
-                        // A persistence failure is only logged; the run still counts as successful
-                        // and onCompletion reports success.
+                        // A persistence failure ends the run and onCompletion reports failure.
                         persistenceMethod.persistConfiguration(providerConfiguration.getConfiguration());
                     }
                     catch (ConfigurationPersistenceException ex)
                     {
                         logger.error("Encountered exception persisting configuration data");
+                        callbackInvocation.sendCompletion(null, false);
+                        return;
                     }
 
                     retrievedConfigurationSuccess = true;
