@@ -5,6 +5,8 @@ import android.content.Context;
 import com.sap.cloud.mobile.foundation.common.DiscoveryServiceProvider;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Objects;
 
 import okhttp3.OkHttpClient;
@@ -118,7 +120,8 @@ public class DiscoveryServiceConfigurationProvider implements ConfigurationProvi
 			return new ProviderConfiguration(ConfigurationProviderError.INVALID_EMAIL_ADDRESS);
 		}
 
-		// The email address is inserted as given, without URL encoding or escaping of quotes.
+		// The email address is inserted with quotes escaped and URL encoding applied.
+		emailAddr = encodeLiteral(emailAddr);
 		String strUrlFormat = DiscoveryServiceProvider.get() + "/config-api.svc/ApplicationConfigurations/getApplicationConfiguration(AppConfigID='%s',EmailAddress='%s')";	//NON-NLS-1$
 
 		configuration = executeDiscoveryServiceRequest(String.format(strUrlFormat, applicationId + NEO_VERSION_SUFFIX, emailAddr));
@@ -135,6 +138,17 @@ public class DiscoveryServiceConfigurationProvider implements ConfigurationProvi
 	/*
 	 * Private (internal) Methods
 	 */
+
+	/**
+	 * Escapes single quotes for a quoted string literal and URL encodes the result.
+	 */
+	private static String encodeLiteral(String value) {
+		try {
+			return URLEncoder.encode(value.replace("'", "''"), "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	/**
 	 * Executes a request to the specified discovery service URL
