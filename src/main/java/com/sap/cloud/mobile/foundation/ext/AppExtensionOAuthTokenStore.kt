@@ -2,8 +2,7 @@ package com.sap.cloud.mobile.foundation.ext
 
 import com.sap.cloud.mobile.foundation.authentication.OAuth2Token
 import com.sap.cloud.mobile.foundation.authentication.OAuth2TokenStore
-import kotlinx.coroutines.MainScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 /**
  * Implementation of [OAuth2TokenStore] that persists OAuth2 tokens in an [AppExtensionStore].
@@ -14,21 +13,21 @@ internal class AppExtensionOAuthTokenStore(private val store: AppExtensionStore,
      * token.
      */
     override fun storeToken(oauth2Token: OAuth2Token, url: String) {
-        MainScope().launch {
+        runBlocking {
             store.saveUserToken(userId, oauth2Token, current = true)
         }
     }
 
     override fun getToken(url: String): OAuth2Token? {
-        // Reads synchronously, so a token saved or deleted by a still-pending launch may not be
-        // visible yet.
+        // Reads synchronously; saves and deletes complete before they return, so their result
+        // is visible here.
         return store.getUserTokenById(userId)?.let { token ->
             OAuth2Token.createOAuth2TokenFromJsonString(token.second)
         }
     }
 
     override fun deleteToken(url: String) {
-        MainScope().launch {
+        runBlocking {
             store.deleteUserToken(userId)
         }
     }
