@@ -48,22 +48,26 @@ class AppExtensionStore(private val context: Context) {
      * createAppConfigFromJsonString, so the two must stay compatible.
      */
     suspend fun saveAppConfig(appConfig: AppConfig) = withContext(Dispatchers.IO) {
-        // The existence check runs before the lock is taken, so two concurrent saves can both see
-        // no row and both insert; the second insert then hits the primary key on id.
-        val isExist = getAppConfig() != null
+        // The existence check runs under the lock, so concurrent saves see each other's rows.
         mutex.withLock {
+            val isExist = getAppConfig() != null
             openStore()
             store.beginExclusiveTransaction()
-            if (isExist) {
-                logger.debug("Updating exist app config...")
-                // The app config row is stored with current = 0, so it never matches the
-                // current-token query.
-                store.executeUpdate(SQL_UPT_DATA, appConfig.toString(), 0, VAL_APP_CONFIG_ID)
-            } else {
-                logger.debug("Inserting new app config...")
-                store.executeUpdate(SQL_INSERT_DATA, VAL_APP_CONFIG_ID, appConfig.toString(), 0)
+            try {
+                if (isExist) {
+                    logger.debug("Updating exist app config...")
+                    // The app config row is stored with current = 0, so it never matches the
+                    // current-token query.
+                    store.executeUpdate(SQL_UPT_DATA, appConfig.toString(), 0, VAL_APP_CONFIG_ID)
+                } else {
+                    logger.debug("Inserting new app config...")
+                    store.executeUpdate(SQL_INSERT_DATA, VAL_APP_CONFIG_ID, appConfig.toString(), 0)
+                }
+                store.commit()
+            } catch (e: Exception) {
+                store.rollback()
+                throw e
             }
-            store.commit()
         }
     }
 
