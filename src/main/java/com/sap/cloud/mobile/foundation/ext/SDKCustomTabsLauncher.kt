@@ -47,11 +47,15 @@ internal class SDKCustomTabsLauncher : AppCompatActivity() {
 
     private var connection: CustomTabsServiceConnection? = null
     private var customTabsCallback: CustomTabsCallback? = null
+    private var tabLaunched = false
+    private var launchId = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // A missing extra becomes an empty string, which the check in onResume rejects.
         startUrl = intent.getStringExtra(KEY_EXTRA_URL) ?: ""
+        tabLaunched = savedInstanceState?.getBoolean(KEY_TAB_LAUNCHED) ?: false
+        launchId = launchGeneration
 
         customTabsCallback = object : CustomTabsCallback() {
             override fun onNavigationEvent(navigationEvent: Int, extras: Bundle?) {
@@ -100,9 +104,10 @@ internal class SDKCustomTabsLauncher : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        // connection is set only after the first launch attempt, so a null connection marks the
-        // first resume; any later resume means the user came back from the tab.
-        if (connection == null) {
+        // connection is set only after the first launch attempt, and tabLaunched carries that across
+        // recreation, so neither being set marks the first resume; any later resume means the user
+        // came back from the tab.
+        if (connection == null && !tabLaunched) {
             lifecycleScope.launch(CoroutineExceptionHandler { _, throwable ->
                 logger.error("Unable to launch CCT: ${throwable.message}")
                 finish()
@@ -140,18 +145,27 @@ internal class SDKCustomTabsLauncher : AppCompatActivity() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean(KEY_TAB_LAUNCHED, tabLaunched || connection != null)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         // The companion holds these callbacks for the whole process; clearing them here keeps them
-        // from outliving the activity, so each launch has to register them again.
-        buildIntentBuilder = null
+        // from outliving the activity, so each launch has to register them again. They are kept
+        // across a configuration change and left alone once a newer launch has replaced them.
+        val ownsCallbacks = !isChangingConfigurations && launchId == launchGeneration
+        if (ownsCallbacks) buildIntentBuilder = null
         connection?.let {
             unbindService(it)
             connection = null
         }
         customTabsCallback = null
-        clientCustomTabsCallback = null
-        customTabsCloseListener = null
+        if (ownsCallbacks) {
+            clientCustomTabsCallback = null
+            customTabsCloseListener = null
+        }
 
         // Reset on destroy because TAB_HIDDEN may never arrive if the activity is torn down first.
         ApplicationStates.setCustomTabsVisible(false)
@@ -179,6 +193,7 @@ internal class SDKCustomTabsLauncher : AppCompatActivity() {
     companion object {
         // Used by internal launcher only.
         private const val KEY_EXTRA_URL = "sap_cct_launch_url"
+        private const val KEY_TAB_LAUNCHED = "sap_cct_tab_launched"
 
         private val logger = LoggerFactory.getLogger(SDKCustomTabsLauncher::class.java)
 
@@ -209,6 +224,7 @@ internal class SDKCustomTabsLauncher : AppCompatActivity() {
             // intent; a second launch before the first activity reads them replaces them.
             buildIntentBuilder = builder
             clientCustomTabsCallback = cctCallback
+            launchGeneration++
 
             // Built from the application context; a non-activity caller context needs
             // FLAG_ACTIVITY_NEW_TASK, which is not added here.
@@ -357,5 +373,6 @@ internal class SDKCustomTabsLauncher : AppCompatActivity() {
         internal var customTabsCloseListener: (suspend () -> Unit)? = null
         internal var clientCustomTabsCallback: CustomTabsCallback? = null
         private var buildIntentBuilder: (CustomTabsIntent.Builder.() -> Unit)? = null
+        private var launchGeneration = 0
     }
 }
