@@ -157,6 +157,8 @@ public class Logging {
         File upload = new File(current.getParentFile(), "upload." + System.currentTimeMillis() + ".log");
         appender.stop();
         boolean moved = current.renameTo(upload);
+        appender.getRollingPolicy().start();
+        appender.getTriggeringPolicy().start();
         appender.start();
         if (!moved) {
             return;
