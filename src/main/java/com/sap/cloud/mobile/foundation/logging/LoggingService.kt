@@ -156,7 +156,7 @@ class LoggingService @JvmOverloads constructor(
      */
     @Suppress("unused")
     fun export(listener: ServiceListener<File>) = MainScope().launch {
-        val exportFile = withContext(Dispatchers.IO) {
+        val exportFile = try { withContext(Dispatchers.IO) {
             val rootLogger = LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME) as ch.qos.logback.classic.Logger
             val rollingFileAppender =
                 rootLogger.getAppender(SAP_ROLLING_FILE_APPENDER_NAME) as RollingFileAppender<ILoggingEvent>
@@ -172,6 +172,9 @@ class LoggingService @JvmOverloads constructor(
                 if (file.exists() && file.length() > 0L) logFiles.add(file)
             }
             LogUploadUtil.concatenateLogs(logFiles, false).first()
+        } } catch (e: Exception) {
+            listener.onServiceDone(e.toServiceResultFailure(application))
+            return@launch
         }
         listener.onServiceDone(ServiceResult.SUCCESS(exportFile))
     }
