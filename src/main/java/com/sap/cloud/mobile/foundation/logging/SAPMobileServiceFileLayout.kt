@@ -31,7 +31,7 @@ internal class SAPMobileServiceFileLayout : LayoutBase<ILoggingEvent>() {
         val outputBuilder = StringBuilder(128)
         outputBuilder.append('#')
         //timestamp
-        outputBuilder.append(mLogDateFormat.format(event.timeStamp)).append('#')
+        outputBuilder.append(synchronized(mLogDateFormat) { mLogDateFormat.format(event.timeStamp) }).append('#')
         // TRACE events are written with the level PATH instead of TRACE.
         if (event.level.toString().equals("TRACE")) {
             outputBuilder.append("PATH#")
