@@ -98,7 +98,7 @@ abstract class MobileService {
                             true,
                             true,
                             true
-                        ) -> NetworkType.NOT_ROAMING // defaults to NOT_ROAMING.
+                        ) -> NetworkType.CONNECTED // any connection, roaming included.
                         Triple(true, true, false) -> NetworkType.NOT_ROAMING
                         Triple(true, false, true) -> NetworkType.UNMETERED
                         Triple(true, false, false) -> NetworkType.UNMETERED
