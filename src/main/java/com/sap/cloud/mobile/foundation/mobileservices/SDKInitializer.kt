@@ -194,14 +194,14 @@ object SDKInitializer {
     fun resetServices(resetHandler: ((MobileService) -> Boolean)? = null){
         // Before start there is nothing to reset, so it returns without waiting.
         if (!this::application.isInitialized) return
-        // Blocks the caller until every service reset has completed. If called on the main thread
-        // while the reset coroutine also needs the main thread, it can wait forever.
+        // Blocks the caller until every service reset has completed. The reset coroutine runs off
+        // the main thread, so a caller on the main thread does not block it.
         val latch = CountDownLatch(1)
         val coScope = MainScope()
         val exceptionHandler = CoroutineExceptionHandler { _, ex ->
             logger.debug("Error encountered while resetting services: ${ex.message}")
         }
-        coScope.launch(exceptionHandler) {
+        coScope.launch(Dispatchers.IO + exceptionHandler) {
             // supervisorScope keeps one failing reset from cancelling its siblings; each reset
             // runs in parallel on the IO dispatcher.
             supervisorScope {
