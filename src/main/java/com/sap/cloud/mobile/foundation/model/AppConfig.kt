@@ -90,8 +90,27 @@ private constructor(
             anws.append(it.toString())
         }
         anws.append("}")
-        // All whitespace in the whole output is removed, including inside string values.
-        return anws.toString().filterNot { it.isWhitespace() }
+        // Whitespace outside string values is removed; string values are kept as they are.
+        return stripWhitespaceOutsideStrings(anws.toString())
+    }
+
+    private fun stripWhitespaceOutsideStrings(s: String): String {
+        val sb = StringBuilder()
+        var inString = false
+        var escaped = false
+        for (c in s) {
+            if (inString) {
+                if (escaped) escaped = false
+                else if (c == '\\') escaped = true
+                else if (c == '"') inString = false
+            } else if (c == '"') {
+                inString = true
+            } else if (c.isWhitespace()) {
+                continue
+            }
+            sb.append(c)
+        }
+        return sb.toString()
     }
 
     /**
