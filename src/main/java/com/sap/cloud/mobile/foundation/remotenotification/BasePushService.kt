@@ -756,6 +756,9 @@ abstract class BasePushService : MobileService() {
                     callback?.invoke(false)
                 }
             })
+        } else if (client != null) {
+            // The token is already registered, so the callback reports success at once.
+            callback?.invoke(true)
         } else {
             // Without a client nothing is sent and no callback is invoked.
             tokenRegistered = false
