@@ -76,6 +76,7 @@ class PushRemoteMessage() : Parcelable, Serializable {
         /**
          * Parcelable lookup needs this as a static CREATOR field on the class.
          */
+        @JvmField
         val CREATOR: Parcelable.Creator<PushRemoteMessage> = object : Parcelable.Creator<PushRemoteMessage> {
 
             override fun createFromParcel(input: Parcel): PushRemoteMessage {
