@@ -343,7 +343,7 @@ internal class RemoteNotificationDelegate @JvmOverloads @Throws(MalformedURLExce
                                 val result = response.substring(startIndex, endIndex + 1)
                                 val deserializedResponse: Array<String?> = SDKUtils.json.decodeFromString(result)
                                 ServiceResult.SUCCESS(deserializedResponse)
-                            } else ServiceResult.SUCCESS(arrayOfNulls<String>(0))
+                            } else ServiceResult.FAILURE(SDKUtils.errorMessage(it))
                         }
                     } else {
                         ServiceResult.FAILURE("Request failed with null response")
