@@ -25,6 +25,7 @@ import java.util.concurrent.TimeoutException
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -153,7 +154,13 @@ class AttestationService(var duration: Duration = Duration.ofDays(7)) : MobileSe
                 } else {
                     if (runningAttest == null || runningAttest?.isActive == false) {
                         runningAttest = async {
-                            doAttest()
+                            try {
+                                doAttest()
+                            } catch (e: CancellationException) {
+                                throw e
+                            } catch (e: Exception) {
+                                ServiceResult.FAILURE("cannot run attestation: ${e.message}.")
+                            }
                         }
                         runningAttest?.start()
                     }
