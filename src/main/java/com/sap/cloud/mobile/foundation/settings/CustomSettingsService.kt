@@ -310,7 +310,11 @@ class CustomSettingsService<R : CustomSettingsEntity>(private val target: Settin
                             listener: ServiceListener<T>) = MainScope().launch {
         // This uses the same pattern as loading: a fresh main scope per call, and the listener
         // receives the suspend result.
-        listener.onServiceDone(storeCustomPolicy(entity, target))
+        if (!validateKeyPath(entity.keyPath)) {
+            listener.onServiceDone(ServiceResult.FAILURE(ERROR_KEY_PATH_NOT_ALLOWED + "/" + entity.keyPath))
+        } else {
+            listener.onServiceDone(storeCustomPolicy(entity, target))
+        }
     }
 
     /**
@@ -318,8 +322,8 @@ class CustomSettingsService<R : CustomSettingsEntity>(private val target: Settin
      */
     suspend fun <T : CustomSettingsEntity> storeCustomPolicy(entity: T, target: SettingsTarget = SettingsTarget.DEVICE): ServiceResult<T> {
         if (!validateKeyPath(entity.keyPath)) {
-            // An invalid key path throws rather than returning FAILURE. In the listener overload
-            // this exception ends the launched coroutine, and the listener is never called. The
+            // An invalid key path throws rather than returning FAILURE. The listener overload
+            // checks the key path first and reports it to the listener as FAILURE. The
             // message gets an extra "/", so key path "a/b" reads "...key path: /a/b".
             throw IllegalStateException(ERROR_KEY_PATH_NOT_ALLOWED + "/" + entity.keyPath)
         }
@@ -331,7 +335,11 @@ class CustomSettingsService<R : CustomSettingsEntity>(private val target: Settin
      */
     fun deleteCustomPolicy(keyPath: String, target: SettingsTarget = SettingsTarget.DEVICE,
                             listener: ServiceListener<Nothing?>) = MainScope().launch {
-        listener.onServiceDone(deleteCustomPolicy(keyPath, target))
+        if (!validateKeyPath(keyPath)) {
+            listener.onServiceDone(ServiceResult.FAILURE(ERROR_KEY_PATH_NOT_ALLOWED + "/" + keyPath))
+        } else {
+            listener.onServiceDone(deleteCustomPolicy(keyPath, target))
+        }
     }
 
     /**
