@@ -48,6 +48,7 @@ class TelemetrySnapshot internal constructor(
         // SessionEnd rows that follow it.
         val results = db.executeQuery(SNAPSHOT_SQL, date)
         var sessionBegin: Long? = null
+        try {
         while (results.next()) {
             val data = results.getString("event_data") ?: "{}"
             val json = JSONObject(data)
@@ -94,6 +95,9 @@ class TelemetrySnapshot internal constructor(
                 else -> {
                 }
             }
+        }
+        } finally {
+            results.close()
         }
 
         val report = TelemetryReport(uuid(), application, device, sessions)
