@@ -19,9 +19,10 @@ internal object TelemetryUtil {
 
     /**
      * Shared by the recorder and the snapshot; the fixed pattern makes stored times sort as text,
-     * and the same instance parses them back.
+     * and the same pattern parses them back. Each read gives a new instance, as one instance is not
+     * thread-safe.
      */
-    val dateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.ENGLISH)
+    val dateFormat: SimpleDateFormat get() = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ", Locale.ENGLISH)
 
     /**
      * Null means telemetry is stopped; events recorded while null are silently dropped.
