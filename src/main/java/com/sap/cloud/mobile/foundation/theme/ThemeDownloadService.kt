@@ -99,9 +99,8 @@ class ThemeDownloadService(private val context: Context) : MobileService() {
         // than a failure result.
         val host = url.host ?: throw IllegalStateException("No host in service Url.")
         val port = when {
-            // A URL without an explicit port reports -1. Port 443 is then used whatever the
-            // scheme.
-            url.port == -1 -> 443
+            // A URL without an explicit port reports -1. The scheme's default port is then used.
+            url.port == -1 -> if (protocol.equals("http", ignoreCase = true)) 80 else 443
             else -> url.port
         }
         return downloadTheme(host, appID, protocol, port, silent)
