@@ -671,7 +671,7 @@ public final class AppUsageUploader {
                 UploadResult result2 = uploadUnattributedStore ( param ) ;
                 // A failure from the current store pass takes precedence. The unattributed result
                 // replaces it only when the first pass succeeded.
-                if ( result.isSuccessful () ) {
+                if ( result == null || result.isSuccessful () ) {
                     result = result2 ;
                 }
             }
@@ -775,7 +775,7 @@ public final class AppUsageUploader {
             // autoUpload call stored there.
             sLogger.debug ( "Start auto-upload usage for targetID[{}]-- count = {}.", sAutoUploadParam.target, sAutoUploadParam.currentStoreAppVersions.size ()*2 + sAutoUploadParam.unattributedStoreAppVersions.size ()*2 ) ;
             UploadResult result = uploadStore ( sAutoUploadParam ) ;
-            if ( result.isSuccessful () ) {
+            if ( result == null || result.isSuccessful () ) {
                 if ( ! sAutoUploadParam.unattributedStoreAppVersions.isEmpty () ) {
                     UploadResult unattributedResult = uploadUnattributedStore ( sAutoUploadParam ) ;
                     if ( unattributedResult != null && ! unattributedResult.isSuccessful () ) {
@@ -786,7 +786,7 @@ public final class AppUsageUploader {
                     }
                 }
 
-                fireUploadEvent ( result ) ;
+                fireUploadEvent ( result != null ? result : new UploadResult () ) ;
                 return Result.success () ;
             }
             else {
