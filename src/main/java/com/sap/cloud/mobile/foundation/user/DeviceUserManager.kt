@@ -91,21 +91,26 @@ class DeviceUserManager(private val context: Context) {
             val deviceUser = DeviceUser(user)
             openStore()
             // The exclusive transaction, together with the mutex, keeps a writer from interleaving
-            // with other writes from this manager. If executeUpdate throws, commit is never
-            // reached.
+            // with other writes from this manager. If executeUpdate throws, the transaction is
+            // rolled back.
             store.beginExclusiveTransaction()
-            store.executeUpdate(
-                INSERT_USER,
-                deviceUser.id,
-                deviceUser.name,
-                deviceUser.email,
-                deviceUser.current,
-                deviceUser.onBoarded,
-                deviceUser.creationTime,
-                deviceUser.updateTime,
-                user.toString()
-            )
-            store.commit()
+            try {
+                store.executeUpdate(
+                    INSERT_USER,
+                    deviceUser.id,
+                    deviceUser.name,
+                    deviceUser.email,
+                    deviceUser.current,
+                    deviceUser.onBoarded,
+                    deviceUser.creationTime,
+                    deviceUser.updateTime,
+                    user.toString()
+                )
+                store.commit()
+            } catch (e: Exception) {
+                store.rollback()
+                throw e
+            }
             return@withLock deviceUser
         }
     }
@@ -118,21 +123,26 @@ class DeviceUserManager(private val context: Context) {
                 // duplicate id, which is the primary key) stops the loop before commit. An empty
                 // list begins and commits an empty transaction.
                 store.beginExclusiveTransaction()
-                users.forEach {
-                    val deviceUser = DeviceUser(it)
-                    store.executeUpdate(
-                        INSERT_USER,
-                        deviceUser.id,
-                        deviceUser.name,
-                        deviceUser.email,
-                        deviceUser.current,
-                        deviceUser.onBoarded,
-                        deviceUser.creationTime,
-                        deviceUser.updateTime,
-                        it.toString()
-                    )
+                try {
+                    users.forEach {
+                        val deviceUser = DeviceUser(it)
+                        store.executeUpdate(
+                            INSERT_USER,
+                            deviceUser.id,
+                            deviceUser.name,
+                            deviceUser.email,
+                            deviceUser.current,
+                            deviceUser.onBoarded,
+                            deviceUser.creationTime,
+                            deviceUser.updateTime,
+                            it.toString()
+                        )
+                    }
+                    store.commit()
+                } catch (e: Exception) {
+                    store.rollback()
+                    throw e
                 }
-                store.commit()
             }
         }
     }
@@ -183,7 +193,12 @@ class DeviceUserManager(private val context: Context) {
         pageNo: Int = 0,
         search: String? = null
     ): Job = MainScope().launch {
-        listener.onServiceDone(ServiceResult.SUCCESS(getOnBoardedUsers(pageSize, pageNo, search)))
+        try {
+            listener.onServiceDone(ServiceResult.SUCCESS(getOnBoardedUsers(pageSize, pageNo, search)))
+        } catch (e: Exception) {
+            logger.error("Failed to query onBoarded users", e)
+            listener.onServiceDone(ServiceResult.FAILURE(e.message ?: "Failed to query onBoarded users"))
+        }
     }
 
     /**
