@@ -150,7 +150,7 @@ public class FingerprintActivity extends AbstractFingerprintActivity {
             FingerprintActivity activity = FingerprintActivity.this;
             activity.promptInfo = buildPromptInfo(((FingerprintSettings)activity.presenter.getSettings()).isFallbackButtonEnabled());
             // use the crypto object when a cipher is available
-            if (bpCryptoObject.getCipher() != null)
+            if (bpCryptoObject != null && bpCryptoObject.getCipher() != null)
                 biometricPrompt.authenticate(promptInfo, bpCryptoObject);
             else biometricPrompt.authenticate(promptInfo);
         }
