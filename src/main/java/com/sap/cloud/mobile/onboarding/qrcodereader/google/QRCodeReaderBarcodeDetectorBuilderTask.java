@@ -3,6 +3,8 @@ package com.sap.cloud.mobile.onboarding.qrcodereader.google;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.vision.Detector;
+
 import com.sap.cloud.mobile.onboarding.utility.AbstractActionHandlerTask;
 
 /**
@@ -31,7 +33,11 @@ public class QRCodeReaderBarcodeDetectorBuilderTask extends AbstractActionHandle
         if (((QRCodeReaderFragment) fragment).getBarcodeDetector() != null) {
             // Stops early once the detector becomes operational; it may still be non-operational
             // when the loop ends.
-            for (int i = 0; !((QRCodeReaderFragment) fragment).getBarcodeDetector().isOperational() && i < waitForBarcodeDetectorInSec; i++) {
+            for (int i = 0; i < waitForBarcodeDetectorInSec; i++) {
+                Detector<?> detector = ((QRCodeReaderFragment) fragment).getBarcodeDetector();
+                if (detector == null || detector.isOperational()) {
+                    break;
+                }
                 Thread.sleep(1000); // in msec
             }
         }
