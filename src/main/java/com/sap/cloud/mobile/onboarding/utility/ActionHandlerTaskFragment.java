@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * An extension of the {@code Fragment} component that is designed exclusively to handle running {@link
@@ -119,7 +120,9 @@ public class ActionHandlerTaskFragment extends Fragment {
                   }
               } else {
                   task.setCancelled(true);
+                  interrupted = false;
               }
+              FragmentActivity activity;
               synchronized (SYNC) {
                   // After execution the worker holds until the activity is attached and no result
                   // is pending, so after() runs against a live activity.
@@ -133,6 +136,7 @@ public class ActionHandlerTaskFragment extends Fragment {
                           Log.e(ActionHandlerTaskFragment.class.getCanonicalName(), "interrupted exception", e);
                       }
                   }
+                  activity = getActivity();
               }
               ActionHandlerTask t = task;
               // With cancelAfterTask set, after() is skipped and the task is kept for a restart.
@@ -141,7 +145,7 @@ public class ActionHandlerTaskFragment extends Fragment {
                   synchronized (s) {
                       // after() must run on the UI thread; this thread blocks on s until it
                       // finishes.
-                      getActivity().runOnUiThread(new After(task, s, ActionHandlerTaskFragment.this));
+                      activity.runOnUiThread(new After(task, s, ActionHandlerTaskFragment.this));
                       try {
                           s.wait();
                       } catch (InterruptedException e) {
