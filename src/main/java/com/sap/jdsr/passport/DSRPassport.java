@@ -902,6 +902,7 @@ public class DSRPassport implements DsrIPassport {
 			return;
 		}
 
+		varPart.setVarPartType(1);
 		varItemsSys.add(varPart);
 		this.sysVarItemsLength += varPart.getLength();
 	}
