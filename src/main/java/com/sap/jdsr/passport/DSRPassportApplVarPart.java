@@ -3,6 +3,7 @@ package com.sap.jdsr.passport;
 import com.sap.jdsr.util.ConvertHelper;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 
 /**
  * One item of a passport's variable part, serialized as a 7-byte header (applId 2, key 2, type 1,
@@ -37,6 +38,8 @@ public class DSRPassportApplVarPart {
 			byteValue = new byte[value.length];
 			System.arraycopy(value, 0, byteValue, 0, value.length);
 			setLength(byteValue);
+		} else {
+			length = 7;
 		}
 		varPartType = DSRPassportApplVarPart.VARIABLE_PART_TYPE_APPLICATION;
 	}
@@ -70,12 +73,13 @@ public class DSRPassportApplVarPart {
 		switch (type) {
 			case DSRPassportApplVarPart.BYTE_TYPE: 
 			case DSRPassportApplVarPart.GUID_TYPE:
-				System.arraycopy(byteValue, 0, res, 7, byteValue.length); 
+				if (byteValue != null) {
+					System.arraycopy(byteValue, 0, res, 7, byteValue.length); 
+				}
 				break;
 			case DSRPassportApplVarPart.STRING_TYPE:
-				// Length was computed from UTF-8 bytes but this uses the platform default charset,
-				// so both must agree for non-ASCII text to fit.
-				byte[] retVal = strValue.getBytes();
+				// Length was computed from UTF-8 bytes, so the same charset is used here.
+				byte[] retVal = strValue.getBytes(Charset.forName("UTF-8"));
 				System.arraycopy(retVal, 0, res, 7, retVal.length);
 				break;
 			case DSRPassportApplVarPart.INTEGER_TYPE:
@@ -125,7 +129,7 @@ public class DSRPassportApplVarPart {
 	}
 	
 	/**
-	 * A null array throws here; the byte constructor skips this call on null, leaving length 0.
+	 * A null array throws here; the byte constructor skips this call on null, setting the header-only length 7.
 	 */
 	public void setLength(byte[] value) {
 		length = 7 + value.length;
