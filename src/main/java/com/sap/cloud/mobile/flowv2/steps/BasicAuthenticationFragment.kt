@@ -63,7 +63,7 @@ class BasicAuthenticationFragment : FlowStepFragment(true) {
                 okButton.isEnabled =
                     !(it.isNullOrEmpty() || userNameField.value.isNullOrEmpty())
             })
-            passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD)
+            passwordField.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD)
             // The fields are disabled while the request runs, and single-click handling keeps the
             // button from starting overlapping attempts.
             setOkButtonClickListener ( ButtonSingleClickListener(block = {
