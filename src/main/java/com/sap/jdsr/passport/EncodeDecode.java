@@ -3,6 +3,8 @@ package com.sap.jdsr.passport;
 import com.sap.jdsr.util.ConvertHelper;
 import com.sap.jdsr.util.DSRTrace;
 
+import java.nio.charset.Charset;
+
 public class EncodeDecode {
 	
 	public static byte[] encodeBytePassport(DSRPassport dSRPassport) {
@@ -437,10 +439,10 @@ public class EncodeDecode {
 					break;
 				case 4: // string
 					if (type == DSRPassportApplVarPart.VARIABLE_PART_TYPE_SYSTEM) {
-						// Strings are decoded with the platform default charset.
-						dSRPassport.addSystemVarItemString(applId, key, new String(guidBuffer));
+						// Strings are decoded as UTF-8, the charset they are encoded with.
+						dSRPassport.addSystemVarItemString(applId, key, new String(guidBuffer, Charset.forName("UTF-8")));
 					} else {
-						dSRPassport.addVarItemString(applId, key, new String(guidBuffer));
+						dSRPassport.addVarItemString(applId, key, new String(guidBuffer, Charset.forName("UTF-8")));
 					}
 					break;
 				}
