@@ -47,6 +47,28 @@ public class DSRPassportTest {
         assertArrayEquals(new byte[]{(byte) 0xFF, 0}, d.getItem(9, 1).getBytes());
     }
 
+    /** A system item added as a part stays a system item in a copied passport. */
+    @Test
+    public void systemItemPart_copiedAsSystemItem() {
+        DSRPassport p = passport();
+        p.addSystemVarItem(new DSRPassportApplVarPart(9, 1, 42));
+        DSRPassport copy = new DSRPassport();
+        copy.setPassport(p);
+
+        DSRPassport d = EncodeDecode.decodeBytePassport(copy.getNetPassport());
+        assertEquals(42, d.getItem(9, 1).getIntValue());
+    }
+
+    /** A byte item without a value is sent as a header-only item. */
+    @Test
+    public void byteItemWithoutValue_isSentEmpty() {
+        DSRPassport p = passport();
+        p.addVarItemBytes(5, 8, null);
+
+        DSRPassport d = EncodeDecode.decodeBytePassport(p.getNetPassport());
+        assertEquals(0, d.getItem(5, 8).getBytes().length);
+    }
+
     /** A JCo passport copies another passport's fields and items, and reads a net passport. */
     @Test
     public void jcoPassport_copiesFieldsAndItems() {

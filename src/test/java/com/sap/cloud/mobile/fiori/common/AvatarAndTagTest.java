@@ -6,6 +6,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +96,23 @@ public class AvatarAndTagTest {
         Screen.idle();
         assertEquals(5, team.getChildCount());
         assertFalse(team.getExtraAvatar() != null && team.getExtraAvatar().isShown());
+    }
+
+    /** A date formatter kept in saved state comes back from a parcel with its patterns. */
+    @Test
+    public void spannableDateFormatterSurvivesAParcel() {
+        Bundle saved = new Bundle();
+        saved.putSerializable("formatter", new SpannableDateFormatter("yyyy-MM-dd", "HH:mm"));
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(SpannableDateFormatter.class.getClassLoader());
+        parcel.recycle();
+
+        SpannableDateFormatter formatter = (SpannableDateFormatter) restored.getSerializable("formatter");
+        String text = formatter.formatAsSpannableDate(new Date(0), Screen.root().getContext()).toString();
+        assertTrue(text, text.startsWith("1970-01-0"));
     }
 
     /** In a stack, one avatar is shown full size with its badge; two are shrunk and lose their badges. */

@@ -212,6 +212,26 @@ public class FormCellsTest {
         assertEquals("Pick colours", chipCell.getHelperText().toString());
     }
 
+    @Test
+    public void choice_chipsBuiltWhileReadOnly_canBePickedOnceEditable() {
+        ChoiceFormCell cell = add(new ChoiceFormCell(activity));
+        cell.setEditable(false);
+        cell.setValueOptions(new String[]{"Low", "High"});
+        cell.setEditable(true);
+        chips(cell).get(1).performClick();
+        assertEquals(Integer.valueOf(1), cell.getValue());
+    }
+
+    @Test
+    public void filterChip_shorterOptions_dropStaleSelection() {
+        FilterChipFormCell cell = add(new FilterChipFormCell(activity));
+        cell.setValueOptions(new String[]{"Red", "Green", "Blue"});
+        chips(cell).get(2).performClick();
+        cell.setValueOptions(new String[]{"Red", "Green"});
+        assertEquals(2, chips(cell).size());
+        assertEquals(new ArrayList<Integer>(), cell.getValue());
+    }
+
     private static List<Integer> sorted(List<Integer> values) {
         List<Integer> copy = new ArrayList<>(values);
         java.util.Collections.sort(copy);
@@ -311,6 +331,18 @@ public class FormCellsTest {
         assertEquals(Arrays.asList("Name", "Price"), rec.values.get(rec.values.size() - 1));
         boxes.get(2).performClick();
         assertEquals(Arrays.asList("Name"), cell.getValue());
+    }
+
+    @Test
+    public void multiSort_givenToggleStatesAreKept() {
+        MultiSortFormCell cell = add(new MultiSortFormCell(activity));
+        cell.setValueOptions(Arrays.asList("Name", "Date"));
+        cell.setToggles(Arrays.asList(new android.util.Pair<>("A-Z", "Z-A"), new android.util.Pair<>("Old", "New")));
+        java.util.Map<String, Boolean> states = new java.util.HashMap<>();
+        states.put("Date", false);
+        cell.setTogglesStates(states);
+        assertEquals(Boolean.FALSE, cell.getTogglesStates().get("Date"));
+        assertEquals(Boolean.TRUE, cell.getTogglesStates().get("Name"));
     }
 
     private static void collectBoxes(View view, List<CheckBox> boxes) {

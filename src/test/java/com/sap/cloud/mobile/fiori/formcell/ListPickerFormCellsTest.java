@@ -98,6 +98,19 @@ public class ListPickerFormCellsTest {
     }
 
     @Test
+    public void listPicker_opensBeforeAnyValueIsSet() {
+        AppCompatActivity form = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ListPickerFormCell<TextView> cell = new ListPickerFormCell<>(form);
+        form.setContentView(cell);
+        cell.setListFormCellFilterActivity(new FruitFilterActivity());
+
+        cell.performClick();
+        Intent started = shadowOf(form).getNextStartedActivity();
+        assertEquals(FruitFilterActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(new ArrayList<Integer>(), started.getIntegerArrayListExtra(ListPickerFormCell.SELECTED_POS_OR_IDS));
+    }
+
+    @Test
     public void u28_genericListPicker_singleSelectionDismissesAndIsSaved() {
         AppCompatActivity form = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         GenericListPickerFormCell<TextView, String> cell = new GenericListPickerFormCell<>(form);

@@ -180,6 +180,19 @@ public class HierarchyViewTest {
         assertTrue(shownCell(hierarchy, "Engineering").isSelected());
     }
 
+    /** A picker cell without a selector takes a check as a no-op; back to multi-select it shows its checkbox again. */
+    @Test
+    public void u8_pickerCellWithoutSelector() {
+        FrameLayout root = Screen.root();
+        HierarchyObjectPickerCell cell = new HierarchyObjectPickerCell(root.getContext());
+        cell.setPickerType(HierarchyObjectPickerCell.PickerType.NONE);
+        cell.setChecked(true);
+        assertNull(cell.getSelector());
+
+        cell.setPickerType(HierarchyObjectPickerCell.PickerType.MULTI_SELECT);
+        assertSame(cell, cell.getSelector().getParent());
+    }
+
     @Test
     @Config(qualifiers = "sw800dp-w1000dp-h800dp-mdpi")
     public void u8_hierarchyOnTablet_columnsSideBySideWithPickerCells() {

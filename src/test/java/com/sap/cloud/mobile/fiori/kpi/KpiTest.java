@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.text.SpannableString;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -108,6 +109,36 @@ public class KpiTest {
         assertEquals(1, header.getPageCount());
         assertEquals(View.GONE, dots.getVisibility());
         assertTrue(header.getItem(4).isShown());
+    }
+
+    /** A styled metric, not a plain String, is measured and shown. */
+    @Test
+    public void u7_kpiViewStyledMetric() {
+        FrameLayout root = Screen.root();
+        KpiView kpi = new KpiView(root.getContext());
+        kpi.setMetric(new SpannableString("72"));
+        root.addView(kpi);
+        Screen.idle();
+        assertTrue(kpi.getMetricView().isShown());
+    }
+
+    /** After clear, the same KPI can be shown again. */
+    @Test
+    public void u7_kpiHeaderClearedAndFilledAgain() {
+        FrameLayout root = Screen.root();
+        KpiHeader header = new KpiHeader(root.getContext());
+        KpiView kpi = new KpiView(root.getContext());
+        kpi.setMetric("10");
+        header.addKpiView(kpi);
+        Screen.show(root, header);
+        assertSame(header.getPage(0), kpi.getParent());
+
+        header.clear();
+        header.addKpiView(kpi);
+        header.calculatePages();
+        Screen.idle();
+        assertEquals(1, header.getPageCount());
+        assertSame(header.getPage(0), kpi.getParent());
     }
 
     /** A page holds only progress KPIs or only plain ones; a progress KPI can show nothing but its ring. */

@@ -106,4 +106,18 @@ public class FastFilterViewTest {
         assertEquals(Arrays.asList("A", "B"), chipTexts(view));
         assertEquals(View.VISIBLE, view.getVisibility());
     }
+
+    @Test
+    public void u27_restyleKeepsSelection() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FastFilterView view = new FastFilterView(activity);
+        activity.setContentView(view);
+        FastFilterOption a = new FastFilterOption("A"), b = new FastFilterOption("B");
+        view.setFastFilterOptions(Arrays.asList(a, b));
+        chip(view, "B").performClick();
+
+        view.setOutlined(true);
+        assertEquals(Arrays.asList("B*", "A"), chipTexts(view));
+        assertEquals(Arrays.asList(b), view.getValue());
+    }
 }

@@ -170,4 +170,21 @@ public class FioriMapViewTest {
         map.setPanelContent(null);
         assertSame("no content falls back to the list", list, map.getPanelContent());
     }
+
+    @Test
+    public void u24_markerInitialsFromTitleWithTrailingSpace() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FioriMarkerOptions marker = new FioriMarkerOptions.Builder().point(new FioriPoint(40.0, -75.0))
+                .title("Depot ").showInitials(true).build();
+        assertNotNull(marker.createMarkerBitmap(activity, false));
+    }
+
+    @Test
+    public void u24_legendWithUntitledArea() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        Legend legend = new Legend(activity);
+        legend.addItems(Arrays.asList(source("Open", 0xFF00FF00).createLegendItem(activity),
+                new LegendItem(null, "Zones", new ColorDrawable(0xFF0000FF), LegendItem.LegendType.AREA)));
+        assertEquals(2, legend.getLegendCount());
+    }
 }

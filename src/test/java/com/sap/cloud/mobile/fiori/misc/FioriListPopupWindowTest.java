@@ -67,4 +67,26 @@ public class FioriListPopupWindowTest {
         assertEquals(Arrays.asList(share), chosen);
         assertFalse(popup[0].isShowing());
     }
+
+    @Test
+    public void u19_disabledItemTapped_nothingRuns() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FrameLayout root = new FrameLayout(activity);
+        OverflowButton overflow = new OverflowButton(activity);
+        root.addView(overflow);
+        activity.setContentView(root);
+        FioriMenuItem share = new FioriMenuItem("Share", true, null, null, null);
+        FioriMenuItem delete = new FioriMenuItem("Delete", false, null, null, null);
+        List<FioriMenuItem> chosen = new ArrayList<>();
+        FioriListPopupWindow popup = new FioriListPopupWindow(activity, overflow, item -> { chosen.add(item); return kotlin.Unit.INSTANCE; },
+                Arrays.asList(share, delete), null, new ListPopupWindowConfig());
+        popup.show();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView list = popup.getListView();
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chosen.isEmpty());
+        assertTrue(popup.isShowing());
+    }
 }

@@ -153,4 +153,32 @@ public class GridObjectCellTest {
         assertThrows(IllegalArgumentException.class, () -> row.setColumnWidths());
         assertThrows(IllegalArgumentException.class, () -> row.setColumnWidths(-1f, 100f, -1f));
     }
+
+    /** The secondary action listener may be set before the column types; it is used once they are set. */
+    @Test
+    public void u3_secondaryActionListenerBeforeColumnTypes() {
+        FrameLayout root = screen();
+        GridObjectCell cell = new GridObjectCell(root.getContext());
+        List<String> clicks = new ArrayList<>();
+        cell.setSecondaryActionOnClickListener(v -> clicks.add("action"));
+        cell.setColumnTypes(ImageView.class, TextView.class, TextView.class, TextView.class, ImageView.class);
+        cell.setContents(new ColorDrawable(0xff00ff00), "Pump 12", "In stock", "Due today", new ColorDrawable(0xff0000ff));
+        cell.getObjectCell().getSecondaryActionView().performClick();
+        assertEquals(1, clicks.size());
+    }
+
+    /** A null entry among the columns leaves its column empty; the others keep their indexes. */
+    @Test
+    @Config(qualifiers = "sw800dp-w1000dp-h800dp-mdpi")
+    public void u3_gridTableRowNullColumnLeavesItsSlotEmpty() {
+        FrameLayout root = screen();
+        GridTableRow row = new GridTableRow(root.getContext());
+        TextView b = new TextView(root.getContext());
+        TextView c = new TextView(root.getContext());
+        row.setColumnWidths(0.2f, -1f, 300f);
+        row.setColumns(null, b, c);
+        assertNull(row.getColumn(0));
+        assertSame(b, row.getColumn(1));
+        assertSame(c, row.getColumn(2));
+    }
 }

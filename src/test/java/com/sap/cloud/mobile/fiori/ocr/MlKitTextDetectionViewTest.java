@@ -265,6 +265,21 @@ public class MlKitTextDetectionViewTest {
         assertEquals(new Rect(0, 0, 1000, 500), reported[1]);
     }
 
+    /** A frame ML Kit fails to read is let go, and the failure does not reach the app's main thread. */
+    @Test
+    public void u23_failedRecognition_releasesFrame() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MlKitContext.initializeIfNeeded(activity.getApplicationContext());
+        MlKitTextDetectionView view = new MlKitTextDetectionView(activity);
+        ReflectionHelpers.setField(view, "mTextRecognizer", new RecognizerStandIn(null) {
+            @Override public Task<Text> process(InputImage image) { return Tasks.forException(new Exception("no text")); }
+        });
+        List<String> released = new ArrayList<>();
+        view.onPreviewAvailable(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888), new Size(10, 10), () -> released.add("frame"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, released.size());
+    }
+
     private static FioriOcrObservation.Element element(String text, int left, int top, Size frame) {
         return new FioriOcrObservation.Element(text, new Point[]{new Point(left, top), new Point(left + 50, top),
                 new Point(left + 50, top + 20), new Point(left, top + 20)}, frame);

@@ -207,4 +207,12 @@ public class OnboardingScreensTest {
         assertEquals(View.INVISIBLE, label.getVisibility());
         assertEquals("[enable, skip, passcode, continue, retry]", clicks.toString());
     }
+
+    @Test
+    public void u33_eulaRawResourceWithoutExtension() {
+        EulaScreen eula = show(new EulaScreen(activity));
+        eula.initialize(new EulaScreenSettings.Builder().setEulaUrl("file:///android_res/raw/eula").build());
+        eula.setWebViewClientAndLoad(new android.webkit.WebViewClient());
+        assertNotNull(shadowOf(eula.getEulaWebView()).getLastLoadDataWithBaseURL());
+    }
 }

@@ -3,6 +3,9 @@ package com.sap.cloud.mobile.fiori.timeline;
 import static org.junit.Assert.*;
 
 import android.content.Context;
+import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -107,6 +110,43 @@ public class TimelineViewTest {
         assertTrue(cells.get(0).isShown() && cells.get(1).getLeft() > cells.get(0).getLeft());
         preview.performClick();
         assertEquals(List.of("see all"), clicks);
+    }
+
+    @Test
+    public void u6_timelinePreviewShowsOnlyTheNewListsCells() {
+        FrameLayout root = Screen.root();
+        Context context = root.getContext();
+        TimelinePreviewView preview = new TimelinePreviewView(context);
+        List<TimelineCellData> busyWeek = new ArrayList<>();
+        for (int day = 6; day >= 1; day--) busyWeek.add(event(context, "Visit " + day, -day));
+        busyWeek.add(event(context, "Repair", 2));
+        preview.setCellList(context, busyWeek);
+        Screen.show(root, preview);
+
+        // a shorter list with past events only: its own first cells, and nothing of the old list
+        preview.setCellList(context, List.of(event(context, "Inspection", -3), event(context, "Audit", -1)));
+        Screen.idle();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < preview.getChildCount(); i++) {
+            View child = preview.getChildAt(i);
+            if (child instanceof TimelinePreviewCellView && child.isShown()) {
+                shown.add(((TimelinePreviewCellView) child).getHeadline().toString());
+            }
+        }
+        assertEquals(List.of("Inspection", "Audit"), shown);
+    }
+
+    @Test
+    public void u6_styledRightAttribute() {
+        FrameLayout root = Screen.root();
+        TimelineCellView cell = new TimelineCellView(root.getContext());
+        cell.setHeadline("Repair");
+        SpannableString duration = new SpannableString("3 h");
+        duration.setSpan(new StyleSpan(Typeface.BOLD), 0, 1, 0);
+        cell.setRightAttribute(duration);
+        Screen.show(root, cell);
+        assertEquals("3 h", cell.getRightAttribute().toString());
+        assertTrue(cell.isShown() && cell.getHeight() > 0);
     }
 
     /** How the provider orders a cell list: days of a multi-day event, repeated times, the add and loading rows. */

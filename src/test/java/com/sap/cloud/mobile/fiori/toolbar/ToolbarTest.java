@@ -16,6 +16,7 @@ import androidx.core.widget.NestedScrollView;
 import com.google.android.material.appbar.AppBarLayout;
 import com.sap.cloud.mobile.fiori.R;
 import com.sap.cloud.mobile.fiori.Screen;
+import com.sap.cloud.mobile.fiori.common.FioriAvatar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,22 @@ public class ToolbarTest {
         Screen.idle();
         assertTrue(toolbar.isLogoDisplayed() && toolbar.isTextCentered());
         assertNull(toolbar.getNavigationIcon());
+    }
+
+    @Test
+    public void u15_avatarTurnedOffLeavesTheMenu() {
+        FrameLayout root = Screen.root();
+        FioriToolbar toolbar = new FioriToolbar(root.getContext());
+        toolbar.getMenu().add(0, 1, 0, "Profile").setIcon(new ColorDrawable(Color.BLUE)).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        toolbar.setItemIsAvatar(0, true);
+        Screen.show(root, toolbar);
+        FioriAvatar avatar = toolbar.getAvatar(0);
+        assertTrue(avatar.isShown());
+
+        toolbar.setItemIsAvatar(0, false);
+        Screen.idle();
+        assertFalse(avatar.isShown());
+        assertTrue(toolbar.getMenuItemView(0).isShown());
     }
 
     @Test

@@ -7,8 +7,12 @@ import com.sap.cloud.mobile.foundation.R
 import com.sap.cloud.mobile.foundation.common.ClientProvider
 import com.sap.cloud.mobile.foundation.testing.Device
 import com.sap.cloud.mobile.foundation.testing.FoundationTest
+import okhttp3.Credentials
+import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
+import okhttp3.Protocol
 import okhttp3.Request
+import okhttp3.Response
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -80,6 +84,19 @@ class BasicAuthDialogAuthenticatorTest : FoundationTest() {
         answerDialog("alice", "wrong")
         answerDialog(null)
         assertEquals(401, Device.await(call))
+    }
+
+    /** A proxy's 407 challenge names its realm in Proxy-Authenticate and is answered in Proxy-Authorization. */
+    @Test
+    fun proxyChallenge_answeredWithStoredCredential() {
+        val store = BasicAuthInMemoryStore()
+        store.storeCredential(HttpUrl.Builder().scheme("https").host("proxy.example").build().toString(), "Corp", arrayOf("alice", "secret"))
+        val request = Request.Builder().url("https://proxy.example/data").build()
+        val challenge = Response.Builder().request(request).protocol(Protocol.HTTP_1_1).code(407).message("Proxy Authentication Required")
+            .header("Proxy-Authenticate", "Basic realm=\"Corp\"").build()
+
+        val answer = BasicAuthDialogAuthenticator(store).authenticate(null, challenge)
+        assertEquals(Credentials.basic("alice", "secret"), answer?.header("Proxy-Authorization"))
     }
 
     /** Over plain HTTP the credentials are not sent unless the caller allows it. */

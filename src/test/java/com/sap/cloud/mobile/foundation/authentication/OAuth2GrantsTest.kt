@@ -73,6 +73,16 @@ class OAuth2GrantsTest : FoundationTest() {
         assertTrue(server.signIn().tokens().any { it.accessToken == readonly[0].readonlyToken.accessToken && it.readonly })
     }
 
+    /** A passcode with form-reserved characters reaches the token endpoint as it is. */
+    @Test
+    fun passwordGrant_passcodeWithReservedCharacters() {
+        server.signIn().addPasswordClient("pw-client", "com.example.app://oauth2redirect", "p&ss+1", null, "alice")
+        val oauth = (AppConfig.createAppConfigFromJsonString(server.appConfigJson()).primaryAuthenticationConfig as OAuth).config
+        val client = oauth.allOAuthClients.single() as OAuthClientPassword
+        ClientProvider.set(OkHttpClient.Builder().addInterceptor(OAuth2Interceptor(OAuth2PasswordProcessor(oauth, client, null))).build())
+        assertEquals(200, get(me).first)
+    }
+
     /** S5: the client-credential grant with the client's secret; a wrong secret fails the request. */
     @Test
     fun s5_clientCredentialGrant() {

@@ -3,6 +3,8 @@ package com.sap.cloud.mobile.foundation.authentication
 import android.app.Activity
 import android.net.Uri
 import android.provider.Settings
+import android.webkit.WebView
+import com.sap.cloud.mobile.foundation.R
 import com.sap.cloud.mobile.foundation.common.ClientProvider
 import com.sap.cloud.mobile.foundation.common.SettingsParameters
 import com.sap.cloud.mobile.foundation.model.AppConfig
@@ -18,6 +20,7 @@ import org.junit.Assert.fail
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import stubs.server.MobileServicesServer
 import stubs.server.SignInServer
 import java.io.IOException
@@ -52,6 +55,22 @@ class SamlInterceptorTest : FoundationTest() {
         val page = WebPage(web.get())
         val login = page.load()
         val relay = Uri.parse(login).getQueryParameter("RelayState")!!
+        page.submit(server.baseUrl() + SignInServer.SAML_LOGIN_PATH, mapOf("username" to "alice", "password" to "secret", "RelayState" to relay))
+        web.newIntent(Device.nextStarted(web.get()))
+        web.pause().stop().destroy()
+
+        assertEquals(200, Device.await(call))
+    }
+
+    /** A page that is not an http URL, such as about:blank, is passed over while waiting for the end URL. */
+    @Test
+    fun nonHttpPage_signInStillCompletes() {
+        val call = startCall()
+        val web = Robolectric.buildActivity(WebViewActivity::class.java, Device.nextStarted(foreground)).setup()
+        val webView = web.get().findViewById<WebView>(R.id.webview)
+        shadowOf(webView).webViewClient.onPageStarted(webView, "about:blank", null)
+        val page = WebPage(web.get())
+        val relay = Uri.parse(page.load()).getQueryParameter("RelayState")!!
         page.submit(server.baseUrl() + SignInServer.SAML_LOGIN_PATH, mapOf("username" to "alice", "password" to "secret", "RelayState" to relay))
         web.newIntent(Device.nextStarted(web.get()))
         web.pause().stop().destroy()

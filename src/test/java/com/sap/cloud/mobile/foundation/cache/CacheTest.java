@@ -71,6 +71,17 @@ public class CacheTest extends FoundationTest {
     }
 
     @Test
+    public void memoryCache_equalCostsStayEvictable() {
+        MemoryCache<String, String> cache = new MemoryCache<String, String>(app, 10).maxCost(5).build();
+        cache.put("a", "1", 2);
+        cache.put("b", "2", 2);
+        cache.remove("b");
+        cache.put("c", "3", 4); // 6 > 5: "a" must go
+        assertNull(cache.get("a"));
+        assertEquals(4, cache.getCostOfEntries(), 0.001);
+    }
+
+    @Test
     public void configurationRules() {
         try {
             new MemoryCache<String, String>(app, 2).get("a");

@@ -4,11 +4,14 @@ import com.sap.cloud.mobile.foundation.testing.FoundationTest;
 
 import org.junit.Test;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -90,6 +93,20 @@ public class EncryptionTest extends FoundationTest {
         ByteArrayOutputStream decrypted = new ByteArrayOutputStream();
         RawEncryption.decryptStream(new ByteArrayInputStream(encryptedByInput), decrypted, KEY);
         assertArrayEquals(DATA, decrypted.toByteArray());
+    }
+
+    /** Decrypted text reads through a Reader, which refuses a stream that returns zero bytes. */
+    @Test
+    public void encryptionInputStream_readThroughReader() throws Exception {
+        ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
+        try (EncryptionOutputStream out = new EncryptionOutputStream(encrypted, true, KEY)) {
+            out.write("first line\nsecond line".getBytes(StandardCharsets.UTF_8));
+        }
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                new EncryptionInputStream(new ByteArrayInputStream(encrypted.toByteArray()), false, KEY), StandardCharsets.UTF_8))) {
+            assertEquals("first line", reader.readLine());
+            assertEquals("second line", reader.readLine());
+        }
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -117,6 +117,22 @@ class ConfigurationLoaderTest : FoundationTest() {
         assertEquals(ConfigurationProviderError.INVALID_INPUT_JSON, bad.error)
     }
 
+    /** A configuration that cannot be persisted ends the load as a failure, not a success. */
+    @Test
+    fun persistenceFailure_isNoSuccess() {
+        val callback = Callback()
+        val inputs = UserInputs().apply {
+            addProvider(ProviderIdentifier.JSON_CONFIGURATION_PROVIDER, ProviderInputs().apply { addInput(JsonConfigurationProvider.JSON_DATA, "{\"appID\":\"a\"}") })
+        }
+        val failing = object : ConfigurationPersister {
+            override fun persistConfiguration(configuration: JSONObject) = throw ConfigurationPersistenceException("disk full")
+            override fun resetPersistedConfiguration() {}
+        }
+        ConfigurationLoader(callback, arrayOf<ConfigurationProvider>(JsonConfigurationProvider()), failing, inputs).loadConfiguration()
+        callback.awaitEnd()
+        assertEquals(listOf("completion null false"), callback.events)
+    }
+
     /** An address the discovery service does not know ends with an error for that provider. */
     @Test
     fun discovery_unknownAddress_isAnError() {

@@ -72,6 +72,14 @@ class AppConfigTest : FoundationTest() {
         refused<AppConfigException.InvalidPublicKey> { AppConfig.createAppConfigFromSignedJsonString(jws, "not a key") }
     }
 
+    /** The stored text form keeps the spaces inside values, so reading it back gives the same values. */
+    @Test
+    fun storedForm_keepsSpacesInValues() {
+        val json = server.appConfigJson().replaceFirst("{", "{\"welcome\":\"Hello and welcome\",")
+        val stored = AppConfig.createAppConfigFromJsonString(json).toString()
+        assertEquals("Hello and welcome", AppConfig.createAppConfigFromJsonString(stored).findCustomPropertyByName("welcome")?.value)
+    }
+
     /** Each refused form gives its own error. */
     @Test
     fun refusedForms() {

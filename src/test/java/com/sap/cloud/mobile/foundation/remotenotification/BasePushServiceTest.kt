@@ -3,6 +3,7 @@ package com.sap.cloud.mobile.foundation.remotenotification
 import android.Manifest
 import android.app.NotificationManager
 import android.content.Context
+import android.os.Parcel
 import com.sap.cloud.mobile.foundation.testing.Device
 import com.sap.cloud.mobile.foundation.testing.FoundationTest
 import com.sap.cloud.mobile.foundation.testing.MobileServicesApp
@@ -119,5 +120,17 @@ class BasePushServiceTest : FoundationTest() {
         notifications.single().deleteIntent.send()
         idleMain()
         assertTrue(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.isEmpty())
+    }
+
+    /** A message put in an intent or bundle is read back from its parcel. */
+    @Test
+    fun remoteMessage_readBackFromParcel() {
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(PushRemoteMessage().apply { notificationID = "n-3"; title = "Order 4712" }, 0)
+        parcel.setDataPosition(0)
+        val read = parcel.readParcelable<PushRemoteMessage>(PushRemoteMessage::class.java.classLoader)
+        parcel.recycle()
+        assertEquals("n-3", read?.notificationID)
+        assertEquals("Order 4712", read?.title)
     }
 }

@@ -81,4 +81,12 @@ class CustomSettingsServiceTest : FoundationTest() {
         } catch (expected: IllegalStateException) {
         }
     }
+
+    /** Through the listener overload a predefined key path is reported to the listener as a failure. */
+    @Test
+    fun predefinedPolicyKeys_listenerGetsFailure() {
+        val service = CustomSettingsService<Greeting>(SettingsTarget.USER)
+        session.start(service)
+        assertTrue(SignedInApp.result<Nothing?> { service.deleteCustomPolicy("mobileservices/settingsExchange/logSettings", SettingsTarget.USER, it) } is ServiceResult.FAILURE)
+    }
 }
