@@ -177,13 +177,13 @@ class AttachmentAdapter extends RecyclerView.Adapter<AttachmentHolder> {
                 // showing.
                 if (attachment.isRemoveButtonEnabled() && !attachment.isProgressBarVisible()) {
                     view.setEnabled(true);
-                    icon.setTint(mRemoveIconTint);
+                    icon.mutate().setTint(mRemoveIconTint);
                     // Captures the bind-time position; this stays correct only because both remove
                     // methods rebind every item.
                     itemView.setSecondaryActionOnClickListener(v -> remove(position));
                 } else {
                     view.setEnabled(false);
-                    icon.setTint(mRemoveIconDisabledTint);
+                    icon.mutate().setTint(mRemoveIconDisabledTint);
                     itemView.setSecondaryActionOnClickListener(null);
                 }
             }

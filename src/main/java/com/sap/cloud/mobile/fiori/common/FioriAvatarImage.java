@@ -407,6 +407,7 @@ public class FioriAvatarImage extends ViewGroup {
      */
     protected void setImageBackgroundColors(Drawable drawable) {
         int color = mBackgroundColor;
+        drawable = drawable.mutate();
         drawable.setTint(color);
         // Only a ColorDrawable background of this view is compared. In night mode it is first
         // converted to the surface colour before comparing with the primary colour.
@@ -483,7 +484,7 @@ public class FioriAvatarImage extends ViewGroup {
      */
     private void setDrawableTint(int color) {
         if (mUseIcon && mImageView != null && mImageView.getDrawable() != null) {
-            mImageView.getDrawable().setTint(color);
+            mImageView.getDrawable().mutate().setTint(color);
         }
     }
 

@@ -1846,10 +1846,10 @@ public class SimplePropertyFormCell extends RequiredIndicatorLinearLayout
                 textCursorColor = ColorStateList.valueOf(mSimplePropertyCellTextInputLayout.getBoxStrokeColor());
             }
 
-            cursorDrawable.setTint(textCursorColor.getDefaultColor());
-            selectHandleCenter.setTint(textCursorColor.getDefaultColor());
-            selectHandleLeft.setTint(textCursorColor.getDefaultColor());
-            selectHandleRight.setTint(textCursorColor.getDefaultColor());
+            cursorDrawable.mutate().setTint(textCursorColor.getDefaultColor());
+            selectHandleCenter.mutate().setTint(textCursorColor.getDefaultColor());
+            selectHandleLeft.mutate().setTint(textCursorColor.getDefaultColor());
+            selectHandleRight.mutate().setTint(textCursorColor.getDefaultColor());
         }
     }
 

@@ -461,6 +461,7 @@ public class FioriMarkerOptions extends FioriAnnotationOptions implements Compar
         if (drawable==null) return null;
 
         int drawableColor = color == 0 ? MaterialColors.getColor(context, R.attr.sap_fiori_color_maps_default_marker, context.getResources().getColor(R.color.maps_default_marker_color, null)) : color;
+        drawable = drawable.mutate();
         drawable.setTint(drawableColor);
 
         int size = (int) context.getResources().getDimension( R.dimen.map_legend_icon_size);

@@ -264,7 +264,7 @@ public class MapInfoSheet extends LinearLayout {
             int nightColor = Utility.getTrueSurfaceColor(getContext(), getElevation());
             mInsetView.setBackgroundColor(nightColor);
             mContainerPanel.setBackgroundColor(nightColor);
-            mHandle.getBackground().setTint(nightColor);
+            mHandle.getBackground().mutate().setTint(nightColor);
         }
     }
 

@@ -1001,7 +1001,7 @@ public class ObjectCell extends AbstractEntityCell {
             // The tint goes onto the drawable itself, not the ImageView. A color of 0 leaves the
             // drawable untinted.
             if(color != 0 && imageItem != null) {
-                imageItem.setTint(color);
+                imageItem.mutate().setTint(color);
             }
         }
     }

@@ -164,6 +164,7 @@ public class FioriSearchView extends SearchView {
         // The night-mode surface tint applies only to the default background. A background given
         // in XML is left untouched.
         if (backgroundDrawable == null && Utility.isNightMode(getContext ())) {
+            defaultBackgroundDrawable = defaultBackgroundDrawable.mutate ();
             defaultBackgroundDrawable.setTint (Utility.getTrueSurfaceColor (getContext(), getElevation ()));
             setBackground (defaultBackgroundDrawable);
         }
