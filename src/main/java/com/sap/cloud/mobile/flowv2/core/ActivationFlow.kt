@@ -6,6 +6,7 @@ import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
 import com.sap.cloud.mobile.flowv2.R
 import com.sap.cloud.mobile.flowv2.ext.ActivationOption
+import com.sap.cloud.mobile.flowv2.model.FlowConstants
 import com.sap.cloud.mobile.flowv2.steps.ActivationFragment
 import com.sap.cloud.mobile.flowv2.steps.CameraPrivacyNoticeFragment
 import com.sap.cloud.mobile.flowv2.steps.DiscoveryFragment
@@ -63,7 +64,7 @@ internal class ActivationFlow(private val application: Application) : Flow(appli
 
     override suspend fun getNextStep(currentStepId: Int, businessData: BusinessDataMap): Pair<Int, KClass<*>?>? {
         val appConfig = businessData.getBusinessData("key.application.config") as AppConfig?
-        if (appConfig != null && !needActivationStep(appConfig) && currentStepId == -100) {
+        if (appConfig != null && !needActivationStep(appConfig) && currentStepId == FlowConstants.FLOW_STATUS_START) {
             return null
         }
 
@@ -75,7 +76,7 @@ internal class ActivationFlow(private val application: Application) : Flow(appli
         } else if (currentStepId == R.id.stepDiscovery) {
             // Discovery is always the last step, even when QR steps were also added; -200 marks
             // the end.
-            return Pair(-200, null)
+            return Pair(FlowConstants.FLOW_STATUS_END, null)
         }
         return super.getNextStep(currentStepId, businessData)
     }

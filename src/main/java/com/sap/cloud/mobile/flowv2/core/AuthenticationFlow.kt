@@ -6,6 +6,7 @@ import android.webkit.CookieManager
 import com.sap.cloud.mobile.flowv2.R
 import com.sap.cloud.mobile.flowv2.ext.FlowState
 import com.sap.cloud.mobile.flowv2.ext.FlowStateListener
+import com.sap.cloud.mobile.flowv2.model.FlowConstants
 import com.sap.cloud.mobile.flowv2.model.FlowInterruptEvent
 import com.sap.cloud.mobile.flowv2.steps.BasicAuthenticationFragment
 import com.sap.cloud.mobile.flowv2.steps.CertsAuthFragment
@@ -133,7 +134,7 @@ class AuthenticationFlow(private val application: Application) : Flow(applicatio
      */
     override suspend fun getNextStep(currentStepId: Int, businessData: BusinessDataMap): Pair<Int, KClass<*>?>? {
         // steps other than -100 are handled by the default flow logic
-        if (currentStepId != -100) {
+        if (currentStepId != FlowConstants.FLOW_STATUS_START) {
             return super.getNextStep(currentStepId, businessData)
         }
         // build the steps, then find out which authentication step comes first

@@ -13,6 +13,7 @@ import com.sap.cloud.mobile.flowv2.ext.FlowOptions
 import com.sap.cloud.mobile.flowv2.ext.FlowStateListener
 import com.sap.cloud.mobile.flowv2.ext.getOAuth2Processor
 import com.sap.cloud.mobile.flowv2.ext.trySkipRestoreFlowScreens
+import com.sap.cloud.mobile.flowv2.model.FlowConstants
 import com.sap.cloud.mobile.flowv2.model.FlowType
 import com.sap.cloud.mobile.flowv2.securestore.UserSecureStoreDelegate
 import com.sap.cloud.mobile.flowv2.services.FlowTimeoutLockService
@@ -89,22 +90,22 @@ open class Flow(private val application: Application) {
         businessData: BusinessDataMap
     ): Pair<Int, KClass<*>?>? {
         // -100 marks the initial state, -200 a finished flow.
-        if (-100 == currentStepId) {
+        if (FlowConstants.FLOW_STATUS_START == currentStepId) {
             // onStart runs once, only when the flow is entered from the initial state -100.
             onStart(businessData)
         }
         // After a step finishes, the following steps are polled with -100 so they begin at their
         // first screen instead of matching the finished step's id.
-        var forcePollFirstStep = -100 == currentStepId
+        var forcePollFirstStep = FlowConstants.FLOW_STATUS_START == currentStepId
         steps.forEach { step ->
-            step.getNextStep(if (forcePollFirstStep) -100 else currentStepId, businessData)
+            step.getNextStep(if (forcePollFirstStep) FlowConstants.FLOW_STATUS_START else currentStepId, businessData)
                 ?.let { nextStep ->
-                    if (nextStep.first == -200) {
+                    if (nextStep.first == FlowConstants.FLOW_STATUS_END) {
                         // A step returning -200 is finished: its onFinish runs before moving on,
                         // and only the last step's finish ends this whole flow with -200.
                         step.onFinish(businessData)
                         if (step == steps.last()) {
-                            return Pair(-200, null)
+                            return Pair(FlowConstants.FLOW_STATUS_END, null)
                         }
                         forcePollFirstStep = true
                     } else {

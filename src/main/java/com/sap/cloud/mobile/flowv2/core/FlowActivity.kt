@@ -28,6 +28,7 @@ import com.sap.cloud.mobile.flowv2.databinding.ActivityMainFlowLibBinding
 import com.sap.cloud.mobile.flowv2.ext.FlowActivityResultObserver
 import com.sap.cloud.mobile.flowv2.ext.InfoMessageOption
 import com.sap.cloud.mobile.flowv2.ext.OnboardingOrientation
+import com.sap.cloud.mobile.flowv2.model.FlowConstants
 import com.sap.cloud.mobile.flowv2.model.FlowInterruptEvent
 import com.sap.cloud.mobile.flowv2.model.FlowType
 import com.sap.cloud.mobile.flowv2.notification.NotificationUtil
@@ -160,7 +161,7 @@ class FlowActivity : AppCompatActivity() {
             }
 
             // Launch the initial step by send the first step id (-100) to the observer
-            flowViewModel.flowDataStatus.value = FlowViewModel.FlowDataStatus(-100)
+            flowViewModel.flowDataStatus.value = FlowViewModel.FlowDataStatus(FlowConstants.FLOW_STATUS_START)
         }.invokeOnCompletion {
             // invokeOnCompletion also runs when the launch failed, so the full-screen mode and the
             // back handler are set up either way.
@@ -511,7 +512,7 @@ class FlowActivity : AppCompatActivity() {
                     // check next step info and navigate
                     nextStepInfo?.let { (stepId, _) ->
                          // -200 is the id of the finish step
-                         if (stepId == -200) {
+                         if (stepId == FlowConstants.FLOW_STATUS_END) {
                             // notify the flow that it has finished
                             flowViewModel.viewModelScope.launch {
                                 flow.onFinish(businessData)

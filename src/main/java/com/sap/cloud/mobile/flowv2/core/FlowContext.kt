@@ -5,6 +5,7 @@ import com.sap.cloud.mobile.flowv2.ext.FlowActionHandler
 import com.sap.cloud.mobile.flowv2.ext.FlowActivityResultContract
 import com.sap.cloud.mobile.flowv2.ext.FlowOptions
 import com.sap.cloud.mobile.flowv2.ext.FlowStateListener
+import com.sap.cloud.mobile.flowv2.model.FlowConstants
 import com.sap.cloud.mobile.flowv2.model.FlowType
 import com.sap.cloud.mobile.foundation.model.AppConfig
 import com.sap.cloud.mobile.foundation.user.DeviceUser
@@ -44,7 +45,7 @@ data class FlowContext(
 	val flow: Flow? = null,
 	val flowStateListener: FlowStateListener? = null,
 	val multipleUserMode: Boolean = false,
-	val flowRequestCode: Short = 2020, // can be set when multiple flows would be handled by the same activity in order to distinguish them
+	val flowRequestCode: Short = FlowConstants.FLOW_ACTIVITY_REQUEST_CODE, // can be set when multiple flows would be handled by the same activity in order to distinguish them
 	val forgotPasscodeUserId: String? = null,
 	internal val currentUser: DeviceUser? = null,
 	internal val previousUser: DeviceUser? = null,

@@ -6,6 +6,7 @@ import androidx.biometric.BiometricManager.Authenticators.BIOMETRIC_STRONG
 import com.sap.cloud.mobile.flowv2.R
 import com.sap.cloud.mobile.flowv2.ext.FlowState
 import com.sap.cloud.mobile.flowv2.ext.FlowStateListener
+import com.sap.cloud.mobile.flowv2.model.FlowConstants
 import com.sap.cloud.mobile.flowv2.model.FlowInterruptEvent
 import com.sap.cloud.mobile.flowv2.steps.EnableBiometricFragment
 import com.sap.cloud.mobile.flowv2.steps.PostRestoreFragment
@@ -91,7 +92,7 @@ class RestoreFlow(private val application: Application) : AfterOnboardingFlow(ap
 
     override suspend fun getNextStep(currentStepId: Int, businessData: BusinessDataMap): Pair<Int, KClass<*>?>? {
         // -100 is the initial step id
-        if (currentStepId == -100) {
+        if (currentStepId == FlowConstants.FLOW_STATUS_START) {
             // Throws if the config is missing, since the cast is not nullable.
             val config = businessData.getBusinessData("key.application.config") as AppConfig
             // notify the application with the FlowState.AppConfigCompleted event.

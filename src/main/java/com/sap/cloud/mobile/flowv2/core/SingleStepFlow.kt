@@ -1,6 +1,7 @@
 package com.sap.cloud.mobile.flowv2.core
 
 import android.app.Application
+import com.sap.cloud.mobile.flowv2.model.FlowConstants
 import kotlin.Pair
 import kotlin.reflect.KClass
 
@@ -14,9 +15,9 @@ internal class SingleStepFlow<T: FlowStepFragment>(val stepId: Int, val fragment
     override suspend fun getNextStep(currentStepId: Int, businessData: BusinessDataMap): Pair<Int, KClass<*>?>? {
         // -100 is the initial step id, -200 finishes the flow
         return when (currentStepId) {
-            -100 -> Pair(stepId, fragmentClass)
+            FlowConstants.FLOW_STATUS_START -> Pair(stepId, fragmentClass)
             // After its one step the flow finishes; any other id yields null, meaning no step.
-            stepId -> Pair(-200, null)
+            stepId -> Pair(FlowConstants.FLOW_STATUS_END, null)
             else -> null
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.activity.result.ActivityResult
 import androidx.activity.result.contract.ActivityResultContract
 import com.sap.cloud.mobile.flowv2.core.FlowActivity
+import com.sap.cloud.mobile.flowv2.model.FlowConstants
 
 /**
  *  A [ActivityResultContract] that facilitates the passing of flow-specific data and the receipt of results from the flow activity.
@@ -17,7 +18,7 @@ class FlowActivityResultContract(private val owner: Context, private val callbac
      * This value is reported only if a result is notified before any launch. createIntent replaces
      * it with the launch input.
      */
-    private var requestCode: Short = 2020
+    private var requestCode: Short = FlowConstants.FLOW_ACTIVITY_REQUEST_CODE
 
     /**
      * Create an intent that is used to launch [FlowActivity]
