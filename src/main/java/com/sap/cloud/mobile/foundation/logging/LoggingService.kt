@@ -299,8 +299,8 @@ class LoggingService @JvmOverloads constructor(
      */
     private fun fileSize(policy: LogPolicy) =
         (
-            if (policy.maxFileSize == 0) policy.copy(maxFileSize = 2) else if (policy.maxFileSize > 60) policy
-            .copy(maxFileSize = 60)
+            if (policy.maxFileSize == 0) policy.copy(maxFileSize = 2) else if (policy.maxFileSize > LOG_MAX_SIZE_MB) policy
+            .copy(maxFileSize = LOG_MAX_SIZE_MB)
             else policy
             ).let { FileSize.valueOf("${it.maxFileSize}MB") }
 

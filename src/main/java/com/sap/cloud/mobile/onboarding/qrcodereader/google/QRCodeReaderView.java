@@ -160,8 +160,8 @@ final class QRCodeReaderView implements com.sap.cloud.mobile.onboarding.qrcodere
 
     @Override
     public void startPhotoGalleryImport() {
-        // The request code 101 must match the code the activity uses to route the gallery result.
-        activity.startActivityForResult(activity.getChooserIntent(), 101);
+        // The request code must match the code the activity uses to route the gallery result.
+        activity.startActivityForResult(activity.getChooserIntent(), QRCodeReaderActivity.REQ_PICK_IMAGE);
     }
 
     @Override
