@@ -11,8 +11,8 @@ import com.sap.cloud.mobile.fiori.formcell.DurationPickerFormCell;
 
 public class DurationPickerFormCellBindingAdapter {
 
-    public static void setCellChangeListener(DurationPickerFormCell durationPickerDormCell, boolean isEditable) {
+    public static void setCellChangeListener(DurationPickerFormCell durationPickerFormCell, boolean isEditable) {
         // Only sets editable mode on the duration cell; no listener is attached here.
-        durationPickerDormCell.setEditable(isEditable);
+        durationPickerFormCell.setEditable(isEditable);
     }
 }

@@ -33,9 +33,9 @@ public class DataTableHorizontalScrollView extends HorizontalScrollView {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The view always takes the full size given by its parent, as exact values, whatever its
         // children need.
-        int parentWdith = MeasureSpec.getSize(widthMeasureSpec);
+        int parentWidth = MeasureSpec.getSize(widthMeasureSpec);
         int parentHeight = MeasureSpec.getSize(heightMeasureSpec);
-        int maxWidthSpec = MeasureSpec.makeMeasureSpec(parentWdith, MeasureSpec.EXACTLY);
+        int maxWidthSpec = MeasureSpec.makeMeasureSpec(parentWidth, MeasureSpec.EXACTLY);
         int maxHeightSpec = MeasureSpec.makeMeasureSpec(parentHeight, MeasureSpec.EXACTLY);
         setMeasuredDimension(maxWidthSpec, maxHeightSpec);
     }

@@ -1140,10 +1140,10 @@ public class ObjectHeader extends ObjectCell {
      * Set it to true in order to attach an orientation listener to the header.
      * The listener will indicate to the header whether the orientation was changed in run time.
      *
-     * @param shouldAttachLister indicates whether the header should get information on orientation changes.
+     * @param shouldAttachListener indicates whether the header should get information on orientation changes.
      */
-    public void setShouldAttachOrientationListener(boolean shouldAttachLister) {
-        mShouldAttachOrientationListener = shouldAttachLister;
+    public void setShouldAttachOrientationListener(boolean shouldAttachListener) {
+        mShouldAttachOrientationListener = shouldAttachListener;
         setOrientationListener();
     }
 
@@ -1462,17 +1462,17 @@ public class ObjectHeader extends ObjectCell {
         final boolean hadSubheadline = mSubheadlineTextView != null;
 
         final int characterMeasurement = getCharacterMeasurement(mSubheadline, mSubheadlinePaint);
-        int measurementHeeadHeight = mHeadlineTextView.getMeasuredHeight();
+        int measuredHeadlineHeight = mHeadlineTextView.getMeasuredHeight();
         final int measuredImageHeight = shouldLayout(mAvatarStack) ? mImageSize : 0;
 
         // On tablets with an image the headline height is compared together with the gap to the
         // subheadline, so a slightly shorter headline still counts as tall enough.
         if (mIsTablet && mImageSize > 0) {
-            measurementHeeadHeight += mSubheadlineTopMargin + mTinyMargin;
+            measuredHeadlineHeight += mSubheadlineTopMargin + mTinyMargin;
         }
 
         boolean headlineTallEnough =
-                (measurementHeeadHeight >= mStatusHeight && measurementHeeadHeight >= measuredImageHeight) ||
+                (measuredHeadlineHeight >= mStatusHeight && measuredHeadlineHeight >= measuredImageHeight) ||
                         (measuredImageHeight == 0 && mStatusHeight == 0);
 
         // The subheadline sits next to the headline column only when the headline is shorter than

@@ -346,11 +346,11 @@ public class ConsentScreen extends FrameLayout implements BaseScreen<ConsentScre
             });
         }
         // Set the footer's "X of X" (if applicable), next button and previous buttons.
-        Resources stringGator = getResources();
+        Resources resources = getResources();
         // The footer string takes two integers: the one-based page number and the page count, for
         // example "2 of 3" when currentScreen is 1 of 3 pages.
         footerText.setText(
-                String.format(stringGator.getString(R.string.consent_footer_x_of_y), currentScreen + 1, settings.getContentPages().size()));
+                String.format(resources.getString(R.string.consent_footer_x_of_y), currentScreen + 1, settings.getContentPages().size()));
         // The next button is shown on every page except the last; in FORCE_READ_ALL mode the
         // scroll listener may hide it again.
         setNextVisible(currentScreen < settings.getContentPages().size() - 1);

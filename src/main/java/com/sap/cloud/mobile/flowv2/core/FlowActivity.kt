@@ -577,10 +577,10 @@ class FlowActivity : AppCompatActivity() {
     ) {
         val (stepId, stepFragmentClazz) = nextStepInfo
 
-        val bunArguments = Bundle()
+        val stepArguments = Bundle()
         // Step arguments are passed as string extras only.
         arguments.arguments?.forEach {
-            bunArguments.putString(it.first, it.second)
+            stepArguments.putString(it.first, it.second)
         }
 
         // Steps are added to the graph the first time they are reached, so the graph grows as the
@@ -611,7 +611,7 @@ class FlowActivity : AppCompatActivity() {
         // Inclusive popUpTo removes the current step, so back from the next step skips it.
         if (arguments.popCurrent) navOptions.setPopUpTo(arguments.currentStep , true)
 
-        navController.navigate(stepId, bunArguments, navOptions.build())
+        navController.navigate(stepId, stepArguments, navOptions.build())
     }
 
     private fun addDestinations(stepId: Int, fragmentClazz: KClass<out Any>) {

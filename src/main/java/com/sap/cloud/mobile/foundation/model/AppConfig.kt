@@ -71,27 +71,27 @@ private constructor(
         // The encoded object ends in "}". Dropping that brace lets the auth array and custom
         // properties, which are not serialized with the class, be appended inside the same object.
         val originStr = SDKUtils.json.encodeToString(AppConfig.serializer(), this)
-        val anws = StringBuilder()
+        val jsonBuilder = StringBuilder()
         // remove the last "}" and keep linking authentication. top section and auth section are different
-        anws.append(originStr.substringBeforeLast("}"))
-        anws.append(",\"$ATTR_AUTH\":[")
+        jsonBuilder.append(originStr.substringBeforeLast("}"))
+        jsonBuilder.append(",\"$ATTR_AUTH\":[")
         var isFirst = true
         auth.forEach {
             if (!isFirst) {
-                anws.append(",")
+                jsonBuilder.append(",")
             }
-            anws.append(it.toString())
+            jsonBuilder.append(it.toString())
             isFirst = false
         }
-        anws.append("]")
+        jsonBuilder.append("]")
         // add the customized properties
         customizedProperties.forEach {
-            anws.append(",")
-            anws.append(it.toString())
+            jsonBuilder.append(",")
+            jsonBuilder.append(it.toString())
         }
-        anws.append("}")
+        jsonBuilder.append("}")
         // Whitespace outside string values is removed; string values are kept as they are.
-        return stripWhitespaceOutsideStrings(anws.toString())
+        return stripWhitespaceOutsideStrings(jsonBuilder.toString())
     }
 
     private fun stripWhitespaceOutsideStrings(s: String): String {

@@ -303,10 +303,10 @@ public class ConsentScreenView implements ConsentScreenPresenter.ConsentScreenVi
 
     @Override
     public void setLearnMore(String text) {
-        SpannableString planetsContent = new SpannableString(text);
+        SpannableString underlined = new SpannableString(text);
         // This underlines the whole learn more text.
-        planetsContent.setSpan(new UnderlineSpan(), 0, text.length(), 0);
-        learnMore.setText(planetsContent);
+        underlined.setSpan(new UnderlineSpan(), 0, text.length(), 0);
+        learnMore.setText(underlined);
     }
 
     @Override

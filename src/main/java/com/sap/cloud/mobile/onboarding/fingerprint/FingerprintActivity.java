@@ -138,8 +138,7 @@ public class FingerprintActivity extends AbstractFingerprintActivity {
     int checkFingerprintPermission() {
         // Returns PackageManager.PERMISSION_GRANTED or PERMISSION_DENIED rather than an exception,
         // so callers compare the int.
-        int errorCode = ActivityCompat.checkSelfPermission(getApplicationContext(), "android.permission.USE_FINGERPRINT");
-        return errorCode;
+        return ActivityCompat.checkSelfPermission(getApplicationContext(), "android.permission.USE_FINGERPRINT");
     }
 
     /*
@@ -161,12 +160,12 @@ public class FingerprintActivity extends AbstractFingerprintActivity {
         Cancel the biometric prompt unless the state is 400 or 600 on API 28 and below.
     */
     void  cancelAuthentication() {
-        // Despite its name, this is true for states 400 or 600 only when SDK_INT is above P, so
-        // those states are cancelled on newer releases and left running on P and below.
-        boolean isPreGreenFrog = ((presenter.fingerprintState == 400) || (presenter.fingerprintState == 600)) && (Build.VERSION.SDK_INT > Build.VERSION_CODES.P);
+        // True for the fallback states only when SDK_INT is above P, so those states are cancelled
+        // on newer releases and left running on P and below.
+        boolean fallbackAboveP = ((presenter.fingerprintState == FingerprintPresenter.IN_FALLBACK) || (presenter.fingerprintState == FingerprintPresenter.IN_FALLBACK_WITH_SKIP)) && (Build.VERSION.SDK_INT > Build.VERSION_CODES.P);
         // Every other state always cancels.
-        boolean cancelFlag = !((presenter.fingerprintState == 400) || (presenter.fingerprintState == 600));
-        if (isPreGreenFrog || cancelFlag) biometricPrompt.cancelAuthentication();
+        boolean cancelFlag = !((presenter.fingerprintState == FingerprintPresenter.IN_FALLBACK) || (presenter.fingerprintState == FingerprintPresenter.IN_FALLBACK_WITH_SKIP));
+        if (fallbackAboveP || cancelFlag) biometricPrompt.cancelAuthentication();
     }
 
     /**

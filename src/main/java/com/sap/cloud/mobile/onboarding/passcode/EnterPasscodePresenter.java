@@ -123,9 +123,9 @@ class EnterPasscodePresenter extends AbstractPasscodePresenter {
         passcodeView.passcodeFieldRequestFocus();
         // Tries remaining above zero keep entry open; zero or fewer lock the screen until reset.
         if (e instanceof PasscodeValidationFailedToMatchException) {
-            PasscodeValidationFailedToMatchException cauze = (PasscodeValidationFailedToMatchException)e;
-            setTriesRemaining(cauze.getTriesRemaining());
-            if (cauze.getTriesRemaining() > 0) {
+            PasscodeValidationFailedToMatchException mismatch = (PasscodeValidationFailedToMatchException)e;
+            setTriesRemaining(mismatch.getTriesRemaining());
+            if (mismatch.getTriesRemaining() > 0) {
                 passcodeState = 0;
             } else {
                 passcodeState = FINAL_DISABLED;
