@@ -519,7 +519,7 @@ public class GenericListPickerFormCellFragment<V extends View, T extends Seriali
 
         mIsLandscapeOrientation = Utility.isLandscapeOrientation(context);
 
-        mConstraintLayout = (View) view.findViewById(R.id.list_picker_root);
+        mConstraintLayout = view.findViewById(R.id.list_picker_root);
 
         mRecyclerView = (RecyclerView) view.findViewById(mRecyclerViewId);
         mLayoutManager = new LinearLayoutManager(context);

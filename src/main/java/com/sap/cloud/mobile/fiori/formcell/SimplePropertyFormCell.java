@@ -1642,7 +1642,7 @@ public class SimplePropertyFormCell extends RequiredIndicatorLinearLayout
         // scanner most recently receives the scanned text.
         Activity activity = Utility.findActivity(getContext());
         if (activity instanceof FragmentActivity) {
-            Utility.hideKeyboard((Activity) activity);
+            Utility.hideKeyboard(activity);
             FragmentManager fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
             QRCodeReaderDialogFragment newFragment = QRCodeReaderDialogFragment.newInstance(new QRCodeConfig.Builder().build());
             fragmentManager.setFragmentResultListener(QRCodeReaderDialogFragment.BARCODE_REQUEST_KEY, (LifecycleOwner) activity,

@@ -358,11 +358,11 @@ public class SliderFormCell extends FormCellMetadataLayout implements FormCell<I
         mSliderHeaderLayout.addView(mDisplayValueView);
         if (mDisplayValueView != null) {
             ConstraintSet set = new ConstraintSet();
-            set.clone((ConstraintLayout) mSliderHeaderLayout);
+            set.clone(mSliderHeaderLayout);
             set.connect(mDisplayValueView.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 0);
             set.connect(mDisplayValueView.getId(), ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID,
                     ConstraintSet.BOTTOM);
-            set.applyTo((ConstraintLayout) mSliderHeaderLayout);
+            set.applyTo(mSliderHeaderLayout);
             mSliderHeaderLayout.forceLayout();
         }
     }
@@ -543,11 +543,11 @@ public class SliderFormCell extends FormCellMetadataLayout implements FormCell<I
             }
             if (mLabelTextView != null) {
                 ConstraintSet set = new ConstraintSet();
-                set.clone((ConstraintLayout) mSliderHeaderLayout);
+                set.clone(mSliderHeaderLayout);
                 set.connect(mLabelTextView.getId(), ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
                 set.connect(mLabelTextView.getId(), ConstraintSet.TOP, ConstraintSet.PARENT_ID,
                         ConstraintSet.TOP);
-                set.applyTo((ConstraintLayout) mSliderHeaderLayout);
+                set.applyTo(mSliderHeaderLayout);
             }
         }
         return needToShowLabelView;

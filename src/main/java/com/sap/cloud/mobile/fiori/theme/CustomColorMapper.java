@@ -160,8 +160,8 @@ public class CustomColorMapper {
                     String s = COLOR_NAME_PREFIX_EVENING + colorName.subSequence(0,colorName.length() - DARK_COLOR_SUFFIX.length());
                     colorId = getColorByName(s);
                 } else {
-                    CharSequence s = COLOR_NAME_PREFIX_MORNING + colorName;
-                    colorId = getColorByName(s.toString());
+                    String s = COLOR_NAME_PREFIX_MORNING + colorName;
+                    colorId = getColorByName(s);
                 }
                 // Ids of 0 mean the name lookup failed; only ids found in R.color are mapped.
                 if (colorId > 0) {
@@ -183,14 +183,14 @@ public class CustomColorMapper {
      * Three-digit values are expanded first so that the length checks below see "#RRGGBB"; values
      * of any other form are returned unchanged.
      */
-    private CharSequence processColorStringWithAlpha(String calue, String alpha) {
+    private CharSequence processColorStringWithAlpha(String colorString, String alpha) {
         CharSequence colorValue;
         Pattern sixPattern = Pattern.compile("^#([A-Fa-f0-9]{6}|[A-Fa-f0-9]{8})$", Pattern.CASE_INSENSITIVE);
         Pattern threePattern = Pattern.compile("^#([A-Fa-f0-9]{3})$", Pattern.CASE_INSENSITIVE);
-        colorValue = calue;
-        Matcher threeMatcher = threePattern.matcher(calue);
+        colorValue = colorString;
+        Matcher threeMatcher = threePattern.matcher(colorString);
         if (threeMatcher.matches()) {
-            colorValue = convert326Hex(calue);
+            colorValue = convert326Hex(colorString);
         }
 
         // Replace (or add) the alpha part of a #RRGGBB or #AARRGGBB value
@@ -251,8 +251,7 @@ public class CustomColorMapper {
         }
         JSONObject jsonObject = readJSONStream(inputStream);
         if (jsonObject != null) {
-            Map<Integer, Integer> colorIdMap = getColorMappingFromJSon(jsonObject);
-            return colorIdMap;
+            return getColorMappingFromJSon(jsonObject);
         }
         return null;
     }

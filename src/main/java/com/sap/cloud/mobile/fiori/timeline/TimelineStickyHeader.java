@@ -61,8 +61,7 @@ public class TimelineStickyHeader extends RecyclerView.ItemDecoration {
     }
 
     private View getHeaderView(int position) {
-        TimelineCellView header = mListener.getHeaderAtPosition(position);
-        return header;
+        return mListener.getHeaderAtPosition(position);
     }
 
     private void measureHeader(ViewGroup parent, View header) {

@@ -40,7 +40,6 @@ public class OAuth2TokenInMemoryStore implements OAuth2TokenStore {
      */
     private String key(String url) {
         Uri uri = Uri.parse(url);
-        String key = uri.getHost();
-        return key;
+        return uri.getHost();
     }
 }

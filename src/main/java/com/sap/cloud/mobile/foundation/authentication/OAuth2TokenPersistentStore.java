@@ -56,7 +56,6 @@ public class OAuth2TokenPersistentStore implements OAuth2TokenStore {
 
     private String makeKey(String url) {
         Uri uri = Uri.parse(url);
-        String key = uri.getHost();
-        return key;
+        return uri.getHost();
     }
 }

@@ -78,8 +78,7 @@ object PassportManager {
     // A new transaction ID per call, 16 UUID bytes as 32 hex characters, so each request header is
     // distinct; the ID is kept for getHeaderForTest.
     transactionID = ConvertHelper.byteArrayToHex(Passport.getBytesFromUUID(UUID.randomUUID()))
-    val passportString: String = passport.getHeaderValue(transactionID, connectionID, connectionCounter)
-    return passportString
+    return passport.getHeaderValue(transactionID, connectionID, connectionCounter)
   }
 
   /**
@@ -90,8 +89,7 @@ object PassportManager {
    */
   internal fun getHeaderForTest(): String {
     // Reuses the last transaction ID, which is null until getPassportHeader has run once.
-    val passportString: String = passport.getHeaderValue(transactionID, connectionID, connectionCounter)
-    return passportString
+    return passport.getHeaderValue(transactionID, connectionID, connectionCounter)
   }
 
   /**

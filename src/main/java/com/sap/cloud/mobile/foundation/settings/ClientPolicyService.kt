@@ -1,6 +1,5 @@
 package com.sap.cloud.mobile.foundation.settings
 
-import android.content.Context
 
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
@@ -57,7 +56,7 @@ class ClientPolicyService(
                         // Earlier download workers are cancelled first so that a result fetched
                         // before the token renewal or user switch cannot reach the listener after
                         // the new one.
-                        WorkManager.getInstance(application as Context).cancelAllWorkByTag(ClientPolicyService.TAG_CLIENT_POLICY_DOWNLOAD_WORKER)
+                        WorkManager.getInstance(application).cancelAllWorkByTag(ClientPolicyService.TAG_CLIENT_POLICY_DOWNLOAD_WORKER)
                         autoRetrievePolicies(autoRetrieveListener)
                     }
                     else ->
@@ -79,7 +78,7 @@ class ClientPolicyService(
             .addTag(TAG_CLIENT_POLICY_DOWNLOAD_WORKER)
             .build()
         // The mapper turns each WorkInfo update into a ServiceResult for the listener.
-        observeWorker(application as Context, workRequest, listener, TAG_CLIENT_POLICY_DOWNLOAD_WORKER) { info ->
+        observeWorker(application, workRequest, listener, TAG_CLIENT_POLICY_DOWNLOAD_WORKER) { info ->
             when (info.state) {
                 // The worker only reports SUCCEEDED or FAILED; every other state returns null,
                 // which the observer treats as no result yet. A SUCCEEDED worker with no policy

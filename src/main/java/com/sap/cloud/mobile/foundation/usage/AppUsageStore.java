@@ -412,8 +412,7 @@ final class AppUsageStore implements UsageStore {
                     Locale.getDefault());
 
             try {
-                Date lastActiveDate = AppMonTable_DateFormat.parse(date);
-                return lastActiveDate;
+                return AppMonTable_DateFormat.parse(date);
 
             } catch (ParseException e) {
                 logger.debug("There is no end session in current store", e);

@@ -1,7 +1,6 @@
 package com.sap.cloud.mobile.foundation.app.security
 
 import android.annotation.SuppressLint
-import android.content.Context
 import com.sap.cloud.mobile.foundation.common.ClientProvider
 import com.sap.cloud.mobile.foundation.common.SDKUtils
 import com.sap.cloud.mobile.foundation.common.SettingsProvider
@@ -49,7 +48,7 @@ class DeviceSecurityService : MobileService() {
   /**
    * Root detection runs again on every call and is not cached.
    */
-  fun isDeviceRooted() : Boolean = RootBeer(application as Context).isRooted
+  fun isDeviceRooted() : Boolean = RootBeer(application).isRooted
 
   /**
    * Exceptions are caught and returned as FAILURE instead of being thrown.

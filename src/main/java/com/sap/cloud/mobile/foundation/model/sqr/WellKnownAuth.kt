@@ -54,8 +54,7 @@ public data class WellKnownAuth(
         public fun createFromJsonString(str: String): WellKnownAuth {
             val json = SDKUtils.getJson()
 
-            val wellKnownAuth = json.decodeFromString(serializer(), str)
-            return wellKnownAuth
+            return json.decodeFromString(serializer(), str)
         }
     }
 }
