@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowNetwork
 import stubs.server.MobileServicesServer
 
 /**
- * Base of h8's tests of the flows that run for users who are onboarded already (F6-F10), on
- * h2's FlowTestBase: the stub server with basic sign-in and a passcode policy, onboarding through
+ * Base of the tests of the flows that run for users who are onboarded already (F6-F10), on
+ * FlowTestBase: the stub server with basic sign-in and a passcode policy, onboarding through
  * the onboarding flow's own screens, the restore flow's sign-in screen and the answers to the
  * flows' dialogs.
  */

@@ -63,7 +63,7 @@ class OAuth2InterceptorTest : FoundationTest() {
     }
 
     /**
-     * S5 (issue 3): a request challenged with 401 runs the authorization-code grant in the browser
+     * S5: a request challenged with 401 runs the authorization-code grant in the browser
      * (the redirect handed back where OAuth2RedirectActivity receives it), the code is exchanged,
      * the token stored and the request replayed; an expired access token is then refreshed.
      */

@@ -25,7 +25,7 @@ class AppConfigTest : FoundationTest() {
     @After
     fun stopServer() = server.stop()
 
-    /** S3 (issue 3): the configuration JSON of an OAuth2 application, as the server hands it out. */
+    /** S3: the configuration JSON of an OAuth2 application, as the server hands it out. */
     @Test
     fun s3_appConfigJson_withOAuth2Client() {
         val config = AppConfig.createAppConfigFromJsonString(server.appConfigJson())
