@@ -15,12 +15,10 @@ import com.sap.cloud.mobile.foundation.user.UserStoreManager
 import java.io.FileInputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.sync.Mutex
 import org.slf4j.LoggerFactory
 
 object FlowContextRegistry {
 
-    private val mutex = Mutex()
     internal val userSecureStoreDelegate = UserSecureStoreDelegate()
 
     internal lateinit var userStoreManager: UserStoreManager
