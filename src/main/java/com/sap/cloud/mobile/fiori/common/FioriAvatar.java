@@ -377,8 +377,8 @@ public class FioriAvatar extends ViewGroup{
      */
 
     public void setImageSize(int imageSize) {
-        // Only mImageSize is updated here, with no relayout; measure, layout and the cut-out all
-        // read this field.
+        // Only mImageSize is updated here; the image's own setter requests the relayout. Measure,
+        // layout and the cut-out all read this field.
         mImageSize = imageSize;
         mAvatarImage.setImageSize(imageSize);
     }

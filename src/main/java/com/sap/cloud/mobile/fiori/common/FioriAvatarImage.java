@@ -172,11 +172,18 @@ public class FioriAvatarImage extends ViewGroup {
             }
         } else {
             // Priority outside icon mode: an image with a drawable, then characters, then the
-            // empty image view. A child not chosen here keeps its previous bounds.
+            // empty image view. Beside an image or characters the other child is laid out empty,
+            // so it cannot cover them; otherwise a child not chosen here keeps its previous bounds.
             if (isChild(mImageView) && mImageView.getDrawable() != null) {
                 mImageView.layout(0, 0, mImageSize, mImageSize);
+                if (isChild(mImageTextView)) {
+                    mImageTextView.layout(0, 0, 0, 0);
+                }
             } else if (!TextUtils.isEmpty(mImageCharacter) && isChild(mImageTextView)) {
                 mImageTextView.layout(0, 0, mImageSize, mImageSize);
+                if (isChild(mImageView)) {
+                    mImageView.layout(0, 0, 0, 0);
+                }
             } else if (isChild(mImageView)) {
                 mImageView.layout(0, 0, mImageSize, mImageSize);
             }
@@ -216,6 +223,7 @@ public class FioriAvatarImage extends ViewGroup {
             updateImageOutlineShape();
             // The icon is tinted with the text colour only while icon mode is on.
             setDrawableTint(mTextColor);
+            requestLayout();
             invalidate();
         }
     }
@@ -341,6 +349,10 @@ public class FioriAvatarImage extends ViewGroup {
             }
             mImageTextView = null;
             mImageCharacter = null;
+            if (mUseIcon) {
+                // Icon mode keeps an empty text view as the shape behind the icon.
+                ensureImageTextView();
+            }
         }
     }
 
@@ -500,6 +512,7 @@ public class FioriAvatarImage extends ViewGroup {
                 // Only the single-character 24 sp scaling is reapplied here.
                 mImageTextView.setTextSize(((mImageSize * TEXT_SIZE / (int) getResources().getDimension(R.dimen.object_cell_image_size))));
             }
+            requestLayout();
             invalidate();
         }
     }

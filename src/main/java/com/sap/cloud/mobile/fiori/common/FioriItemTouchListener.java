@@ -68,6 +68,6 @@ public class FioriItemTouchListener implements RecyclerView.OnItemTouchListener 
 
     @Override
     public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
-        throw new UnsupportedOperationException("FioriItemTouchListener always let the RecyclerView handle the touch events even if it want to handle the touch at child level");
+        // no-op
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Parcel;
@@ -140,5 +141,84 @@ public class AvatarAndTagTest {
         stack.setAvatars(null);
         assertNotNull(stack.getAvatar(0));
         assertEquals(1, stack.getChildCount());
+    }
+
+    private static FioriAvatarImage shownImage(FrameLayout root, FioriAvatarImage image) {
+        root.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        Screen.idle();
+        return image;
+    }
+
+    /** The child drawn last over the given point, i.e. the one that is seen there. */
+    private static View topChildAt(ViewGroup group, int x, int y) {
+        for (int i = group.getChildCount() - 1; i >= 0; i--) {
+            View child = group.getChildAt(i);
+            if (x >= child.getLeft() && x < child.getRight() && y >= child.getTop() && y < child.getBottom()) return child;
+        }
+        return null;
+    }
+
+    /** A shown picture avatar given a new size grows to it. */
+    @Test
+    public void avatarImageResizesAfterLayout() {
+        FrameLayout root = Screen.root();
+        FioriAvatarImage image = new FioriAvatarImage(root.getContext());
+        image.setImage(new ColorDrawable(Color.BLUE));
+        shownImage(root, image);
+        int size = image.getImageSize() * 2;
+        image.setImageSize(size);
+        Screen.idle();
+        assertEquals(size, image.getWidth());
+        assertEquals(size, image.getImageView().getWidth());
+    }
+
+    /** With icon mode switched off, a picture fills the square again and initials show above the empty image view. */
+    @Test
+    public void avatarImageLeavingIconModeShowsPictureOrInitials() {
+        FrameLayout root = Screen.root();
+        FioriAvatarImage picture = new FioriAvatarImage(root.getContext());
+        picture.setImage(new ColorDrawable(Color.BLUE));
+        FioriAvatarImage initials = new FioriAvatarImage(root.getContext());
+        initials.setImageCharacter("AM");
+        for (FioriAvatarImage image : new FioriAvatarImage[] {picture, initials}) {
+            image.setUseIcon(true);
+            shownImage(root, image);
+        }
+        assertEquals(picture.getIconSize(), picture.getImageView().getWidth());
+        picture.setUseIcon(false);
+        initials.setUseIcon(false);
+        Screen.idle();
+        assertEquals(picture.getImageSize(), picture.getImageView().getWidth());
+        int middle = initials.getImageSize() / 2;
+        assertSame(initials.getImageTextView(), topChildAt(initials, middle, middle));
+    }
+
+    /** A picture set after the initials have been shown is what shows. */
+    @Test
+    public void avatarImagePictureSetAfterInitialsIsSeen() {
+        FrameLayout root = Screen.root();
+        FioriAvatarImage image = shownImage(root, new FioriAvatarImage(root.getContext()));
+        image.setImageCharacter("AM");
+        Screen.idle();
+        image.setImage(new BitmapDrawable(root.getResources(), Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+        Screen.idle();
+        int middle = image.getImageSize() / 2;
+        assertSame(image.getImageView(), topChildAt(image, middle, middle));
+    }
+
+    /** Clearing the initials of an icon avatar keeps the coloured shape behind the icon. */
+    @Test
+    public void avatarImageIconKeepsShapeWhenInitialsCleared() {
+        FrameLayout root = Screen.root();
+        FioriAvatarImage image = new FioriAvatarImage(root.getContext());
+        image.setImage(new ColorDrawable(Color.BLUE));
+        image.setUseIcon(true);
+        image.setImageCharacter("AM");
+        shownImage(root, image);
+        image.setImageCharacter(null);
+        Screen.idle();
+        assertNotNull(image.getImageTextView());
+        assertEquals(image.getImageSize(), image.getImageTextView().getWidth());
+        assertNotNull(image.getImageTextView().getBackground());
     }
 }

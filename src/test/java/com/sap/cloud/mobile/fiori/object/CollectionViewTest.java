@@ -109,4 +109,23 @@ public class CollectionViewTest {
         }
         assertEquals(0, list.getChildAt(0).getLeft());
     }
+
+    /** A row that asks the list not to intercept its touches, as a nested scroller does, leaves taps working. */
+    @Test
+    public void u4_rowDisallowingInterceptKeepsClicks() {
+        FrameLayout root = Screen.root();
+        CollectionView collection = new CollectionView(root.getContext(), Robolectric.buildAttributeSet().build());
+        collection.setCollectionViewAdapter(new Products());
+        List<String> events = new ArrayList<>();
+        collection.setItemClickListener(new FioriItemClickListener() {
+            @Override public void onClick(@NonNull View view, int position) { events.add("click " + position); }
+            @Override public void onLongClick(@NonNull View view, int position) { events.add("long " + position); }
+        });
+        Screen.show(root, collection);
+        RecyclerView list = collection.getRecyclerView();
+
+        list.getChildAt(0).getParent().requestDisallowInterceptTouchEvent(true);
+        Screen.tap(list.getChildAt(1));
+        assertEquals(List.of("click 1"), events);
+    }
 }
