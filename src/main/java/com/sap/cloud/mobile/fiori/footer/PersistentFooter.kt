@@ -300,9 +300,8 @@ open class PersistentFooter : ConstraintLayout {
             true
         )
         // The theme attribute may resolve to a drawable or color resource, giving a resourceId, or
-        // to an inline value, giving only data. In either case the int is passed on as a resource
-        // ID.
-        setBackgroundResource(if (typedValue.resourceId != 0) typedValue.resourceId else typedValue.data)
+        // to an inline value, giving only data, which is then used as the color itself.
+        if (typedValue.resourceId != 0) setBackgroundResource(typedValue.resourceId) else setBackgroundColor(typedValue.data)
         // In night mode the overridden setElevation replaces the background set just above with an
         // elevation-based surface color.
         elevation = typedArray.getDimension(
@@ -546,9 +545,9 @@ open class PersistentFooter : ConstraintLayout {
         if (shouldShow) {
             shouldShowOverFlow = true
             overflowIconButton.visibility = VISIBLE
-            // Calling this twice with true without removing in between would add a view that
-            // already has a parent, which Android rejects.
-            addView(overflowIconButton)
+            // The button is only added when it is not attached yet, so calling this twice with
+            // true keeps the one button.
+            if (overflowIconButton.parent == null) addView(overflowIconButton)
             ensureIsAccessible(overflowIconButton)
             // Showing overflow always forces RELATED_ACTIONS, because that is the only layout that
             // positions the overflow button.

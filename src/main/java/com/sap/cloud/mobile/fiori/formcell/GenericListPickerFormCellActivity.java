@@ -208,9 +208,6 @@ public abstract class GenericListPickerFormCellActivity<V extends View, T extend
         }
 
         setFooterButtonLabel(intent.getStringExtra("FOOTER_BUTTON_LABEL"));
-        // User data is restored before the remaining settings and before the fragment is built, so
-        // a subclass can read it in restoreData and then override those settings.
-        restoreData(intent.getBundleExtra("USER_DATA"));
         setSearchEnabled(intent.getBooleanExtra("SEARCH_ENABLED", false));
         setResetEnabled(intent.getBooleanExtra("RESET_ENABLED", false));
         setResetButtonLabel(intent.getCharSequenceExtra("RESET_BUTTON_LABEL"));
@@ -219,6 +216,9 @@ public abstract class GenericListPickerFormCellActivity<V extends View, T extend
         setHideFooterWhenDismissOnSingleSelection(intent.getBooleanExtra("HIDE_FOOTER_WHEN_DISMISS_ON_SINGLE_SELECTION", false));
         setShowPrompt(intent.getBooleanExtra("SHOW_PROMPT", false));
         setPromptText(intent.getCharSequenceExtra("PROMPT_TEXT"));
+        // User data is restored after the settings from the intent and before the fragment is
+        // built, so a subclass can read it in restoreData and then override those settings.
+        restoreData(intent.getBundleExtra("USER_DATA"));
         int layout = intent.getIntExtra("PICKER_LAYOUT", R.layout.picker_fragment_layout);
         int recyclerId = intent.getIntExtra("RECYCLER_ID", R.id.filterList);
         // The fragment is built from the fields set just above, so every setter must run before

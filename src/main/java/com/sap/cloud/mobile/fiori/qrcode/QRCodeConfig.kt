@@ -4,8 +4,8 @@ import android.util.Size
 import java.io.Serializable
 
 /**
- * Serializable so it can travel in an Intent or Bundle; Size must also serialize when
- * previewResolution is set.
+ * Serializable so it can travel in an Intent or Bundle; Size is not Serializable, so
+ * previewResolution is kept as its width and height.
  */
 class QRCodeConfig private constructor (
         var isAutoFocus: Boolean,
@@ -13,8 +13,12 @@ class QRCodeConfig private constructor (
         var scanInterval: Long,
         var supportMultiMode: Boolean,
         val supportImageMode: Boolean,
-        var previewResolution: Size?
+        previewResolution: Size?
 ): Serializable {
+    private var previewSize: IntArray? = previewResolution?.let { intArrayOf(it.width, it.height) }
+    var previewResolution: Size?
+        get() = previewSize?.let { Size(it[0], it[1]) }
+        set(value) { previewSize = value?.let { intArrayOf(it.width, it.height) } }
 
     /**
      * This class provide methods to set the auto focus/scan interval/barcode mode etc. and build the QRCodeConfig.

@@ -172,6 +172,7 @@ public class TimelineCellProvider extends RecyclerView.Adapter<TimelineCellViewH
         if (!mIsLoading && getItemCount() > 0 && mOrderedCellDataList.get(getItemCount()-1).getCellType() == TimelineCellView.TimelineCellType.LOADING) {
             mOrderedCellDataList.remove(getItemCount()-1);
             mOrderedCellDataList.get(getItemCount()-1).setOrderType(TimelineCellView.TimelineOrderType.LAST);
+            notifyItemRemoved(getItemCount());
             notifyItemRangeChanged(0, getItemCount());
         }
     }
@@ -243,6 +244,7 @@ public class TimelineCellProvider extends RecyclerView.Adapter<TimelineCellViewH
         // Without them, a null list skips the expansion and the loop, and the list stays empty.
         if ((cells == null || cells.size() == 0) && mShouldAddCreateCell) {
             createListWithCreateCell(cellViewType);
+            notifyDataSetChanged();
         } else {
             if (cells != null) {
                 // expands events that are multiday/multitime into multiple events
@@ -586,9 +588,9 @@ public class TimelineCellProvider extends RecyclerView.Adapter<TimelineCellViewH
                 mOrderedCellDataList.get(mOrderedCellDataList.size()-1).setOrderType(TimelineCellView.TimelineOrderType.LAST);
                 mOrderedCellDataList.get(mOrderedCellDataList.size()-1).setShouldDisplayDecoration(false);
             }
-            // The whole range is notified, not inserted or removed, even though the item count may
-            // have changed.
-            notifyItemRangeChanged(0, getItemCount());
+            // The whole list was rebuilt and its item count may have changed, so the whole data set
+            // is notified.
+            notifyDataSetChanged();
         }
     }
 

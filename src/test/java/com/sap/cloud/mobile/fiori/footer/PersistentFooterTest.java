@@ -78,4 +78,17 @@ public class PersistentFooterTest {
         footer.setPrimaryEnabled(false);
         assertFalse(footer.isPrimaryEnabled());
     }
+
+    @Test
+    public void overflowShownTwice_staysInTheFooter() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PersistentFooter footer = footer(activity);
+        footer.showOverflowButton(true, null, null, "More");
+        // a refresh shows it again
+        footer.showOverflowButton(true, null, null, "More");
+
+        View overflow = footer.findViewById(footer.getOverflowButtonId());
+        assertSame(footer, overflow.getParent());
+        assertEquals(View.VISIBLE, overflow.getVisibility());
+    }
 }

@@ -51,6 +51,11 @@ public class ListPickerFormCellsTest {
         @Override protected int getItemCount() { return FRUITS.size(); }
     }
 
+    /** A picker that turns search on from the user data it restores. */
+    public static class SearchingFruitPickerActivity extends FruitPickerActivity {
+        @Override protected void restoreData(Bundle data) { setSearchEnabled(true); }
+    }
+
     private static void layout(AppCompatActivity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -138,5 +143,20 @@ public class ListPickerFormCellsTest {
         assertEquals(Arrays.asList("Cherry"), cell.getValue());
         assertEquals(Arrays.asList("Cherry"), rec.values.get(rec.values.size() - 1));
         assertEquals("Cherry", cell.getDisplayValue().toString());
+    }
+
+    @Test
+    public void genericListPicker_settingFromRestoreDataIsKept() {
+        AppCompatActivity form = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        GenericListPickerFormCell<TextView, String> cell = new GenericListPickerFormCell<>(form);
+        form.setContentView(cell);
+        cell.setPickerActivity(new SearchingFruitPickerActivity());
+
+        cell.performClick();
+        Intent started = shadowOf(form).getNextStartedActivity();
+        ActivityController<SearchingFruitPickerActivity> picker = Robolectric.buildActivity(SearchingFruitPickerActivity.class, started).setup();
+        layout(picker.get());
+        assertTrue(picker.get().isSearchEnabled());
+        assertTrue(picker.get().getSearchMenuItem().isVisible());
     }
 }

@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Parcel;
 import android.util.Size;
 import android.view.View;
 
@@ -167,5 +168,16 @@ public class QRCodeReaderTest {
 
         assertEquals("4006381333931", search.getQuery().toString());
         assertEquals("the scan button hides while there is a query", View.GONE, scan.getVisibility());
+    }
+
+    @Test
+    public void configWithPreviewResolution_survivesSavedState() {
+        QRCodeConfig config = new QRCodeConfig.Builder().setPreviewResolution(new Size(1280, 720)).build();
+        Parcel parcel = Parcel.obtain();
+        parcel.writeSerializable(config);
+        parcel.setDataPosition(0);
+        QRCodeConfig restored = (QRCodeConfig) parcel.readSerializable();
+        parcel.recycle();
+        assertEquals(new Size(1280, 720), restored.getPreviewResolution());
     }
 }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sap.cloud.mobile.fiori.Screen;
@@ -147,6 +148,65 @@ public class TimelineViewTest {
         Screen.show(root, cell);
         assertEquals("3 h", cell.getRightAttribute().toString());
         assertTrue(cell.isShown() && cell.getHeight() > 0);
+    }
+
+    /** The headlines of the rows a list shows. */
+    private static List<String> shownHeadlines(RecyclerView list) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TimelineCellView cell = (TimelineCellView) list.getChildAt(i);
+            if (cell.getHeadline() != null) shown.add(cell.getHeadline().toString());
+        }
+        return shown;
+    }
+
+    /** A caller's own list showing the provider's rows for the three events. */
+    private static RecyclerView shownList(FrameLayout root, TimelineCellProvider provider) {
+        RecyclerView list = new RecyclerView(root.getContext());
+        list.setLayoutManager(new LinearLayoutManager(root.getContext()));
+        list.setAdapter(provider);
+        root.addView(list, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2000));
+        provider.setCellList(root.getContext(), events(root.getContext()));
+        Screen.idle();
+        return list;
+    }
+
+    @Test
+    public void emptyListWithAddCell_replacesTheShownEvents() {
+        FrameLayout root = Screen.root();
+        TimelineCellProvider provider = new TimelineCellProvider();
+        RecyclerView list = shownList(root, provider);
+        assertTrue(shownHeadlines(list).contains("Repair"));
+
+        provider.setShouldAddCreateCell(true);
+        provider.setCellList(root.getContext(), new ArrayList<>());
+        Screen.idle();
+        assertEquals(List.of("Add Event"), shownHeadlines(list));
+    }
+
+    @Test
+    public void shorterList_showsOnlyItsRows() {
+        FrameLayout root = Screen.root();
+        TimelineCellProvider provider = new TimelineCellProvider();
+        RecyclerView list = shownList(root, provider);
+
+        provider.setCellList(root.getContext(), List.of(event(root.getContext(), "Inspection", -3)));
+        Screen.idle();
+        assertEquals(provider.getItemCount(), list.getChildCount());
+        assertEquals(List.of("Inspection"), shownHeadlines(list));
+    }
+
+    @Test
+    public void loadingEnds_loadingRowLeavesTheList() {
+        FrameLayout root = Screen.root();
+        TimelineCellProvider provider = new TimelineCellProvider();
+        provider.setIsLoading(true);
+        RecyclerView list = shownList(root, provider);
+        int rows = list.getChildCount();
+
+        provider.setIsLoading(false);
+        Screen.idle();
+        assertEquals(rows - 1, list.getChildCount());
     }
 
     /** How the provider orders a cell list: days of a multi-day event, repeated times, the add and loading rows. */
