@@ -1,5 +1,6 @@
 package com.sap.cloud.mobile.flowv2.steps
 
+import android.app.Application
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -40,13 +41,6 @@ class CertsAuthFragment : FlowStepFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Build a request to trigger cert auth
-        val builder = Request.Builder()
-        builder.get()
-        // With a null appConfig both parts print as "null", so the URL becomes "nullnull" and the
-        // failure is caught below as cert_init_failed.
-        builder.url("${appConfig?.serviceUrl}${appConfig?.appID}")
-        request = builder.build()
         // The call runs in the view model's scope rather than the fragment's, so the request is
         // not cancelled when this view is destroyed, for example on rotation.
         flowViewModel.viewModelScope.launch {
@@ -58,6 +52,13 @@ class CertsAuthFragment : FlowStepFragment() {
     private suspend fun authenticate() {
         withContext(Dispatchers.IO) {
             try {
+                // Build a request to trigger cert auth
+                val builder = Request.Builder()
+                builder.get()
+                // With a null appConfig both parts print as "null", so the URL becomes "nullnull"
+                // and the failure is caught below as cert_init_failed.
+                builder.url("${appConfig?.serviceUrl}${appConfig?.appID}")
+                request = builder.build()
                 // Any response code other than 200, redirects included, counts as a certificate
                 // failure.
                 ClientProvider.get().newCall(request).execute().use { response ->
@@ -96,11 +97,12 @@ class CertsAuthFragment : FlowStepFragment() {
     // Terminate flow with an error message
     private suspend fun doTerminate(errorResId: Int) {
         // The interrupt event is posted on the main thread, because the caller runs on the IO
-        // dispatcher.
+        // dispatcher. The message comes from the application, as the call can end after this
+        // fragment is detached, for example on rotation.
         withContext(Dispatchers.Main) {
             FlowInterruptEvent.notifyInterruptEvent(
                 flowViewModel.businessData,
-                FlowInterruptEvent.Error(getString(errorResId))
+                FlowInterruptEvent.Error(flowViewModel.getApplication<Application>().getString(errorResId))
             )
         }
     }

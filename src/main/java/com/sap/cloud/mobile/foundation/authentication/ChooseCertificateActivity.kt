@@ -113,6 +113,8 @@ class ChooseCertificateActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         dialogHelper = DialogHelper(this, R.style.Certificate_Dialog)
+        // Dialogs restored with a recreated activity have lost their message and actions.
+        supportFragmentManager.fragments.forEach { (it as? DialogFragment)?.dismiss() }
         // Shown on every onCreate, so a recreated activity shows the prompt again.
         disPlayDialogForCertificateChoose()
     }
@@ -242,7 +244,7 @@ class ChooseCertificateActivity : AppCompatActivity() {
         }
 
         class ErrorDialogFragment(
-            private val message: String,
+            private val message: String = "",
             private val themeResId: Int = -1,
             private val title: String? = null,
             private val positiveButtonCaption: String? = null,
@@ -289,7 +291,7 @@ class ChooseCertificateActivity : AppCompatActivity() {
         }
 
         class InputPasscodeDialogFragment(
-            private val message: String?,
+            private val message: String? = null,
             private val themeResId: Int = -1,
             private val title: String? = null,
             private val positiveButtonCaption: String? = null,

@@ -9,9 +9,13 @@ import com.sap.cloud.mobile.fiori.onboarding.ConfirmPasscodeScreen
 import com.sap.cloud.mobile.fiori.onboarding.SetPasscodeScreen
 import com.sap.cloud.mobile.flowv2.R
 import com.sap.cloud.mobile.flowv2.ext.FlowActionHandler
+import com.sap.cloud.mobile.flowv2.model.FlowInterruptEvent
 import android.hardware.biometrics.BiometricManager
+import androidx.appcompat.app.AppCompatActivity
 import androidx.biometric.DeviceBiometrics
+import androidx.lifecycle.ViewModelProvider
 import com.sap.cloud.mobile.flowv2.steps.BasicAuthenticationFragment
+import com.sap.cloud.mobile.flowv2.steps.CertsAuthFragment
 import com.sap.cloud.mobile.flowv2.steps.CrashReportConsentFragment
 import com.sap.cloud.mobile.flowv2.steps.EnableBiometricFragment
 import com.sap.cloud.mobile.flowv2.steps.UsageConsentFragment
@@ -26,11 +30,15 @@ import com.sap.cloud.mobile.foundation.authentication.CertificateRequest
 import com.sap.cloud.mobile.foundation.authentication.OAuth2RedirectActivity
 import com.sap.cloud.mobile.foundation.authentication.OAuth2WebOption
 import com.sap.cloud.mobile.foundation.authentication.SslClientAuth
+import com.sap.cloud.mobile.foundation.common.ClientProvider
 import com.sap.cloud.mobile.foundation.mobileservices.SDKInitializer
 import com.sap.cloud.mobile.foundation.mobileservices.MobileService
 import com.sap.cloud.mobile.foundation.user.DeviceUser
 import com.sap.cloud.mobile.foundation.user.DeviceUserManager
+import java.io.IOException
+import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -63,6 +71,10 @@ class OnboardingFlowTest : FlowTestBase() {
         tap(screen.okButton)
         return screen
     }
+
+    /** The message of the interrupt event that [host]'s flow view model holds. */
+    private fun interruptOf(host: AppCompatActivity): String? = ViewModelProvider(host)[FlowViewModel::class.java]
+        .businessData.getBusinessData<FlowInterruptEvent>("key.flow.interrupt.event")?.message
 
     private fun setPasscode(flow: FlowActivity, passcode: String = PASSCODE) {
         val set = waitForStep<SetPasscodeFragment>(flow).view<SetPasscodeScreen>(R.id.passCodeScreen)
@@ -231,6 +243,29 @@ class OnboardingFlowTest : FlowTestBase() {
             .setFlowOptions(options().setExcludeEulaForOnboarding(true).build()).build(), result)
 
         assertOnboarded(result, "erin")
+    }
+
+    @Test
+    fun f1_certificateStep_withoutAppConfig_reportsInitFailure() {
+        val host = hostActivity() as AppCompatActivity
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, CertsAuthFragment()).commitNow()
+
+        assertEquals(host.getString(R.string.cert_init_failed), waitFor("the interrupt event") { interruptOf(host) })
+    }
+
+    @Test
+    fun f1_certificateStep_leftWhileItsRequestRuns_stillReportsTheFailure() {
+        server.setAuthType(MobileServicesServer.AUTH_CERTS).start()
+        val host = hostActivity() as AppCompatActivity
+        ViewModelProvider(host)[FlowViewModel::class.java].businessData.saveBusinessData("key.application.config", appConfig(), notify = false)
+        val left = CountDownLatch(1)
+        ClientProvider.set(OkHttpClient.Builder().addInterceptor { left.await(); throw IOException("offline") }.build())
+        val step = CertsAuthFragment()
+        host.supportFragmentManager.beginTransaction().add(android.R.id.content, step).commitNow()
+        host.supportFragmentManager.beginTransaction().remove(step).commitNow()
+        left.countDown()
+
+        assertEquals(host.getString(R.string.cert_init_failed), waitFor("the interrupt event") { interruptOf(host) })
     }
 
     @Test

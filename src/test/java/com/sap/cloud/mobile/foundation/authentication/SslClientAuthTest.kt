@@ -1,5 +1,7 @@
 package com.sap.cloud.mobile.foundation.authentication
 
+import android.os.Looper
+import androidx.fragment.app.DialogFragment
 import com.sap.cloud.mobile.foundation.common.ClientProvider
 import com.sap.cloud.mobile.foundation.testing.Device
 import com.sap.cloud.mobile.foundation.testing.FoundationTest
@@ -10,6 +12,8 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import stubs.server.MobileServicesServer
 import stubs.server.SelfSignedTls
 
@@ -79,5 +83,16 @@ class SslClientAuthTest : FoundationTest() {
 
         setClient(Provider(tls.issueClientCertificate("somebody-else")))
         assertEquals(403, call().first)
+    }
+
+    /** The certificate prompt survives a rotation: the recreated screen shows it once again. */
+    @Test
+    fun chooseCertificate_recreated_showsThePromptOnce() {
+        val screen = Robolectric.buildActivity(ChooseCertificateActivity::class.java).setup()
+        screen.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(1, screen.get().supportFragmentManager.fragments.count { it is DialogFragment })
+        screen.pause().stop().destroy()
     }
 }
