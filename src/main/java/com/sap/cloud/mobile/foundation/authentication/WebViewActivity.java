@@ -174,8 +174,8 @@ public class WebViewActivity extends ComponentActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
-        // A recreated activity reads its arguments from the saved state. A first start reads them
-        // from the intent extras.
+        // A recreated activity reads its arguments from the saved state, which onSaveInstanceState
+        // fills. A first start reads them from the intent extras.
         Bundle args = savedInstanceState;
         if (args == null) {
             args = getIntent().getExtras();
@@ -268,11 +268,19 @@ public class WebViewActivity extends ComponentActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(EXTRA_URL, getIntent().getStringExtra(EXTRA_URL));
+        outState.putBundle(EXTRA_BUNDLE, getIntent().getBundleExtra(EXTRA_BUNDLE));
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
-        // notify the client that the WebView was dismissed
-        if (callback != null) {
+        // notify the client that the WebView was dismissed; a recreation, such as on rotation,
+        // is no dismissal
+        if (callback != null && !isChangingConfigurations()) {
             // Events reach the observer through the binder, so a caller in another process
             // receives them over IPC.
             IWebViewObserver observer = IWebViewObserver.Stub.asInterface(callback);
@@ -351,9 +359,10 @@ public class WebViewActivity extends ComponentActivity {
         @JavascriptInterface
         public void closePopup(boolean isClosed) {
             // The popup is removed only when the page reports that it really closed; a plain
-            // navigation also fires beforeunload.
+            // navigation also fires beforeunload. The bridge calls in on a background thread, so
+            // the removal runs on the main thread, as WebView requires.
             if (isClosed) {
-                finishPopupWebView();
+                runOnUiThread(WebViewActivity.this::finishPopupWebView);
             }
         }
     }

@@ -72,7 +72,7 @@ public final class MemoryCache<K,V> extends CacheBase<K,V> implements CacheBuild
     private double maximumCost = 0;
     /**
      * Entries are stored under key.hashCode(), not the key. Two distinct keys with equal hashes
-     * share one entry.
+     * share one slot: the key put last takes it over, and a lookup with the other key is a miss.
      */
     private LruCacheDecorator<V> lruCache;
     /*
@@ -255,7 +255,7 @@ public final class MemoryCache<K,V> extends CacheBase<K,V> implements CacheBuild
             synchronized (this) {
                 // An existing reference is reused. The entry stays tied to the first key object
                 // stored under this hash, and an equal but different key object does not replace
-                // it.
+                // it. An unequal key with the same hash gets a new reference.
                 WeakReference<K> ref = getReference(key, keyHash);
                 if (costEnabled()) {
                     Double existingCost = getExistingCost(keyHash);
@@ -328,7 +328,7 @@ public final class MemoryCache<K,V> extends CacheBase<K,V> implements CacheBuild
 
     private WeakReference<K> getReference(K key, Integer keyHash) {
         WeakReference<K> ref = this.keymap.get(keyHash);
-        if (ref == null) {
+        if (ref == null || !key.equals(ref.get())) {
             ref = new WeakReference<>(key);
             logger.debug("Created new Reference for key[{}].", keyHash);
         }
@@ -412,7 +412,8 @@ public final class MemoryCache<K,V> extends CacheBase<K,V> implements CacheBuild
                 // Key no longer valid in the application side.
                 remove(keyHash);
                 logger.debug("Key[{}] is no longer reachable.", keyHash);
-            } else {
+            } else if (ref == null || key.equals(ref.get())) {
+                // A slot held by an unequal key with the same hash is a miss.
                 returnValue = this.lruCache.get(keyHash);
             }
             logDebug(logger, key, "Value with key[{}] is {}", (returnValue == null ? "not " : "") + "found.");

@@ -208,10 +208,11 @@ class ClientResourceService(private val autoDownloadListener: ServiceListener<By
                 ServiceResult.FAILURE("Settings parameter, or http client not ready, or authenticated yet.")
             } else {
                 val client = ClientProvider.get()
-                val request = Request.Builder().url(url(bundle)).get().build()
-                // Every exception, including HTTP errors thrown just above, is turned into a
-                // FAILURE, so callers never see an exception from this method.
+                // Every exception, including a bundle name or version that makes no valid URL and
+                // the HTTP errors thrown below, is turned into a FAILURE, so callers never see an
+                // exception from this method.
                 try {
+                    val request = Request.Builder().url(url(bundle)).get().build()
                     client.newCall(request).execute().use { response ->
                         if (!response.isSuccessful)
                             throw IllegalStateException(

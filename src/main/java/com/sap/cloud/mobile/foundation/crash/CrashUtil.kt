@@ -120,11 +120,12 @@ object CrashUtil {
         val deviceInfo = DeviceInfo(appContext, isOnlineOData)
         val crashLogs = mutableListOf<CrashLog>()
         // Reads every file in the crash folder, whatever its extension, and parses each as a
-        // CrashLog JSON. If the folder doesn't exist, listFiles() returns null and the report
-        // carries an empty list. Files are left on disk here, so a later upload sends the same
-        // crashes again.
+        // CrashLog JSON; a file that cannot be read or holds no CrashLog (e.g. cut short) is
+        // skipped, so it does not hold back the others. If the folder doesn't exist, listFiles()
+        // returns null and the report carries an empty list. Files are left on disk here, so a
+        // later upload sends the same crashes again.
         appContext.filesDir.resolve(CRASH_FILE_DIRECTORY).listFiles()?.forEach { file ->
-            val crashLog = Gson().fromJson(file.readText(), CrashLog::class.java)
+            val crashLog = runCatching { Gson().fromJson(file.readText(), CrashLog::class.java) }.getOrNull() ?: return@forEach
             crashLogs.add(crashLog)
         }
         return CrashReport(UUID.randomUUID().toString(), appInfo, deviceInfo, crashLogs)

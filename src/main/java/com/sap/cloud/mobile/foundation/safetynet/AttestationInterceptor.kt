@@ -8,7 +8,7 @@ import java.io.IOException
 import java.util.concurrent.CountDownLatch
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.async
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
@@ -108,8 +108,9 @@ class AttestationInterceptor(private val attestationService: AttestationService,
         // a null result or token. It is only reassigned inside the coroutine, and the latch makes
         // that write visible before the return below.
         var resp = response
+        var failure: Throwable? = null
         val signal = CountDownLatch(1)
-        CoroutineScope(Dispatchers.IO).launch {
+        CoroutineScope(Dispatchers.IO).async {
             val retVal = attestationService.attest(true)
             if (retVal is ServiceResult.SUCCESS) {
                 val result = (retVal.data as AttestationResult?)
@@ -126,13 +127,16 @@ class AttestationInterceptor(private val attestationService: AttestationService,
                     }
                 }
             }
-        }.invokeOnCompletion {
+        }.invokeOnCompletion { cause ->
+            failure = cause
             signal.countDown()
         }
         // Blocks the OkHttp calling thread until the coroutine finishes, whether it succeeds,
         // returns no token or throws. invokeOnCompletion counts the latch down in every case, so
-        // this wait cannot hang on a failed attest.
+        // this wait cannot hang on a failed attest. What attest or the resend threw is thrown
+        // here, to the OkHttp caller, as an IOException.
         signal.await()
+        failure?.let { throw it as? IOException ?: IOException(it) }
         return resp
     }
 

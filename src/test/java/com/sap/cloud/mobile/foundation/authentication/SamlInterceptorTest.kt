@@ -21,6 +21,7 @@ import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.MobileServicesServer
 import stubs.server.SignInServer
 import java.io.IOException
@@ -47,17 +48,31 @@ class SamlInterceptorTest : FoundationTest() {
 
     private fun startCall() = Device.onWorker { ClientProvider.get().newCall(Request.Builder().url(me).build()).execute().use { it.code } }
 
+    /** Plays the person's part on the identity provider's page, then the redirect closes the web view. */
+    private fun signIn(web: ActivityController<WebViewActivity>) {
+        val page = WebPage(web.get())
+        val relay = Uri.parse(page.load()).getQueryParameter("RelayState")!!
+        page.submit(server.baseUrl() + SignInServer.SAML_LOGIN_PATH, mapOf("username" to "alice", "password" to "secret", "RelayState" to relay))
+        web.newIntent(Device.nextStarted(web.get()))
+        web.pause().stop().destroy()
+    }
+
     /** S7: a SAML challenge opens the identity provider in the web view; after sign-in the request is sent again with the session. */
     @Test
     fun s7_samlChallenge_signInInWebView() {
         val call = startCall()
         val web = Robolectric.buildActivity(WebViewActivity::class.java, Device.nextStarted(foreground)).setup()
-        val page = WebPage(web.get())
-        val login = page.load()
-        val relay = Uri.parse(login).getQueryParameter("RelayState")!!
-        page.submit(server.baseUrl() + SignInServer.SAML_LOGIN_PATH, mapOf("username" to "alice", "password" to "secret", "RelayState" to relay))
-        web.newIntent(Device.nextStarted(web.get()))
-        web.pause().stop().destroy()
+        signIn(web)
+
+        assertEquals(200, Device.await(call))
+    }
+
+    /** The device turns while the sign-in page is shown: the page comes back and signing in still completes. */
+    @Test
+    fun recreatedWebView_signInStillCompletes() {
+        val call = startCall()
+        val web = Robolectric.buildActivity(WebViewActivity::class.java, Device.nextStarted(foreground)).setup().recreate()
+        signIn(web)
 
         assertEquals(200, Device.await(call))
     }
@@ -69,11 +84,7 @@ class SamlInterceptorTest : FoundationTest() {
         val web = Robolectric.buildActivity(WebViewActivity::class.java, Device.nextStarted(foreground)).setup()
         val webView = web.get().findViewById<WebView>(R.id.webview)
         shadowOf(webView).webViewClient.onPageStarted(webView, "about:blank", null)
-        val page = WebPage(web.get())
-        val relay = Uri.parse(page.load()).getQueryParameter("RelayState")!!
-        page.submit(server.baseUrl() + SignInServer.SAML_LOGIN_PATH, mapOf("username" to "alice", "password" to "secret", "RelayState" to relay))
-        web.newIntent(Device.nextStarted(web.get()))
-        web.pause().stop().destroy()
+        signIn(web)
 
         assertEquals(200, Device.await(call))
     }

@@ -82,6 +82,15 @@ public class CacheTest extends FoundationTest {
     }
 
     @Test
+    public void memoryCache_keysWithEqualHashesDoNotShareValues() {
+        MemoryCache<String, String> cache = new MemoryCache<String, String>(app, 4).build();
+        cache.put("Aa", "1");
+        cache.put("BB", "2"); // same hash code as "Aa": the later key takes the slot
+        assertNull(cache.get("Aa"));
+        assertEquals("2", cache.get("BB"));
+    }
+
+    @Test
     public void configurationRules() {
         try {
             new MemoryCache<String, String>(app, 2).get("a");

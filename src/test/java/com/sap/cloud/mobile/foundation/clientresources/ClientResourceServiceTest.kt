@@ -70,6 +70,14 @@ class ClientResourceServiceTest : FoundationTest() {
     }
 
     @Test
+    fun bundleNameWithASpace_isAFailure() {
+        val service = ClientResourceService()
+        MobileServicesApp(app, server).start(service)
+
+        assertTrue(runBlocking { service.downloadClientResource(ClientResourceBundle("my help", "1.0")) } is ServiceResult.FAILURE)
+    }
+
+    @Test
     fun signIn_downloadsTheDefaultBundle_withTheWorker() {
         val downloaded = CopyOnWriteArrayList<ServiceResult<ByteArray>>()
         MobileServicesApp(app, server).start(ClientResourceService(listener(downloaded)))

@@ -69,4 +69,16 @@ class CrashServiceTest : FoundationTest() {
         assertTrue(refused is ServiceResult.FAILURE)
         assertTrue(File(app.filesDir, "crashes").listFiles()!!.isNotEmpty())
     }
+
+    /** A crash file cut short does not hold back the others. */
+    @Test
+    fun crashFileCutShort_othersUploaded() {
+        val crashes = CrashService().apply { consented = true }
+        session.start(crashes)
+        crash("whole")
+        File(app.filesDir, "crashes/cut.crash").writeText("{\"timestamp\":\"2024-")
+
+        assertEquals(ServiceResult.SUCCESS(1), SignedInApp.result<Int> { crashes.upload(it) })
+        assertTrue(session.server.receivedCrashReports().single().contains("whole"))
+    }
 }
