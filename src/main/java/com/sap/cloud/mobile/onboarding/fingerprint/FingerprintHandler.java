@@ -32,8 +32,7 @@ class FingerprintHandler extends FingerprintManager.AuthenticationCallback {
     }
 
     @Override public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-        // Assumes authentication used a crypto object; with a null cryptoObject, getCryptoObject()
-        // returns null and this throws.
-        this.fingerprintPresenter.onStartDone(result.getCryptoObject().getCipher());
+        // Authentication started without a crypto object finishes with a null cipher.
+        this.fingerprintPresenter.onStartDone(result.getCryptoObject() != null ? result.getCryptoObject().getCipher() : null);
     }
 }

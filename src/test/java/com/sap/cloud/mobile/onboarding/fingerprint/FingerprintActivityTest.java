@@ -119,6 +119,20 @@ public class FingerprintActivityTest {
     }
 
     @Test
+    public void o7_fingerprint_authenticatesWithoutCryptoObject() {
+        sensor().setHasEnrolledFingerprints(true);
+        FingerprintActivity activity = start();
+        idleUntil(() -> sensorCallback() != null);
+
+        // the sensor was listening without a crypto object, so its success carries none
+        ReflectionHelpers.setStaticField(ShadowFingerprintManager.class, "pendingCryptoObject", null);
+        sensor().authenticationSucceeds();
+        idleUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(List.of("cipher", "done with another cipher"), Handler.calls);
+    }
+
+    @Test
     public void o7_biometricPrompt_authenticatesWithoutFingerprints() {
         sensor().setHasEnrolledFingerprints(false);
         biometrics().setCanAuthenticate(true);

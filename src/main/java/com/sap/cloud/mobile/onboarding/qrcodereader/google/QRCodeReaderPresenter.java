@@ -415,9 +415,8 @@ final class QRCodeReaderPresenter {
      */
     void onBarcodeReceived(Intent data) throws IOException {
         if (getState() == QRCodeReaderState.IN_PHOTO_LIBRARY) {
-            // oldState becomes IN_PHOTO_LIBRARY, which is the state a stale validation result or a
-            // confirm screen returns to.
-            oldState = state;
+            // oldState keeps the state saved when the gallery opened, which a stale validation
+            // result or a confirm screen returns to.
             setState(QRCodeReaderState.IN_QR_CODE_VALIDATION);
 
             // createBarcodeFromImage may return null when no code is found or there is no

@@ -11,11 +11,15 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.Uri;
+import android.util.SparseArray;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.vision.Frame;
 import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.sap.cloud.mobile.onboarding.R;
 import com.sap.cloud.mobile.onboarding.activation.ActivationActivity;
 import com.sap.cloud.mobile.onboarding.activation.ActivationSettings;
@@ -29,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -59,6 +65,22 @@ public class QRCodeReaderActivityTest {
         @Override
         public void startStandardOnboarding(Fragment fragment) {
             started = true;
+        }
+    }
+
+    /** The detector as on a device, where the picked photo holds an onboarding code. */
+    @Implements(BarcodeDetector.class)
+    public static class PhotoBarcodeDetector extends ShadowBarcodeDetector {
+        static final String CODE = "{\"host\":\"photo.example.com\"}";
+
+        @Implementation
+        @Override
+        protected SparseArray<Barcode> detect(Frame frame) {
+            SparseArray<Barcode> found = new SparseArray<>();
+            if (frame.getBitmap() != null) {
+                found.put(0, barcode(CODE));
+            }
+            return found;
         }
     }
 
@@ -122,5 +144,37 @@ public class QRCodeReaderActivityTest {
         shadowOf(activation).receiveResult(toReader.intent, Activity.RESULT_OK, null);
         assertTrue(activation.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activation).getResultCode());
+    }
+
+    @Test
+    @Config(shadows = PhotoBarcodeDetector.class)
+    public void o3_qrCode_photoRejectedInConfirm_cameraScansAgain() {
+        Validator.validated.clear();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), QRCodeReaderActivity.class);
+        QRCodeReaderSettings readerSettings = new QRCodeReaderSettings();
+        readerSettings.setQrCodeReaderActionHandler(Validator.class.getName());
+        readerSettings.saveToIntent(start);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        QRCodeReaderActivity reader = launch(QRCodeReaderActivity.class, start);
+        idleUntil(() -> reader.presenter.getState() == QRCodeReaderPresenter.QRCodeReaderState.CAMERA_STARTED);
+
+        // the user picks a photo of a code, then turns the code down on the confirm screen
+        reader.photoLibrary.performClick();
+        ShadowActivity.IntentForResult toGallery = shadowOf(reader).getNextStartedActivityForResult();
+        assertEquals(QRCodeReaderActivity.REQ_PICK_IMAGE, toGallery.requestCode);
+        shadowOf(reader).receiveResult(toGallery.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        idleUntil(() -> shadowOf(reader).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult toConfirm = shadowOf(reader).getNextStartedActivityForResult();
+        assertEquals(QRCodeReaderActivity.REQ_CONFIRM_ACTIVITY, toConfirm.requestCode);
+        shadowOf(reader).receiveResult(toConfirm.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(QRCodeReaderPresenter.QRCodeReaderState.CAMERA_STARTED, reader.presenter.getState());
+
+        reader.qrCodeTrackerFactory.create(barcode("hello")).onNewItem(3, barcode("hello"));
+        idleUntil(() -> reader.dialog.isShowing());
+        assertEquals(List.of(PhotoBarcodeDetector.CODE, "hello"), Validator.validated);
     }
 }
