@@ -509,8 +509,8 @@ public class FioriAvatarImage extends ViewGroup {
             mImageSize = Math.max(0, size);
             mIconSize = mImageSize / 2;
             if (mImageTextView != null) {
-                // Only the single-character 24 sp scaling is reapplied here.
-                mImageTextView.setTextSize(((mImageSize * TEXT_SIZE / (int) getResources().getDimension(R.dimen.object_cell_image_size))));
+                // The scaling follows the number of characters shown, as in setImageCharacter.
+                mImageTextView.setTextSize(((mImageSize * (mImageTextView.length() > 1 ? TEXT_SIZE_2_CHARS : TEXT_SIZE) / (int) getResources().getDimension(R.dimen.object_cell_image_size))));
             }
             requestLayout();
             invalidate();

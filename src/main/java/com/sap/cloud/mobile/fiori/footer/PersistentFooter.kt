@@ -678,6 +678,7 @@ open class PersistentFooter : ConstraintLayout {
      * @param isEnabled true to set the primary button to the enabled state, false to disable it.
      */
     fun setPrimaryEnabled(isEnabled: Boolean) {
+        primaryButtonEnabled = isEnabled
         primaryButton.isEnabled = isEnabled
     }
 
@@ -955,6 +956,7 @@ open class PersistentFooter : ConstraintLayout {
      * @param isEnabled true to set the secondary button to the enabled state, false to disable it.
      */
     fun setSecondaryEnabled(isEnabled: Boolean) {
+        secondaryButtonEnabled = isEnabled
         secondaryButton.isEnabled = isEnabled
     }
 
@@ -1252,6 +1254,7 @@ open class PersistentFooter : ConstraintLayout {
      * @param isEnabled true to set the tertiary button to the enabled state, false to disable it.
      */
     fun setTertiaryEnabled(isEnabled: Boolean) {
+        tertiaryButtonEnabled = isEnabled
         tertiaryButton.isEnabled = isEnabled
     }
 
@@ -1466,6 +1469,7 @@ open class PersistentFooter : ConstraintLayout {
      * @param shouldShow true to show helper text, false to clear it.
      */
     open fun showHelperText(shouldShow: Boolean) {
+        shouldShowHelperText = shouldShow
         if (shouldShow) {
             // The text is pulled from mHelperText each time it is shown. setHelperText alone does
             // not update a visible helper view.
@@ -1480,8 +1484,6 @@ open class PersistentFooter : ConstraintLayout {
             // that constrains the helper view.
             actionMode = ActionMode.OPPOSING_ACTIONS
         } else {
-            // Hiding removes the view but leaves shouldShowHelperText unchanged. That flag is only
-            // set from XML.
             removeView(helperTextView)
         }
     }
@@ -1613,6 +1615,10 @@ open class PersistentFooter : ConstraintLayout {
         val tmpButtonType = this.secondaryButtonType
         this.secondaryButtonType = this.primaryButtonType
         this.primaryButtonType = tmpButtonType
+
+        val tmpEnabled = this.secondaryButtonEnabled
+        this.secondaryButtonEnabled = primaryButtonEnabled
+        primaryButtonEnabled = tmpEnabled
 
         val tmpTextAppearance = this.secondaryButtonTextAppearance
         this.secondaryButtonTextAppearance = primaryButtonTextAppearance

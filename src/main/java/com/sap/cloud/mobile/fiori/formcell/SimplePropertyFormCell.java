@@ -98,6 +98,7 @@ import com.sap.cloud.mobile.fiori.qrcode.QRCodeReaderDialogFragment;
  * {@code
  * android:textColorHint
  * app:counterTextColor
+ * app:counterOverflowTextColor
  * app:prefixTextColor
  * app:suffixTextColor
  * }
@@ -376,7 +377,7 @@ public class SimplePropertyFormCell extends RequiredIndicatorLinearLayout
         textColors = ColorStateList.valueOf(
                 MaterialColors.getColor(getContext(), R.attr.sap_fiori_color_semantic_negative, getContext().getResources().getColor(R.color.sap_ui_negative_text,
                         getContext().getTheme())));
-        setCharacterCounterOverflowTextColor(ColorStateList.valueOf(MaterialColors.getColor(context, R.styleable.SimplePropertyFormCell_counterTextColor, textColors.getDefaultColor())));
+        setCharacterCounterOverflowTextColor(ColorStateList.valueOf(a.getColor(R.styleable.SimplePropertyFormCell_counterOverflowTextColor, textColors.getDefaultColor())));
         setCharacterCounterOverflowTextAppearance(a.getResourceId(R.styleable.SimplePropertyFormCell_counterOverflowTextAppearance, R.style.TextAppearance_Fiori_Formcell_Error));
 
         a.recycle();

@@ -221,4 +221,14 @@ public class AvatarAndTagTest {
         assertEquals(image.getImageSize(), image.getImageTextView().getWidth());
         assertNotNull(image.getImageTextView().getBackground());
     }
+
+    /** Resized initials keep the two-character scale. */
+    @Test
+    public void avatarImageTwoCharactersResizedKeepTheirScale() {
+        FioriAvatarImage image = new FioriAvatarImage(Screen.root().getContext());
+        image.setImageCharacter("AM");
+        float textSize = image.getImageTextView().getTextSize();
+        image.setImageSize(image.getImageSize() * 2);
+        assertEquals(textSize * 2, image.getImageTextView().getTextSize(), 0.01f);
+    }
 }

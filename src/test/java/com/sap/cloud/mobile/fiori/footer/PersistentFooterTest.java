@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,8 @@ public class PersistentFooterTest {
         assertEquals(PersistentFooter.ActionMode.OPPOSING_ACTIONS, footer.getActionMode());
         assertEquals("2 selected", footer.getHelperTextView().getText().toString());
         assertSame(footer, footer.getHelperTextView().getParent());
+        ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) footer.getHelperTextView().getLayoutParams();
+        assertEquals("shown in code, it is placed too", ConstraintLayout.LayoutParams.PARENT_ID, params.bottomToBottom);
         assertFalse("opposing actions show no tertiary button", footer.isTertiaryPresent());
 
         footer.setActionMode(PersistentFooter.ActionMode.SINGLE_ACTION_FILL_MAX_WIDTH);
@@ -90,5 +93,19 @@ public class PersistentFooterTest {
         View overflow = footer.findViewById(footer.getOverflowButtonId());
         assertSame(footer, overflow.getParent());
         assertEquals(View.VISIBLE, overflow.getVisibility());
+    }
+
+    @Test
+    public void disabledPrimary_staysDisabledWhenRestyledOrSwapped() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        PersistentFooter footer = footer(activity);
+        footer.setPrimaryEnabled(false);
+        footer.setPrimaryActionAsIconButton(null, null, "Send");
+        assertFalse(footer.isPrimaryEnabled());
+
+        // the disabled action moves to the secondary slot
+        footer.swapButtons();
+        assertFalse(footer.isSecondaryEnabled());
+        assertTrue(footer.isPrimaryEnabled());
     }
 }

@@ -107,6 +107,16 @@ public class FormCellsTest {
     }
 
     @Test
+    public void simpleProperty_counterColorsFromXml() {
+        SimplePropertyFormCell cell = add(new SimplePropertyFormCell(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.counterTextColor, "@android:color/holo_green_dark")
+                .addAttribute(R.attr.counterOverflowTextColor, "@android:color/holo_purple")
+                .build()));
+        assertEquals(activity.getColor(android.R.color.holo_green_dark), cell.getCharacterCounterTextColor().getDefaultColor());
+        assertEquals(activity.getColor(android.R.color.holo_purple), cell.getCharacterCounterOverflowTextColor().getDefaultColor());
+    }
+
+    @Test
     public void u28_note_multiLineValue() {
         NoteFormCell note = add(new NoteFormCell(activity));
         Recorder<CharSequence> rec = new Recorder<>();
